@@ -324,7 +324,7 @@ public class AddDealershipImagesActivity extends BaseActivity{
                     // The returned country code and dealer id are stored before leaving, so the
                     // next screen can read them.
                     PreferenceUtils.setCountryCode(getApplicationContext(),response.body().getCountryCode());
-                    PreferenceUtils.setDealerId(getApplicationContext(),response.body().getDealerId());
+                    PreferenceUtils.setDealerId(getApplicationContext(),response.body().getDealerId().intValue());
                     if(isEdit){
                         Toast.makeText(getApplicationContext(),R.string.profile_updated_successfully,Toast.LENGTH_SHORT).show();
                     }else {

@@ -303,7 +303,7 @@ public class AddServiceShopPhotosActivity extends BaseActivity {
                 if (response.isSuccessful()) {
                     // On success, the returned service id and country code are stored in
                     // preferences for later screens.
-                    PreferenceUtils.setServiceShopId(getApplicationContext(), response.body().getServiceId());
+                    PreferenceUtils.setServiceShopId(getApplicationContext(), response.body().getServiceId().intValue());
                     PreferenceUtils.setCountryCode(getApplicationContext(), response.body().getCountryCode());
                     if(isEdit){
                         Toast.makeText(getApplicationContext(), R.string.profile_updated_successfully, Toast.LENGTH_SHORT).show();

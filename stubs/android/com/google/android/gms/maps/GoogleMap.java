@@ -1,0 +1,60 @@
+/*
+ * Stand-in for Google Maps' GoogleMap (the served Maps SDK works only through Google Play
+ * services on a device). Keeps the camera position (starting at 0,0), the markers added and the
+ * camera-move listener. animateCamera moves the camera on the next turn of the main looper, as
+ * an animation would, and then tells the listener. Only the members the app calls.
+ */
+package com.google.android.gms.maps;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class GoogleMap {
+
+    public interface OnCameraMoveListener {
+        void onCameraMove();
+    }
+
+    private final UiSettings uiSettings = new UiSettings();
+    private final List<Marker> markers = new ArrayList<>();
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
+    private OnCameraMoveListener onCameraMoveListener;
+
+    GoogleMap() {
+    }
+
+    public UiSettings getUiSettings() {
+        return uiSettings;
+    }
+
+    public CameraPosition getCameraPosition() {
+        return cameraPosition;
+    }
+
+    public Marker addMarker(MarkerOptions options) {
+        Marker marker = new Marker(options);
+        markers.add(marker);
+        return marker;
+    }
+
+    public void animateCamera(CameraUpdate update) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            cameraPosition = new CameraPosition(update.target, update.zoom);
+            if (onCameraMoveListener != null) {
+                onCameraMoveListener.onCameraMove();
+            }
+        });
+    }
+
+    public void setOnCameraMoveListener(OnCameraMoveListener listener) {
+        onCameraMoveListener = listener;
+    }
+}

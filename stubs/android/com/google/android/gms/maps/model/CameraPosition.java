@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Google Maps' camera position (the served Maps SDK works only through Google Play
+ * services on a device). Only the members the app calls.
+ */
+package com.google.android.gms.maps.model;
+
+public final class CameraPosition {
+
+    public final LatLng target;
+    public final float zoom;
+
+    public CameraPosition(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

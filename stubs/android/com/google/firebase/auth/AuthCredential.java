@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Firebase Auth's credential (firebase-auth is not served by the registry): holds
+ * the Google ID token that FirebaseAuth.signInWithCredential checks.
+ */
+package com.google.firebase.auth;
+
+public class AuthCredential {
+
+    final String idToken;
+
+    AuthCredential(String idToken) {
+        this.idToken = idToken;
+    }
+}
