@@ -158,6 +158,15 @@ public class Backend {
         ((java.util.concurrent.ExecutorService) server.getExecutor()).shutdownNow();
     }
 
+    /**
+     * Points the JVM's plain-HTTP proxy at this server, so the app's calls to outside services (ip-api) come
+     * here with their absolute URL; calls to 127.0.0.1 stay direct (http.nonProxyHosts).
+     */
+    public void proxyOutsideServices() {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port()));
+    }
+
     /** Adds a route; the pattern is a regular expression over the whole path, without the leading slash. */
     public void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pattern), handler));

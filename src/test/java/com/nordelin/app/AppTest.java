@@ -43,6 +43,7 @@ public abstract class AppTest {
         backend = Backend.start();
         Constants.BASE_URL = backend.url();
         Constants.IMAGE_BASE_URL = backend.url() + "images";
+        backend.proxyOutsideServices();
     }
 
     @After

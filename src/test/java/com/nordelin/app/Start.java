@@ -41,6 +41,7 @@ public class Start {
         Backend backend = Backend.start();
         Constants.BASE_URL = backend.url();
         Constants.IMAGE_BASE_URL = backend.url() + "images";
+        backend.proxyOutsideServices();
         String as = System.getProperty("start.as", "new");
         if (as.equals("guest")) {
             PreferenceUtils.setGuest(RuntimeEnvironment.getApplication(), true);
