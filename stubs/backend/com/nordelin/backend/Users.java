@@ -77,6 +77,10 @@ public class Users {
             return country_code;
         }
 
+        public boolean emailVerified() {
+            return email_verified;
+        }
+
         public Set<String> fcmTokens() {
             return fcmTokens;
         }
@@ -104,6 +108,9 @@ public class Users {
     private final SecureRandom random = new SecureRandom();
     /** The app's version gate (ConfigData.min_android_version); the app is version 77. */
     public String minAndroidVersion = "1";
+    /** Where ip-api places this machine (a country and city of the app's res/raw/locations.json); a null country makes the lookup fail. */
+    public String ipCountryCode = "BA";
+    public String ipCity = "Sarajevo";
 
     Users(Backend backend) {
         this.backend = backend;
@@ -119,6 +126,7 @@ public class Users {
         backend.route("GET", "user/details/(\\d+)", call -> details(get((int) call.longParam(1)), false));
         backend.route("POST", "user/logout/(.+)", this::logout);
         backend.route("POST", "guest/add", this::addGuest);
+        backend.route("GET", "json", this::ipLocation);
     }
 
     public Account byToken(String token) {
@@ -157,11 +165,21 @@ public class Users {
         try {
             Account account = create(body, email);
             account.email_verified = verified;
+            if (!verified) {
+                account.emailCode = code();
+            }
             newToken(account);
             return account;
         } catch (Backend.ApiError e) {
             throw new IllegalArgumentException(e.getMessage());
         }
+    }
+
+    /** A company account (no company type chosen yet), as registration on the company tab makes it. */
+    public Account addCompany(String email, String username, String password, boolean verified) {
+        Account account = addAccount(email, username, password, verified);
+        account.user_type = "COMPANY";
+        return account;
     }
 
     /** The e-mail code last sent to this address (what the user would read in the mail). */
@@ -408,5 +426,23 @@ public class Users {
         }
         guest.addProperty("last_active_date", now);
         return guest;
+    }
+
+    /**
+     * ip-api's own answer (the app's absolute http://ip-api.com/json comes here through the JVM's HTTP proxy
+     * setting, see Backend.proxyOutsideServices), from the location setting above.
+     */
+    private Object ipLocation(Backend.Call call) {
+        JsonObject json = new JsonObject();
+        if (ipCountryCode == null) {
+            json.addProperty("status", "fail");
+            json.addProperty("message", "reserved range");
+        } else {
+            json.addProperty("status", "success");
+            json.addProperty("countryCode", ipCountryCode);
+            json.addProperty("city", ipCity);
+        }
+        json.addProperty("query", "127.0.0.1");
+        return json;
     }
 }

@@ -12,8 +12,7 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
 import com.nordelin.app.R;
-import com.nordelin.app.activities.dealer.AddDealershipActivity;
-import com.nordelin.app.activities.serviceshop.AddServiceActivity;
+import com.nordelin.app.activities.serviceshop.SelectPricePackageActivity;
 import com.nordelin.app.models.dealer.Dealership;
 import com.nordelin.app.models.requests.AddDealershipBody;
 import com.nordelin.app.models.requests.AddServiceShopBody;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Lets a company account choose between registering a dealership or a service shop, then opens the
- * matching add screen in create mode with an empty request body.
+ * price package screen, which goes on to the matching add screen in create mode.
  */
 public class SelectCompanyTypeActivity extends AppCompatActivity {
 
@@ -91,9 +90,10 @@ public class SelectCompanyTypeActivity extends AppCompatActivity {
                     dealerShip.setDealership(dealership);
                     dealerShip.setImages(new ArrayList<>());
 
-                    Intent intent = new Intent(SelectCompanyTypeActivity.this, AddDealershipActivity.class);
+                    Intent intent = new Intent(SelectCompanyTypeActivity.this, SelectPricePackageActivity.class);
                     // "is_edit" false marks a new record. The body travels under the key "dealer",
-                    // the key the receiving screen has to read.
+                    // the key the add screen reads; the price package screen in between passes an
+                    // equal empty body on to it.
                     intent.putExtra("is_edit", false);
                     intent.putExtra("dealer", dealerShip);
                     startActivity(intent);
@@ -104,7 +104,8 @@ public class SelectCompanyTypeActivity extends AppCompatActivity {
                     service.setServiceShop(serviceShop);
                     service.setImages(new ArrayList<>());
 
-                    Intent intent = new Intent(SelectCompanyTypeActivity.this, AddServiceActivity.class);
+                    Intent intent = new Intent(SelectCompanyTypeActivity.this, SelectPricePackageActivity.class);
+                    intent.putExtra("is_service", true);
                     // Same contract as the dealership branch, but the body is under the key
                     // "service".
                     intent.putExtra("is_edit", false);

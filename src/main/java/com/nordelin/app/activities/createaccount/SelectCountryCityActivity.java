@@ -74,7 +74,7 @@ public class SelectCountryCityActivity extends AppCompatActivity {
             // Every item's flag is written, not only the match's, so exactly the item with the
             // matching id shows as selected.
             for (int i = 0; i < countryList.size(); i++) {
-                if (countryList.get(i).getId() == selectedCountryId) {
+                if (countryList.get(i).getId().equals(selectedCountryId)) {
                     countryList.get(i).setSelected(true);
                 } else {
                     countryList.get(i).setSelected(false);
@@ -97,7 +97,7 @@ public class SelectCountryCityActivity extends AppCompatActivity {
             // If no country matches selectedCountryId, both city lists stay empty and the screen
             // shows no cities.
             for (int i = 0; i < countryList.size(); i++) {
-                if (countryList.get(i).getId() == selectedCountryId) {
+                if (countryList.get(i).getId().equals(selectedCountryId)) {
                     // Both fields refer to the same list. The selected flags set below therefore
                     // also hold in the unfiltered list that clearing the search restores.
                     cityList = countryList.get(i).getCityList();
@@ -105,7 +105,7 @@ public class SelectCountryCityActivity extends AppCompatActivity {
                 }
             }
             for (int i = 0; i < cityList.size(); i++) {
-                if (cityList.get(i).getId() == selectedCityId) {
+                if (cityList.get(i).getId().equals(selectedCityId)) {
                     cityList.get(i).setSelected(true);
                 } else {
                     cityList.get(i).setSelected(false);
