@@ -1,7 +1,9 @@
 package com.nordelin.app.activities.createaccount;
 
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
@@ -12,8 +14,16 @@ import com.nordelin.app.AppTest;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
+import org.junit.Before;
+
 /** The steps the account tests share: typing, a stored session, a row of a list. */
 public abstract class AccountTest extends AppTest {
+
+    /** Notifications allowed already, so the main screen asks for nothing (no permission screen opens). */
+    @Before
+    public void allowNotifications() {
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+    }
 
     public static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
