@@ -91,9 +91,9 @@ public class SelectCompanyTypeActivity extends AppCompatActivity {
                     dealerShip.setImages(new ArrayList<>());
 
                     Intent intent = new Intent(SelectCompanyTypeActivity.this, SelectPricePackageActivity.class);
-                    // "is_edit" false marks a new record. The body travels under the key "dealer",
-                    // the key the add screen reads; the price package screen in between passes an
-                    // equal empty body on to it.
+                    // "is_edit" false marks a new record. The body travels under the key "dealer";
+                    // the price package screen in between passes an equal empty body on to the add
+                    // screen under the same key.
                     intent.putExtra("is_edit", false);
                     intent.putExtra("dealer", dealerShip);
                     startActivity(intent);
