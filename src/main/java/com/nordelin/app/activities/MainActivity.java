@@ -344,6 +344,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         // The same extras check runs again in onResume, so both entry points share one handler.
         handlePushNotifications();
     }
