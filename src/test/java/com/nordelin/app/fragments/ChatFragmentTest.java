@@ -17,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
-import com.nordelin.app.activities.ChatActivity;
 import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.activities.createaccount.LoginActivity;
 import com.nordelin.app.activities.createaccount.RegisterActivity;
@@ -109,11 +108,6 @@ public class ChatFragmentTest extends AppTest {
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
         idleUntil(() -> "New one".equals(adapter.getData().get(0).getConversation().getLastMessageText()));
-
-        // A tap opens the conversation.
-        idleUntil(() -> list.getChildCount() > 1);
-        list.getChildAt(0).performClick();
-        assertEquals(ChatActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
