@@ -167,6 +167,14 @@ public class Backend {
         System.setProperty("http.proxyPort", String.valueOf(port()));
     }
 
+    /**
+     * Starts the S3 replacement (once per class loader; see S3) and points the AWS SDK's endpoint and this JVM's
+     * TLS trust at it.
+     */
+    public S3 startS3() throws IOException {
+        return S3.start();
+    }
+
     /** Adds a route; the pattern is a regular expression over the whole path, without the leading slash. */
     public void route(String method, String pattern, Handler handler) {
         routes.add(new Route(method, Pattern.compile(pattern), handler));

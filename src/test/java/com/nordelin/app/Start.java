@@ -42,6 +42,7 @@ public class Start {
         Constants.BASE_URL = backend.url();
         Constants.IMAGE_BASE_URL = backend.url() + "images";
         backend.proxyOutsideServices();
+        backend.startS3();
         String as = System.getProperty("start.as", "new");
         if (as.equals("guest")) {
             PreferenceUtils.setGuest(RuntimeEnvironment.getApplication(), true);
