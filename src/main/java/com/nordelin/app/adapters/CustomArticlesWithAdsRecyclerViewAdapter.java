@@ -228,7 +228,9 @@ public class CustomArticlesWithAdsRecyclerViewAdapter extends RecyclerView.Adapt
                notifyItemRemoved( startSize+1);
             }
             else{
-               notifyItemRangeInserted(startSize+1+1, data.size());
+               // The loading row at startSize + 1 becomes the first new article; the rest follow it.
+               notifyItemChanged(startSize+1);
+               notifyItemRangeInserted(startSize+1+1, data.size()-1);
             }
         }
     }
