@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -21,11 +22,14 @@ import com.nordelin.app.R;
 import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.adapters.DealersRecyclerviewAdapter;
 import com.nordelin.app.adapters.ServiceShopRecyclerViewAdapter;
+import com.nordelin.app.network.RetrofitFactory;
+import com.nordelin.app.util.Helper;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /** The dealers and services tabs: rows of the stored country, 30 at a time, search, clear, pull to refresh. */
@@ -92,8 +96,7 @@ public class CompanyTabsTest extends AppTest {
 
     /** A signed-in user of Bosnia (BA) on the main screen, on the given tab. */
     private View openTab(int menuItem, Class<? extends Fragment> type) {
-        PreferenceUtils.setUserAccessToken(app(), owner("viewer").token());
-        PreferenceUtils.setCountryCode(app(), "BA");
+        signIn(app(), owner("viewer"));
         MainActivity main = start(MainActivity.class);
         click(main, menuItem);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
@@ -106,6 +109,16 @@ public class CompanyTabsTest extends AppTest {
 
     private Users.Account owner(String name) {
         return backend.users.addAccount(name + "@mail.example", name + "user", "secret1", true);
+    }
+
+    /** A stored session as login leaves it: the token, then the user's details (with their company ids) saved. */
+    public static void signIn(Context context, Users.Account account) {
+        PreferenceUtils.setUserAccessToken(context, account.token());
+        try {
+            Helper.saveUserDetailsToPreferences(context, new RetrofitFactory().makeApiService().getMyUserDetails().execute().body());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static String dealer(String name, String city, String country) {
