@@ -135,7 +135,7 @@ public class CompanyTabsTest extends AppTest {
                 + "\"phone\":\"+387 33 123 456\",\"contact_email\":\"sales@company.example\"";
     }
 
-    static void layout(View view) {
+    public static void layout(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 720, 1280);
