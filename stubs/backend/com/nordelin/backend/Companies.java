@@ -79,6 +79,16 @@ public class Companies {
         return company == null ? null : row(shops, company);
     }
 
+    /** The user's dealership as dealer/get gives it, or null. */
+    public JsonObject dealershipOf(Users.Account user) {
+        return dealershipOf(user.id());
+    }
+
+    /** The user's service shop as service/get gives it, or null. */
+    public JsonObject serviceShopOf(Users.Account user) {
+        return serviceShopOf(user.id());
+    }
+
     /** Seeding: saves a dealership for the owner as dealer/add does (fields as JSON), with these image URLs. */
     public JsonObject addDealership(Users.Account owner, String json, String... imageUrls) {
         return seed(dealers, owner, json, imageUrls);
@@ -89,9 +99,10 @@ public class Companies {
         return seed(shops, owner, json, imageUrls);
     }
 
-    /** The stored images of a dealership or shop, in order. */
-    public List<String> images(String kind, long id) throws Backend.ApiError {
-        return find(kind.equals("dealer") ? dealers : shops, id).images;
+    /** The stored image URLs of the user's dealership or shop, in order (empty without one). */
+    public List<String> imagesOf(Users.Account owner) {
+        Company company = of(dealers, owner.id()) != null ? of(dealers, owner.id()) : of(shops, owner.id());
+        return company == null ? new ArrayList<>() : new ArrayList<>(company.images);
     }
 
     private JsonObject seed(Kind kind, Users.Account owner, String json, String... imageUrls) {

@@ -97,7 +97,11 @@ public class CompanyTabsTest extends AppTest {
     /** A signed-in user of Bosnia (BA) on the main screen, on the given tab. */
     private View openTab(int menuItem, Class<? extends Fragment> type) {
         signIn(app(), owner("viewer"));
-        MainActivity main = start(MainActivity.class);
+        return tab(start(MainActivity.class), menuItem, type);
+    }
+
+    /** The main screen's tab of this menu item: its fragment's view. */
+    public static View tab(MainActivity main, int menuItem, Class<? extends Fragment> type) {
         click(main, menuItem);
         for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(fragment)) {
