@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.function.Supplier;
 
 /** Adding a dealership: the form with its required fields, then the photos uploaded to S3, then dealer/add. */
 public class AddDealershipActivityTest extends AppTest {
@@ -49,24 +50,7 @@ public class AddDealershipActivityTest extends AppTest {
         AddDealershipActivity form = start(AddDealershipActivity.class, new Intent(app(), AddDealershipActivity.class)
                 .putExtra("is_edit", false).putExtra("dealer", empty));
 
-        refused(form, R.string.select_city);
-        click(form, R.id.cityView);
-        shadowOf(form).receiveResult(nextStarted(), Activity.RESULT_OK,
-                new Intent().putExtra("city", Helper.getCountries(app()).get(0).getCityList().get(2)));
-        refused(form, R.string.enter_company_name);
-        type(form, R.id.nameET, "Auto Ana");
-        refused(form, R.string.enter_desc);
-        type(form, R.id.descET, "Used cars with warranty");
-        refused(form, R.string.enter_address);
-        type(form, R.id.addressET, "Main street 1");
-        refused(form, R.string.enter_location);
-        click(form, R.id.coordinatesET);
-        shadowOf(form).receiveResult(nextStarted(), Activity.RESULT_OK,
-                new Intent().putExtra("latitude", 44.538).putExtra("longitude", 18.676));
-        refused(form, R.string.enter_phone);
-        type(form, R.id.phoneET, "+387 35 123 456");
-        refused(form, R.string.enter_contact_email);
-        type(form, R.id.contactEmailET, "sales@auto-ana.example");
+        fillRequiredFields(form, this::nextStarted);
         type(form, R.id.webET, "auto-ana.example");
         click(form, R.id.buttonNext);
 
@@ -103,7 +87,32 @@ public class AddDealershipActivityTest extends AppTest {
         assertEquals("Auto Ana", rows.getData().get(0).getDealerName());
     }
 
-    private static void refused(AddDealershipActivity form, int message) {
+    /**
+     * Fills the company form's required fields in screen order (city Tuzla, location picked), each after Next has
+     * refused the form for it with its message; the country is the stored one.
+     */
+    public static void fillRequiredFields(Activity form, Supplier<Intent> nextStarted) {
+        refused(form, R.string.select_city);
+        click(form, R.id.cityView);
+        shadowOf(form).receiveResult(nextStarted.get(), Activity.RESULT_OK,
+                new Intent().putExtra("city", Helper.getCountries(form).get(0).getCityList().get(2)));
+        refused(form, R.string.enter_company_name);
+        type(form, R.id.nameET, "Auto Ana");
+        refused(form, R.string.enter_desc);
+        type(form, R.id.descET, "Used cars with warranty");
+        refused(form, R.string.enter_address);
+        type(form, R.id.addressET, "Main street 1");
+        refused(form, R.string.enter_location);
+        click(form, R.id.coordinatesET);
+        shadowOf(form).receiveResult(nextStarted.get(), Activity.RESULT_OK,
+                new Intent().putExtra("latitude", 44.538).putExtra("longitude", 18.676));
+        refused(form, R.string.enter_phone);
+        type(form, R.id.phoneET, "+387 35 123 456");
+        refused(form, R.string.enter_contact_email);
+        type(form, R.id.contactEmailET, "sales@auto-ana.example");
+    }
+
+    private static void refused(Activity form, int message) {
         click(form, R.id.buttonNext);
         assertEquals(form.getString(message), toast());
     }
