@@ -270,6 +270,7 @@ public class Companies {
             fields.addProperty(kind.id, (long) kind.all.size() + 1);
             company = new Company(fields, account.user_id);
             kind.all.put((long) kind.all.size() + 1, company);
+            account.user_type = "COMPANY";
             account.company_type = kind.companyType;
         }
         List<String> names = new ArrayList<>(COMMON);

@@ -22,12 +22,14 @@ import com.nordelin.app.R;
 import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.adapters.DealersRecyclerviewAdapter;
 import com.nordelin.app.adapters.ServiceShopRecyclerViewAdapter;
+import com.nordelin.app.models.response.Country;
 import com.nordelin.app.network.RetrofitFactory;
 import com.nordelin.app.util.Helper;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -133,9 +135,16 @@ public class CompanyTabsTest extends AppTest {
         return "{\"service_name\":\"" + name + "\",\"services_ids\":\"" + servicesIds + "\"," + fields(city, country) + "}";
     }
 
+    /** The other fields a company form gives; the city's id is the app's own for that name. */
     private static String fields(String city, String country) {
+        Integer cityId = null;
+        for (Country each : Helper.getCountries(RuntimeEnvironment.getApplication())) {
+            for (Country.City known : each.getCityList()) {
+                cityId = known.getName().equals(city) ? known.getId() : cityId;
+            }
+        }
         return "\"description\":\"Cars and service since 1990\",\"address\":\"Main street 1\",\"city\":\"" + city
-                + "\",\"city_id\":101,\"country_code\":\"" + country + "\",\"latitude\":43.85,\"longitude\":18.41,"
+                + "\",\"city_id\":" + cityId + ",\"country_code\":\"" + country + "\",\"latitude\":43.85,\"longitude\":18.41,"
                 + "\"phone\":\"+387 33 123 456\",\"contact_email\":\"sales@company.example\"";
     }
 

@@ -202,7 +202,7 @@ public class AddServiceActivity extends AppCompatActivity {
         countryList = Helper.getCountries(getApplicationContext());
         String code = PreferenceUtils.getCountryCode(getApplicationContext());
         for (int i = 0; i < countryList.size(); i++) {
-            if (countryList.get(i).getCode().equalsIgnoreCase(code))
+            if (!isEdit && countryList.get(i).getCode().equalsIgnoreCase(code))
                 selectedCountry = countryList.get(i);
         }
 

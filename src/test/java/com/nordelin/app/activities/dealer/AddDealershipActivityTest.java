@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -85,6 +86,44 @@ public class AddDealershipActivityTest extends AppTest {
         DealersRecyclerviewAdapter rows = (DealersRecyclerviewAdapter) ((RecyclerView) dealers.findViewById(R.id.dealersRecyclerView)).getAdapter();
         idleUntil(() -> rows.getData().size() == 1);
         assertEquals("Auto Ana", rows.getData().get(0).getDealerName());
+    }
+
+    @Test
+    public void theOwnerEditsTheFormAndAddsAPhotoFromTheProfile() throws IOException {
+        S3 s3 = backend.startS3();
+        Users.Account ana = backend.users.addAccount("ana@mail.example", "ana", "secret1", true);
+        long id = backend.companies.addDealership(ana, CompanyTabsTest.dealer("Auto Ana", "Tuzla", "BA"), "http://img/1")
+                .get("dealer_id").getAsLong();
+        CompanyTabsTest.signIn(app(), ana);
+        Intent profileIntent = new Intent(app(), DealerProfileActivity.class).putExtra("dealer_id", id);
+        DealerProfileActivity profile = start(DealerProfileActivity.class, profileIntent);
+        idleUntil(() -> profile.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        click(profile, R.id.buttonSendMessage);
+
+        AddDealershipActivity form = follow(AddDealershipActivity.class);
+        idleUntil(() -> text(form, R.id.nameET).equals("Auto Ana"));
+        assertEquals("43.850000, 18.410000", text(form, R.id.coordinatesET));
+        assertEquals("Tuzla", text(form, R.id.selectedCityTV));
+        type(form, R.id.nameET, "Auto Ana & Sons");
+        click(form, R.id.buttonNext);
+        AddDealershipImagesActivity photos = follow(AddDealershipImagesActivity.class);
+        assertEquals(1, ((RecyclerView) photos.findViewById(R.id.photosRecyclerView)).getAdapter().getItemCount());
+        click(photos, R.id.buttonAdd);
+        pickPhotos(photos, nextStarted(), 1);
+        click(photos, R.id.buttonNext);
+        follow(MainActivity.class);
+        assertEquals(photos.getString(R.string.profile_updated_successfully), toast());
+
+        DealerProfileActivity updated = start(DealerProfileActivity.class, profileIntent);
+        idleUntil(() -> updated.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        assertEquals("Auto Ana & Sons", text(updated, R.id.titleTV));
+        assertEquals("1/2", text(updated, R.id.viewPagerCounterTV));
+        assertEquals("http://img/1", backend.companies.imagesOf(ana).get(0));
+        assertNotNull(s3.objectAt(backend.companies.imagesOf(ana).get(1)));
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /**

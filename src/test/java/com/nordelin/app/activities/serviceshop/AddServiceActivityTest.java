@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNotNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -13,6 +15,7 @@ import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.activities.dealer.AddDealershipActivityTest;
+import com.nordelin.app.activities.user.MyProfileActivity;
 import com.nordelin.app.adapters.ServiceShopRecyclerViewAdapter;
 import com.nordelin.app.fragments.CompanyTabsTest;
 import com.nordelin.app.fragments.ServicesFragment;
@@ -70,5 +73,39 @@ public class AddServiceActivityTest extends AppTest {
                 ((RecyclerView) tab.findViewById(R.id.servicesRecyclerView)).getAdapter();
         idleUntil(() -> rows.getData().size() == 1);
         assertEquals("Auto Ana", rows.getData().get(0).getServiceName());
+    }
+
+    @Test
+    public void editCompanyOpensTheShopAsStoredAndSavesTheChanges() {
+        Users.Account ana = backend.users.addAccount("ana@mail.example", "ana", "secret1", true);
+        backend.companies.addServiceShop(ana, CompanyTabsTest.shop("Zagreb Tyres", "Zagreb", "HR", "1, 3"), "http://img/1");
+        CompanyTabsTest.signIn(app(), ana);
+        MyProfileActivity me = start(MyProfileActivity.class);
+        click(me, R.id.buttonEditCompany);
+
+        AddServiceActivity form = follow(AddServiceActivity.class);
+        idleUntil(() -> text(form, R.id.nameET).equals("Zagreb Tyres"));
+        assertEquals("Croatia", text(form, R.id.selectedCountryTV));
+        assertEquals("Zagreb", text(form, R.id.selectedCityTV));
+        RecyclerView services = form.findViewById(R.id.servicesRecyclerView);
+        idleUntil(() -> services.getAdapter().getItemCount() == 10);
+        CompanyTabsTest.layout(services);
+        services.getChildAt(1).performClick();
+        ((EditText) form.findViewById(R.id.descET)).setText("Tyres for every season");
+        click(form, R.id.buttonNext);
+        AddServiceShopPhotosActivity photos = follow(AddServiceShopPhotosActivity.class);
+        click(photos, R.id.buttonNext);
+        follow(MainActivity.class);
+        assertEquals(photos.getString(R.string.profile_updated_successfully), toast());
+
+        JsonObject saved = backend.companies.serviceShopOf(ana);
+        assertEquals("Tyres for every season", saved.get("description").getAsString());
+        assertEquals("1, 2, 3", saved.get("services_ids").getAsString());
+        assertEquals("HR", saved.get("country_code").getAsString());
+        assertEquals("Zagreb", saved.get("city").getAsString());
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }
