@@ -71,9 +71,9 @@ public class DealerProfileActivityTest extends AppTest {
         assertEquals(ImagesFullScreen.class.getName(), full.getComponent().getClassName());
         assertEquals(1, full.getIntExtra("position", -1));
         assertEquals(Arrays.asList("http://img/1", "http://img/2", "http://img/3"), full.getStringArrayListExtra("images"));
-        ViewPager viewer = start(ImagesFullScreen.class, full).findViewById(R.id.fullScreenViewPager);
-        assertEquals(1, viewer.getCurrentItem());
-        assertEquals(3, viewer.getAdapter().getCount());
+        ViewPager fullScreen = start(ImagesFullScreen.class, full).findViewById(R.id.fullScreenViewPager);
+        assertEquals(1, fullScreen.getCurrentItem());
+        assertEquals(3, fullScreen.getAdapter().getCount());
 
         assertEquals("https://www.auto.example", opened(profile, R.id.webView));
         assertEquals("mailto:sales@company.example", opened(profile, R.id.emailView));
