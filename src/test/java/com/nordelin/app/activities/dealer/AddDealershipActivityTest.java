@@ -12,6 +12,9 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.MainActivity;
+import com.nordelin.app.adapters.ArticleImageRecyclerViewAdapter;
 import com.nordelin.app.adapters.DealersRecyclerviewAdapter;
 import com.nordelin.app.fragments.CompanyTabsTest;
 import com.nordelin.app.fragments.DealersFragment;
@@ -36,10 +40,13 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.Supplier;
 
-/** Adding a dealership: the form with its required fields, then the photos uploaded to S3, then dealer/add. */
+/** Adding a dealership (form, photos reordered, rotated, deleted and uploaded to S3, dealer/add) and editing it. */
 public class AddDealershipActivityTest extends AppTest {
 
     @Test
@@ -62,6 +69,9 @@ public class AddDealershipActivityTest extends AppTest {
         pickPhotos(photos, nextStarted(), 3);
         RecyclerView list = photos.findViewById(R.id.photosRecyclerView);
         CompanyTabsTest.layout(list);
+        List<Object> picked = new ArrayList<>(((ArticleImageRecyclerViewAdapter) list.getAdapter()).getData());
+        drag(list, 2, 0);
+        assertEquals(Arrays.asList(picked.get(2), picked.get(0), picked.get(1)), ((ArticleImageRecyclerViewAdapter) list.getAdapter()).getData());
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageRotate).performClick();
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.imageDelete).performClick();
         click(photos, R.id.buttonNext);
@@ -120,6 +130,23 @@ public class AddDealershipActivityTest extends AppTest {
         assertEquals("1/2", text(updated, R.id.viewPagerCounterTV));
         assertEquals("http://img/1", backend.companies.imagesOf(ana).get(0));
         assertNotNull(s3.objectAt(backend.companies.imagesOf(ana).get(1)));
+    }
+
+    /** A long press on a row, then the finger moved to another row's place and lifted. */
+    static void drag(RecyclerView list, int from, int to) {
+        View row = list.findViewHolderForAdapterPosition(from).itemView;
+        float x = row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        float target = list.findViewHolderForAdapterPosition(to).itemView.getTop() + 5;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (float step = y; step >= target; step -= 10) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, step, 0));
+            CompanyTabsTest.layout(list);
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, target, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CompanyTabsTest.layout(list);
     }
 
     static String text(Activity screen, int id) {
