@@ -146,8 +146,7 @@ public class ForumAnswersActivity extends BaseActivity {
             public void onForumAnswerClicked(ForumAnswer speedDate) {
                 // Personal users open the user profile. Any other user type opens a company
                 // profile: dealers open the dealer page, and every other company type, including
-                // null, opens the service shop page. The same id is sent under a different extra
-                // key for each.
+                // null, opens the service shop page, each by the author's dealership or shop id.
                 Long userId = speedDate.getUserId();
                 UserType userType = speedDate.getUserType();
                 CompanyType companyType = speedDate.getCompanyType();
@@ -159,12 +158,12 @@ public class ForumAnswersActivity extends BaseActivity {
                 else{
                     if(companyType == CompanyType.DEALER){
                         Intent intent = new Intent(ForumAnswersActivity.this, DealerProfileActivity.class);
-                        intent.putExtra("dealer_id", userId);
+                        intent.putExtra("dealer_id", speedDate.getDealerId());
                         startActivity(intent);
                     }
                     else{
                         Intent intent = new Intent(ForumAnswersActivity.this, ServiceShopDetailsActivity.class);
-                        intent.putExtra("service_id", userId);
+                        intent.putExtra("service_id", speedDate.getServiceId());
                         startActivity(intent);
                     }
                 }
@@ -223,7 +222,7 @@ public class ForumAnswersActivity extends BaseActivity {
         notificationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                if (notificationIconsEnabled) unfollowForum(); else followForum();
             }
         });
 

@@ -170,8 +170,8 @@ public class CustomForumAnswersAdapter extends RecyclerView.Adapter<RecyclerView
 
         } else {
 
-            // Reply rows get like and username handlers only. Their like handler changes flag and
-            // count before calling likeListener, the reverse of the parent row.
+            // Reply rows get like and username handlers only. Like the parent row, their like
+            // handler calls likeListener before it changes flag and count.
             ViewHolderSubAnswer subHolder = (ViewHolderSubAnswer) holder;
 
             Glide.with(context).load(item.getUserImageUrl()).
@@ -189,6 +189,7 @@ public class CustomForumAnswersAdapter extends RecyclerView.Adapter<RecyclerView
             subHolder.likeImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    likeListener.onForumAnswerClicked(mData.get(holder.getAdapterPosition()));
                     item.setLiked(!item.getLiked());
                     if(item.getLiked()){
                         subHolder.likeImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_heart_red));
@@ -199,8 +200,6 @@ public class CustomForumAnswersAdapter extends RecyclerView.Adapter<RecyclerView
                         item.setLikesCount(item.getLikesCount() - 1);
                         subHolder.likesCountTV.setText(Integer.toString(item.getLikesCount().intValue()));
                     }
-                    // Called after the update, so the listener sees the new liked state and count.
-                    likeListener.onForumAnswerClicked(mData.get(holder.getAdapterPosition()));
                 }
             });
 

@@ -40,6 +40,15 @@ public class ForumAnswer implements Serializable {
     @SerializedName("company_type")
     CompanyType companyType;
 
+    /**
+     * For a company author: the id of their dealership or service shop, which their profile opens.
+     */
+    @SerializedName("dealer_id")
+    Long dealerId;
+
+    @SerializedName("service_id")
+    Long serviceId;
+
     @SerializedName("creation_date")
     Long creationDate;
 
@@ -92,6 +101,14 @@ public class ForumAnswer implements Serializable {
 
     public CompanyType getCompanyType() {
         return companyType;
+    }
+
+    public Long getDealerId() {
+        return dealerId;
+    }
+
+    public Long getServiceId() {
+        return serviceId;
     }
 
     public Long getCreationDate() {

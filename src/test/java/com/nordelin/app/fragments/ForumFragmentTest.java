@@ -1,0 +1,111 @@
+package com.nordelin.app.fragments;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.nordelin.app.AppTest;
+import com.nordelin.app.R;
+import com.nordelin.app.activities.ForumAnswersActivity;
+import com.nordelin.app.activities.MainActivity;
+import com.nordelin.app.util.PreferenceUtils;
+import com.nordelin.backend.Users;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+/** The forum tab: topics page by page, search, clear, refresh, the info dialog, opening and adding a topic. */
+public class ForumFragmentTest extends AppTest {
+
+    private Users.Account signIn() {
+        Users.Account ana = backend.users.addAccount("ana@mail.example", "ana", "secret1", true);
+        PreferenceUtils.setUserAccessToken(app(), ana.token());
+        PreferenceUtils.setUserId(app(), ana.id());
+        PreferenceUtils.setEmailVerified(app(), true);
+        return ana;
+    }
+
+    /** Starts the main screen and opens its forum tab. */
+    private View forumTab() {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.navigation_forum);
+        View view = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ForumFragment).findFirst().get().getView();
+        settle();
+        return view;
+    }
+
+    private static RecyclerView.Adapter<?> list(View tab) {
+        return ((RecyclerView) tab.findViewById(R.id.forumRecyclerView)).getAdapter();
+    }
+
+    @Test
+    public void topicsPageSearchClearRefreshAndOpen() {
+        Users.Account ana = signIn();
+        for (int i = 1; i <= 25; i++) {
+            backend.forums.addTopic(ana, (i == 7 ? "Winter tyres " : "Topic ") + i, "Question " + i);
+        }
+        View tab = forumTab();
+        RecyclerView recycler = tab.findViewById(R.id.forumRecyclerView);
+        idleUntil(() -> list(tab).getItemCount() == 21);
+
+        recycler.smoothScrollToPosition(20);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleUntil(() -> list(tab).getItemCount() == 25);
+
+        EditText search = tab.findViewById(R.id.searchET);
+        search.setText("winter");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> list(tab).getItemCount() == 1);
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.clearImage).getVisibility());
+
+        tab.findViewById(R.id.clearImage).performClick();
+        idleUntil(() -> list(tab).getItemCount() == 21);
+        assertEquals("", search.getText().toString());
+
+        backend.forums.addTopic(ana, "Brand new", "Fresh question");
+        recycler.scrollToPosition(0);
+        pullDown(tab.findViewById(R.id.swipeRefreshLayout));
+        idleUntil(() -> "Brand new".equals(title(recycler, 0)));
+
+        tab.findViewById(R.id.rightIcon).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ForumAnswersActivity topic = follow(ForumAnswersActivity.class);
+        assertEquals("Brand new", ((TextView) topic.findViewById(R.id.titleTV)).getText().toString());
+    }
+
+    private static String title(RecyclerView recycler, int position) {
+        RecyclerView.ViewHolder row = recycler.findViewHolderForAdapterPosition(position);
+        return row == null ? null : ((TextView) row.itemView.findViewById(R.id.titleTV)).getText().toString();
+    }
+
+    /**
+     * Pull to refresh: the gesture's end runs the layout's refresh listener once its spinner animation has been
+     * drawn, which nothing draws here, so the listener the screen set is run as the layout would run it.
+     */
+    private static void pullDown(SwipeRefreshLayout layout) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            layout.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
