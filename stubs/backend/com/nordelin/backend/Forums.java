@@ -74,9 +74,14 @@ public class Forums {
         }
     }
 
-    /** The topic's answer count, as the list shows it. */
-    public long answersCount(long forumId) {
-        return topics.get(forumId).answers_count;
+    /** Seeding: this user likes the answer. */
+    public void addLike(Users.Account account, long answerId) {
+        answers.get(answerId).likes.add(account.id());
+    }
+
+    /** The topic as the app's Forum reads it (forum/get). */
+    public JsonObject topicJson(long forumId) {
+        return Backend.GSON.toJsonTree(topics.get(forumId)).getAsJsonObject();
     }
 
     /** How many users like this answer. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.ForumAnswersActivity;
 import com.nordelin.app.activities.MainActivity;
+import com.nordelin.app.activities.createaccount.LoginActivity;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
@@ -37,9 +39,8 @@ public class ForumFragmentTest extends AppTest {
         return ana;
     }
 
-    /** Starts the main screen and opens its forum tab. */
-    private View forumTab() {
-        MainActivity main = start(MainActivity.class);
+    /** Opens the main screen's forum tab. */
+    private View forumTab(MainActivity main) {
         click(main, R.id.navigation_forum);
         View view = main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof ForumFragment).findFirst().get().getView();
@@ -57,7 +58,7 @@ public class ForumFragmentTest extends AppTest {
         for (int i = 1; i <= 25; i++) {
             backend.forums.addTopic(ana, (i == 7 ? "Winter tyres " : "Topic ") + i, "Question " + i);
         }
-        View tab = forumTab();
+        View tab = forumTab(start(MainActivity.class));
         RecyclerView recycler = tab.findViewById(R.id.forumRecyclerView);
         idleUntil(() -> list(tab).getItemCount() == 21);
 
@@ -87,6 +88,34 @@ public class ForumFragmentTest extends AppTest {
         recycler.findViewHolderForAdapterPosition(0).itemView.performClick();
         ForumAnswersActivity topic = follow(ForumAnswersActivity.class);
         assertEquals("Brand new", ((TextView) topic.findViewById(R.id.titleTV)).getText().toString());
+    }
+
+    @Test
+    public void guestIsPromptedAndUserAddsATopic() {
+        backend.users.addAccount("ana@mail.example", "ana", "secret1", true);
+        PreferenceUtils.setGuest(app(), true);
+        View tab = forumTab(start(MainActivity.class));
+        tab.findViewById(R.id.buttonAddForum).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonLogin).performClick();
+        LoginActivity login = follow(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.emailET)).setText("ana@mail.example");
+        ((EditText) login.findViewById(R.id.passwordET)).setText("secret1");
+        click(login, R.id.buttonLogin);
+        tab = forumTab(follow(MainActivity.class));
+        RecyclerView recycler = tab.findViewById(R.id.forumRecyclerView);
+
+        tab.findViewById(R.id.buttonAddForum).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.titleET)).setText("Oil change");
+        add.findViewById(R.id.buttonAdd).performClick();
+        assertEquals("Unesite potrebna polja", toast());
+        assertTrue(add.isShowing());
+
+        ((EditText) add.findViewById(R.id.descET)).setText("How often?");
+        add.findViewById(R.id.buttonAdd).performClick();
+        idleUntil(() -> "Oil change".equals(title(recycler, 0)));
+        assertEquals("How often?", ((TextView) recycler.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.subtitleTV)).getText().toString());
     }
 
     private static String title(RecyclerView recycler, int position) {
