@@ -20,6 +20,10 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
+import com.nordelin.app.activities.dealer.DealerProfileActivity;
+import com.nordelin.app.activities.serviceshop.ServiceShopDetailsActivity;
+import com.nordelin.app.activities.user.UserProfileActivity;
+import com.nordelin.app.fragments.CompanyTabsTest;
 import com.nordelin.app.models.forum.Forum;
 import com.nordelin.app.util.MyFirebaseMessagingService;
 import com.nordelin.app.util.PreferenceUtils;
@@ -94,7 +98,7 @@ public class ForumAnswersActivityTest extends AppTest {
         ForumAnswersActivity screen = follow(ForumAnswersActivity.class);
         idleUntil(() -> screen.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
 
-        assertEquals("Brakes", text(screen.findViewById(R.id.answersRecyclerView).getRootView(), R.id.titleTV));
+        assertEquals("Brakes", text(screen.getWindow().getDecorView(), R.id.titleTV));
         assertEquals(3, ((RecyclerView) screen.findViewById(R.id.answersRecyclerView)).getAdapter().getItemCount());
         assertEquals("Squeaking brakes?", text(row(screen, 0), R.id.messageTV));
         assertEquals("Or the discs", text(row(screen, 2), R.id.messageTV));
@@ -127,7 +131,7 @@ public class ForumAnswersActivityTest extends AppTest {
         assertEquals("ana", text(row(screen, 2), R.id.usernameTV));
 
         row(screen, 1).findViewById(R.id.replyImage).performClick();
-        assertTrue(text(screen.findViewById(R.id.replyToLayout), R.id.replyToTV).endsWith("bob"));
+        assertTrue(text(screen.getWindow().getDecorView(), R.id.replyToTV).endsWith("bob"));
         message.setText("Which pads?");
         click(screen, R.id.buttonSendMessage);
         idleUntil(() -> text(row(screen, 1), R.id.showRepliesTV).endsWith("(1)"));
@@ -185,6 +189,33 @@ public class ForumAnswersActivityTest extends AppTest {
         assertFalse(FirebaseMessaging.getInstance().getSubscribedTopics().contains("forum_" + id));
         assertFalse(ana.followedForums.contains(id));
         assertEquals(R.drawable.ic_notifications_off, bell(screen));
+    }
+
+    @Test
+    public void authorsOpenTheirOwnProfiles() {
+        Users.Account bob = user("bob");
+        Users.Account dealer = backend.users.addCompany("auto@mail.example", "autoana", "secret1", true);
+        Users.Account shop = backend.users.addCompany("tyres@mail.example", "tyres", "secret1", true);
+        backend.companies.addDealership(dealer, CompanyTabsTest.dealer("Auto Ana", "Tuzla", "BA"), "http://img/1");
+        backend.companies.addServiceShop(shop, CompanyTabsTest.shop("Tyre Centre", "Mostar", "BA", "3"), "http://img/2");
+        long id = backend.forums.addTopic(bob, "Brakes", "Squeaking brakes?");
+        backend.forums.addAnswer(dealer, id, null, "Come to us");
+        backend.forums.addAnswer(shop, id, null, "Or to us");
+        signIn(user("ana"));
+        ForumAnswersActivity screen = open(id);
+
+        row(screen, 0).findViewById(R.id.usernameTV).performClick();
+        Intent next = nextStarted();
+        assertEquals(UserProfileActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals((long) bob.id(), next.getLongExtra("user_id", 0));
+
+        row(screen, 1).findViewById(R.id.usernameTV).performClick();
+        DealerProfileActivity dealership = follow(DealerProfileActivity.class);
+        idleUntil(() -> "Auto Ana".equals(text(dealership.getWindow().getDecorView(), R.id.titleTV)));
+
+        row(screen, 2).findViewById(R.id.usernameTV).performClick();
+        ServiceShopDetailsActivity tyres = follow(ServiceShopDetailsActivity.class);
+        idleUntil(() -> "Tyre Centre".equals(text(tyres.getWindow().getDecorView(), R.id.serviceNameTV)));
     }
 
     private static int bell(ForumAnswersActivity screen) {
