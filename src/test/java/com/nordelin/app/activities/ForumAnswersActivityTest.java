@@ -37,9 +37,7 @@ import org.robolectric.Robolectric;
 public class ForumAnswersActivityTest extends AppTest {
 
     private Users.Account signIn(Users.Account account) {
-        PreferenceUtils.setUserAccessToken(app(), account.token());
-        PreferenceUtils.setUserId(app(), account.id());
-        PreferenceUtils.setEmailVerified(app(), true);
+        CompanyTabsTest.signIn(app(), account);
         return account;
     }
 

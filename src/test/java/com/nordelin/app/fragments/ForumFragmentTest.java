@@ -31,21 +31,11 @@ import java.time.Duration;
 /** The forum tab: topics page by page, search, clear, refresh, the info dialog, opening and adding a topic. */
 public class ForumFragmentTest extends AppTest {
 
-    private Users.Account signIn() {
-        Users.Account ana = backend.users.addAccount("ana@mail.example", "ana", "secret1", true);
-        PreferenceUtils.setUserAccessToken(app(), ana.token());
-        PreferenceUtils.setUserId(app(), ana.id());
-        PreferenceUtils.setEmailVerified(app(), true);
-        return ana;
-    }
-
-    /** Opens the main screen's forum tab. */
-    private View forumTab(MainActivity main) {
-        click(main, R.id.navigation_forum);
-        View view = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ForumFragment).findFirst().get().getView();
+    /** The main screen's forum tab, once the screen's first calls have answered. */
+    private static View forumTab(MainActivity main) {
+        View tab = CompanyTabsTest.tab(main, R.id.navigation_forum, ForumFragment.class);
         settle();
-        return view;
+        return tab;
     }
 
     private static RecyclerView.Adapter<?> list(View tab) {
@@ -54,7 +44,8 @@ public class ForumFragmentTest extends AppTest {
 
     @Test
     public void topicsPageSearchClearRefreshAndOpen() {
-        Users.Account ana = signIn();
+        Users.Account ana = backend.users.addAccount("ana@mail.example", "ana", "secret1", true);
+        CompanyTabsTest.signIn(app(), ana);
         for (int i = 1; i <= 25; i++) {
             backend.forums.addTopic(ana, (i == 7 ? "Winter tyres " : "Topic ") + i, "Question " + i);
         }
