@@ -6,9 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,7 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.MainActivity;
-import com.nordelin.app.activities.articles.Session;
+import com.nordelin.app.activities.articles.Steps;
 import com.nordelin.app.adapters.CustomArticlesWithAdsRecyclerViewAdapter;
 import com.nordelin.app.models.article.Article;
 import com.nordelin.backend.Users;
@@ -27,6 +31,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -35,6 +40,11 @@ public class ArticlesFragmentTest extends AppTest {
 
     private static CustomArticlesWithAdsRecyclerViewAdapter adapter(RecyclerView list) {
         return (CustomArticlesWithAdsRecyclerViewAdapter) list.getAdapter();
+    }
+
+    /** The feed: page 0 of the main screen. */
+    private static View feed(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("f0").getView();
     }
 
     private static List<String> titles(RecyclerView list) {
@@ -69,9 +79,9 @@ public class ArticlesFragmentTest extends AppTest {
         for (int i = 1; i <= 20; i++) {
             backend.articles.addArticle(seller, "Car " + i, 1000 * i);
         }
-        Session.signIn(backend, "ana");
+        Steps.signIn(backend, "ana");
         MainActivity main = start(MainActivity.class);
-        RecyclerView list = main.findViewById(R.id.articlesRecyclerView);
+        RecyclerView list = feed(main).findViewById(R.id.articlesRecyclerView);
         idleUntil(() -> adapter(list).getItemCount() == 18); // ads header, 16 cards, loading row
         assertEquals("Car 20", titles(list).get(0));
         idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null
@@ -102,8 +112,63 @@ public class ArticlesFragmentTest extends AppTest {
         backend.articles.addArticle(seller, "Car 21", 500);
         list.scrollToPosition(0);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        pullDown(main.findViewById(R.id.swipeRefreshLayout));
+        pullDown(feed(main).findViewById(R.id.swipeRefreshLayout));
         idleUntil(() -> titles(list).get(0).equals("Car 21"));
         assertEquals(18, adapter(list).getItemCount());
+    }
+
+    @Test
+    public void searchAndSortShowOnlyMatchesInOrderAndCancelResetsThem() {
+        Users.Account seller = backend.users.addAccount("sel@mail.example", "seller", "secret1", true);
+        backend.articles.addArticle(seller, "Alvora A3 diesel", 9000);
+        backend.articles.addArticle(seller, "Brenna Bolt", 5000).addProperty("brand", "Brenna");
+        backend.articles.addArticle(seller, "Alvora A5", 15000);
+        backend.articles.addArticle(seller, "Alvora Tessa", 12000);
+        Steps.signIn(backend, "ana");
+        MainActivity main = start(MainActivity.class);
+        View feed = feed(main);
+        RecyclerView list = feed.findViewById(R.id.articlesRecyclerView);
+        idleUntil(() -> titles(list).size() == 4);
+
+        EditText search = feed.findViewById(R.id.searchET);
+        search.setText("alvora");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> titles(list).equals(Arrays.asList("Alvora Tessa", "Alvora A5", "Alvora A3 diesel")));
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.clearSearchView).getVisibility());
+
+        Spinner sort = feed.findViewById(R.id.spinnerSort);
+        sort.setSelection(2);
+        idleUntil(() -> titles(list).equals(Arrays.asList("Alvora A3 diesel", "Alvora Tessa", "Alvora A5")));
+        assertEquals("Cijena najniža", ((TextView) feed.findViewById(R.id.sortTV)).getText().toString());
+        sort.setSelection(3);
+        idleUntil(() -> titles(list).equals(Arrays.asList("Alvora A5", "Alvora Tessa", "Alvora A3 diesel")));
+        sort.setSelection(1);
+        idleUntil(() -> titles(list).equals(Arrays.asList("Alvora A3 diesel", "Alvora A5", "Alvora Tessa")));
+
+        search.setText("zzz");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idleUntil(() -> titles(list).isEmpty());
+        assertEquals(View.VISIBLE, feed.findViewById(R.id.emptyTV).getVisibility());
+
+        feed.findViewById(R.id.cancelTV).performClick();
+        idleUntil(() -> titles(list).equals(Arrays.asList("Alvora Tessa", "Alvora A5", "Brenna Bolt", "Alvora A3 diesel")));
+        assertEquals("", search.getText().toString());
+        assertEquals("Najnovije", ((TextView) feed.findViewById(R.id.sortTV)).getText().toString());
+        assertEquals(View.GONE, feed.findViewById(R.id.clearSearchView).getVisibility());
+        assertEquals(View.GONE, feed.findViewById(R.id.emptyTV).getVisibility());
+    }
+
+    @Test
+    public void tappingAnAdOpensItsLink() {
+        Steps.signIn(backend, "ana");
+        MainActivity main = start(MainActivity.class);
+        RecyclerView list = feed(main).findViewById(R.id.articlesRecyclerView);
+        idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null
+                && ((ViewPager) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adPager)).getAdapter().getCount() == 2);
+        ViewPager pager = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.adPager);
+        pager.getChildAt(0).findViewById(R.id.image).performClick();
+        Intent opened = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(opened.getDataString().startsWith("https://ads.example/ba/"));
     }
 }
