@@ -109,6 +109,20 @@ public class Articles {
         storeImages(article, list);
     }
 
+    /**
+     * Seeding: the owner as a company (user type COMPANY, company type DEALER or SERVICE) whose articles carry this
+     * company id, as when its dealership or service shop exists.
+     */
+    public void asCompany(Users.Account owner, String companyType, int companyId) {
+        owner.user_type = "COMPANY";
+        owner.company_type = companyType;
+        for (JsonObject article : articles) {
+            if (owner.user_id.equals(integer(article, "user_id"))) {
+                article.addProperty("company_id", companyId);
+            }
+        }
+    }
+
     /** An article by id, or null (for the other areas: a conversation's article). */
     public JsonObject get(Integer articleId) {
         for (JsonObject article : articles) {

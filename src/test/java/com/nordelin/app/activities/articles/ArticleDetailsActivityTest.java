@@ -1,0 +1,259 @@
+package com.nordelin.app.activities.articles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonObject;
+import com.nordelin.app.AppTest;
+import com.nordelin.app.R;
+import com.nordelin.app.activities.MainActivity;
+import com.nordelin.app.activities.dealer.DealerProfileActivity;
+import com.nordelin.app.activities.helper.ImagesFullScreen;
+import com.nordelin.app.activities.serviceshop.ServiceShopDetailsActivity;
+import com.nordelin.app.activities.user.UserProfileActivity;
+import com.nordelin.app.models.response.ConversationResponse;
+import com.nordelin.app.network.RetrofitFactory;
+import com.nordelin.app.util.PreferenceUtils;
+import com.nordelin.backend.Users;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import java.util.Arrays;
+import java.util.List;
+
+/** The article's details screen: what it shows, its images, likes, sharing, messages, the seller, selling. */
+public class ArticleDetailsActivityTest extends AppTest {
+
+    private Users.Account seller;
+
+    private JsonObject article(String title) {
+        seller = backend.users.addAccount("sel@mail.example", "seller", "secret1", true);
+        JsonObject article = backend.articles.addArticle(seller, title, 25000);
+        backend.articles.setImages(article, backend.url() + "ads/ba-1.png", backend.url() + "ads/ba-2.png",
+                backend.url() + "ads/hr-1.png");
+        return article;
+    }
+
+    private ArticleDetailsActivity open(JsonObject article) {
+        Intent intent = new Intent(app(), ArticleDetailsActivity.class);
+        intent.putExtra("article_id", article.get("article_id").getAsInt());
+        ArticleDetailsActivity details = start(ArticleDetailsActivity.class, intent);
+        idleUntil(() -> details.article != null);
+        return details;
+    }
+
+    private static String text(View screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void detailsShowTheArticleItsImagesAndTabsAndCountViews() {
+        JsonObject article = article("Alvora A3 1.6 TDI");
+        article.addProperty("publish_date", 1768478400000L); // 15 January 2026, noon UTC
+        article.addProperty("kilowats", 100);
+        article.addProperty("engine_size", 1598);
+        article.addProperty("new", true);
+        article.addProperty("replacement", true);
+        article.addProperty("replacement_text", "a smaller car");
+        article.addProperty("long_description", "Serviced every year.");
+        article.addProperty("abs", true);
+        Steps.signIn(backend, "ana");
+        PreferenceUtils.setSessions(app(), 7);
+        MainActivity main = start(MainActivity.class);
+        RecyclerView feed = main.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.articlesRecyclerView);
+        idleUntil(() -> feed.getAdapter().getItemCount() == 2);
+        Steps.clickRow(feed, 1);
+        ArticleDetailsActivity details = follow(ArticleDetailsActivity.class);
+        idleUntil(() -> details.article != null);
+
+        View screen = details.getWindow().getDecorView();
+        assertEquals("Alvora A3 1.6 TDI", text(screen, R.id.articleNameTV));
+        assertEquals("25.000 KM", text(screen, R.id.priceTV));
+        assertEquals("Sarajevo", text(screen, R.id.locationTV));
+        assertEquals("15/01/2026", text(screen, R.id.dateTV));
+        assertEquals("seller", text(screen, R.id.ownerNameTV));
+        assertEquals("150.000 km", text(screen, R.id.kilometersTV));
+        assertEquals("100 kW (136 KS)", text(screen, R.id.kilowatsTV));
+        assertEquals("1.6", text(screen, R.id.engineSizeTV));
+        assertEquals("2015", text(screen, R.id.yearTV));
+        assertEquals(details.getString(R.string.diesel), text(screen, R.id.fuelTV));
+        assertTrue(text(screen, R.id.articleDescTV).endsWith(details.getString(R.string.replacement) + ": a smaller car"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.newTV).getVisibility());
+        assertEquals("1", text(screen, R.id.viewsTV));
+
+        RecyclerView specs = screen.findViewById(R.id.specificationsListView);
+        View firstSpec = specs.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(details.getString(R.string.brand), text(firstSpec, R.id.keyTV));
+        assertEquals("Alvora", text(firstSpec, R.id.valueTV));
+        click(details, R.id.buttonLongDesc);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.longDescTV).getVisibility());
+        assertEquals(View.GONE, specs.getVisibility());
+        assertEquals("Serviced every year.", text(screen, R.id.longDescTV));
+        click(details, R.id.buttonSpecs);
+        assertEquals(View.VISIBLE, specs.getVisibility());
+
+        assertEquals("1/3", text(screen, R.id.viewPagerCounterTV));
+        click(details, R.id.viewPagerNext);
+        assertEquals("2/3", text(screen, R.id.viewPagerCounterTV));
+        ViewPager pager = screen.findViewById(R.id.imagesViewPager);
+        pager.getChildAt(1).findViewById(R.id.image).performClick();
+        Intent fullScreen = nextStarted();
+        assertEquals(ImagesFullScreen.class.getName(), fullScreen.getComponent().getClassName());
+        assertEquals(1, fullScreen.getIntExtra("position", -1));
+        assertEquals(Arrays.asList(backend.url() + "ads/ba-1.png", backend.url() + "ads/ba-2.png", backend.url() + "ads/hr-1.png"),
+                fullScreen.getStringArrayListExtra("images"));
+        ImagesFullScreen viewer = start(ImagesFullScreen.class, fullScreen);
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.fullScreenViewPager)).getCurrentItem());
+
+        // The session count was 7: the review request went to the Play library, which fails here; the screen stays.
+        settle();
+        assertEquals(8, (int) PreferenceUtils.getSessions(app()));
+        assertFalse(details.isFinishing());
+        assertEquals("Alvora A3 1.6 TDI", text(screen, R.id.articleNameTV));
+
+        ArticleDetailsActivity again = open(article);
+        assertEquals("2", text(again.getWindow().getDecorView(), R.id.viewsTV));
+    }
+
+    private static int heart(ArticleDetailsActivity details) {
+        return shadowOf(((ImageView) details.findViewById(R.id.heartIcon)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void heartLikesOncePerUserSavesTheArticleAndUnlikes() {
+        JsonObject article = article("Liked car");
+        Steps.signIn(backend, "ana");
+        ArticleDetailsActivity details = open(article);
+        assertEquals(R.drawable.ic_heart_white, heart(details));
+        click(details, R.id.heartIcon);
+        assertEquals(R.drawable.ic_heart_red, heart(details));
+        idleUntil(() -> details.articleDetails.getArticleLike() != null);
+        ArticleListActivity saved = start(ArticleListActivity.class, new Intent(app(), ArticleListActivity.class)
+                .putExtra("list_type", ArticleListActivity.ArticleListType.FAVORITED));
+        idleUntil(() -> ArticleListActivityTest.titles(saved).equals(Arrays.asList("Liked car")));
+
+        Steps.signIn(backend, "ben");
+        click(open(article), R.id.heartIcon);
+        Steps.signIn(seller);
+        ArticleDetailsActivity own = open(article);
+        assertEquals("2", text(own.getWindow().getDecorView(), R.id.likesTV));
+
+        Steps.signIn(backend.users.byEmail("ana@mail.example"));
+        ArticleDetailsActivity liked = open(article);
+        assertEquals(R.drawable.ic_heart_red, heart(liked));
+        click(liked, R.id.heartIcon);
+        assertEquals(R.drawable.ic_heart_white, heart(liked));
+        idleUntil(() -> liked.articleDetails.getArticleLike() == null);
+        assertEquals(1, article.get("likes").getAsInt());
+        ArticleListActivity unsaved = start(ArticleListActivity.class, new Intent(app(), ArticleListActivity.class)
+                .putExtra("list_type", ArticleListActivity.ArticleListType.FAVORITED));
+        settle();
+        assertTrue(ArticleListActivityTest.titles(unsaved).isEmpty());
+
+        PreferenceUtils.setGuest(app(), true);
+        click(liked, R.id.heartIcon);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonLogin));
+        assertEquals(R.drawable.ic_heart_white, heart(liked));
+    }
+
+    @Test
+    public void shareCarriesTheArticlesLink() {
+        JsonObject article = article("Shared car");
+        Steps.signIn(backend, "ana");
+        click(open(article), R.id.shareIcon);
+        Intent chooser = nextStarted();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("text/plain", share.getType());
+        assertEquals("https://autoads.example/article/" + article.get("article_id").getAsInt(), share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void messageToTheSellerIsRefusedEmptyAndReachesBothConversations() throws Exception {
+        JsonObject article = article("Asked car");
+        Steps.signIn(backend, "ana");
+        ArticleDetailsActivity details = open(article);
+        click(details, R.id.buttonSendMessage);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.buttonSendMessage).performClick();
+        assertEquals("Unesite poruku", toast());
+        ((EditText) dialog.findViewById(R.id.sendMessageET)).setText("Is it still for sale?");
+        dialog.findViewById(R.id.buttonSendMessage).performClick();
+        idleUntil(() -> "Poruka poslana".equals(toast()));
+        assertFalse(dialog.isShowing());
+
+        for (Users.Account user : new Users.Account[]{backend.users.byEmail("ana@mail.example"), seller}) {
+            Steps.signIn(user);
+            List<ConversationResponse> conversations = new RetrofitFactory().makeApiService().getConversations(0, 20).execute().body();
+            assertEquals(1, conversations.size());
+            assertEquals("Is it still for sale?", conversations.get(0).getConversation().getLastMessageText());
+            assertEquals(article.get("article_id").getAsInt(), (int) conversations.get(0).getArticle().getArticleId());
+        }
+    }
+
+    @Test
+    public void sellerOpensTheProfileOfItsKind() {
+        JsonObject personal = article("Private car");
+        Users.Account dealer = backend.users.addAccount("dealer@mail.example", "dealer", "secret1", true);
+        JsonObject dealerCar = backend.articles.addArticle(dealer, "Dealer car", 30000);
+        backend.articles.asCompany(dealer, "DEALER", 7);
+        Users.Account shop = backend.users.addAccount("shop@mail.example", "shop", "secret1", true);
+        JsonObject shopCar = backend.articles.addArticle(shop, "Shop car", 8000);
+        backend.articles.asCompany(shop, "SERVICE", 9);
+        Steps.signIn(backend, "ana");
+
+        click(open(personal), R.id.ownerNameTV);
+        Intent profile = nextStarted();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals((long) seller.id(), profile.getLongExtra("user_id", 0));
+        click(open(dealerCar), R.id.ownerImage);
+        profile = nextStarted();
+        assertEquals(DealerProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(7L, profile.getLongExtra("dealer_id", 0));
+        click(open(shopCar), R.id.ownerNameTV);
+        profile = nextStarted();
+        assertEquals(ServiceShopDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(9L, profile.getLongExtra("service_id", 0));
+    }
+
+    @Test
+    public void ownerMarksTheArticleSoldAndItMovesToCompleted() {
+        JsonObject article = article("Sold car");
+        Steps.signIn(seller);
+        ArticleDetailsActivity details = open(article);
+        click(details, R.id.optionIcon);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.complete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleUntil(() -> details.getString(R.string.article_is_sold).equals(toast()));
+        assertEquals(details.getString(R.string.sold), text(details.getWindow().getDecorView(), R.id.completedTV));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.completedTV).getVisibility());
+        assertTrue(article.get("completed").getAsBoolean());
+
+        ArticleListActivity mine = start(ArticleListActivity.class, new Intent(app(), ArticleListActivity.class)
+                .putExtra("list_type", ArticleListActivity.ArticleListType.MY_ARTICLES));
+        settle();
+        assertTrue(ArticleListActivityTest.titles(mine).isEmpty());
+        click(mine, R.id.buttonCompleted);
+        idleUntil(() -> ArticleListActivityTest.titles(mine).equals(Arrays.asList("Sold car")));
+    }
+}
