@@ -377,8 +377,11 @@ public class Articles {
 
     /** Liking twice keeps one like. */
     private Object like(Backend.Call call) throws Backend.ApiError {
-        Users.Account caller = call.account();
-        JsonObject article = article(call);
+        return like(call.account(), article(call));
+    }
+
+    /** Seeding as well: the user likes the article (once). */
+    public JsonObject like(Users.Account caller, JsonObject article) {
         JsonObject like = likeOf(caller.user_id, id(article));
         if (like == null) {
             like = new JsonObject();
