@@ -155,6 +155,13 @@ public class S3 {
         return "127.0.0.1:" + port();
     }
 
+    /** Seeding: stores an object as an upload would; returns the URL the SDK would report for it. */
+    public String put(String bucket, String key, byte[] data, String type) {
+        objects.put(bucket + "/" + key, data);
+        types.put(bucket + "/" + key, type);
+        return "https://" + endpoint() + "/" + bucket + "/" + key;
+    }
+
     /** A stored object's bytes, or null. */
     public byte[] object(String bucket, String key) {
         return objects.get(bucket + "/" + key);

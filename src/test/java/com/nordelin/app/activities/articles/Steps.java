@@ -3,6 +3,7 @@ package com.nordelin.app.activities.articles;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -28,9 +29,13 @@ public final class Steps {
         return user;
     }
 
-    /** This account signed in on this device, stored as the app stores a session. */
+    /**
+     * This account signed in on this device, stored as the app stores a session; notifications were allowed before,
+     * so the main screen asks for nothing.
+     */
     public static void signIn(Users.Account user) {
         Context app = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         PreferenceUtils.setUserAccessToken(app, user.token());
         PreferenceUtils.setUserId(app, user.id());
         PreferenceUtils.setUsername(app, user.username());
