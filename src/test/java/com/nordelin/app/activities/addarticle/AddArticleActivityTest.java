@@ -44,12 +44,14 @@ import com.nordelin.backend.S3;
 import com.nordelin.backend.Users;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -88,16 +90,21 @@ public class AddArticleActivityTest extends AppTest {
         Steps.answer(wizard, request, opened);
     }
 
+    /** A 400 x 300 photo of one colour. */
+    static byte[] jpeg(int color) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
     /** Photos of one colour each, as files the system picker would hand over. */
     static List<Uri> photos(int... colors) throws IOException {
         List<Uri> uris = new ArrayList<>();
         for (int color : colors) {
-            Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-            bitmap.eraseColor(color);
             File file = File.createTempFile("photo", ".jpg");
-            try (OutputStream out = new FileOutputStream(file)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            Files.write(file.toPath(), jpeg(color));
             uris.add(Uri.fromFile(file));
         }
         return uris;
@@ -318,5 +325,82 @@ public class AddArticleActivityTest extends AppTest {
         SubsamplingScaleImageView page = ((ViewPager) details.findViewById(R.id.imagesViewPager)).getChildAt(0).findViewById(R.id.image);
         byte[] photo = s3.objectAt(images.get(0).get("image_url").getAsString());
         assertEquals(BitmapFactory.decodeByteArray(photo, 0, photo.length).getWidth(), page.getSWidth());
+    }
+
+    @Test
+    public void editUploadsOnlyNewAndMovedToFirstPhotosAndUpdatesTheSameArticle() throws Exception {
+        S3 s3 = backend.startS3();
+        Users.Account me = Steps.signIn(backend, "ana");
+        JsonObject article = backend.articles.addArticle(me, "Old title", 9000);
+        String red = s3.put("cargetarticles", "seed-red.jpg", jpeg(Color.RED), "image/jpeg");
+        String green = s3.put("cargetarticles", "seed-green.jpg", jpeg(Color.GREEN), "image/jpeg");
+        backend.articles.setImages(article, red, green);
+        ActivityController<ArticleDetailsActivity> screen = Robolectric.buildActivity(ArticleDetailsActivity.class,
+                new Intent(app(), ArticleDetailsActivity.class).putExtra("article_id", article.get("article_id").getAsInt())).setup();
+        ArticleDetailsActivity details = screen.get();
+        idleUntil(() -> details.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        click(details, R.id.buttonSendMessage);
+        screen.pause().stop();
+
+        AddArticleActivity wizard = follow(AddArticleActivity.class);
+        View first = step(wizard, 0);
+        assertEquals("Old title", ((EditText) first.findViewById(R.id.titleET)).getText().toString());
+        type(first, R.id.titleET, "New title");
+        next(first);
+        next(step(wizard, 1));
+        next(step(wizard, 2));
+        View photos = step(wizard, 3);
+        AddArticlePhotosFragment photoStep = (AddArticlePhotosFragment) wizard.getSupportFragmentManager().findFragmentByTag("f3");
+        idleUntil(() -> photoStep.articleImageList.size() == 2 && photoStep.articleImageList.get(0).getBitmap() != null
+                && photoStep.articleImageList.get(1).getBitmap() != null);
+        pickPhotos(wizard, photos, photos(Color.BLUE));
+        idleUntil(() -> photoList(photos).getAdapter().getItemCount() == 3);
+        drag(photoList(photos), 0, 1);
+        int objects = s3.keys().size();
+        next(photos);
+
+        SuccessActivity success = follow(SuccessActivity.class);
+        assertEquals(success.getString(R.string.article_successfully_updated_title),
+                ((TextView) success.findViewById(R.id.titleTV)).getText().toString());
+        assertEquals(article, backend.articles.get(article.get("article_id").getAsInt()));
+        assertEquals("New title", article.get("title").getAsString());
+        List<JsonObject> images = backend.articles.imagesOf(article);
+        assertEquals(3, images.size());
+        assertTrue(sameColour(Color.GREEN, colourAt(s3, images.get(0).get("image_url").getAsString())));
+        assertEquals(red, images.get(1).get("image_url").getAsString());
+        assertTrue(sameColour(Color.BLUE, colourAt(s3, images.get(2).get("image_url").getAsString())));
+        assertTrue(sameColour(Color.GREEN, colourAt(s3, article.get("main_image_url").getAsString())));
+        assertEquals("the moved-to-first photo, its thumbnail and the new photo", objects + 3, s3.keys().size());
+
+        screen.restart().resume();
+        idleUntil(() -> "New title".equals(((TextView) details.findViewById(R.id.articleNameTV)).getText().toString()));
+        assertEquals("1/3", ((TextView) details.findViewById(R.id.viewPagerCounterTV)).getText().toString());
+    }
+
+    @Test
+    public void photosAreLimitedToTwentyOrTwentyFiveForADealer() throws Exception {
+        Users.Account me = Steps.signIn(backend, "ana");
+        JsonObject article = backend.articles.addArticle(me, "Many photos", 9000);
+        backend.articles.setImages(article, backend.url() + "ads/ba-1.png");
+        int[] colours = new int[30];
+        for (int i = 0; i < colours.length; i++) {
+            colours[i] = Color.rgb(i * 8, 255 - i * 8, 128);
+        }
+        for (int dealerId : new int[]{0, 5}) {
+            PreferenceUtils.setDealerId(app(), dealerId);
+            ArticleDetailsActivity details = start(ArticleDetailsActivity.class,
+                    new Intent(app(), ArticleDetailsActivity.class).putExtra("article_id", article.get("article_id").getAsInt()));
+            idleUntil(() -> details.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+            click(details, R.id.buttonSendMessage);
+            AddArticleActivity wizard = follow(AddArticleActivity.class);
+            next(step(wizard, 0));
+            next(step(wizard, 1));
+            next(step(wizard, 2));
+            View photos = step(wizard, 3);
+            pickPhotos(wizard, photos, photos(colours));
+            int max = dealerId > 0 ? 25 : 20;
+            assertEquals(wizard.getString(R.string.max_images_count) + ": " + max, toast());
+            idleUntil(() -> photoList(photos).getAdapter().getItemCount() == max);
+        }
     }
 }
