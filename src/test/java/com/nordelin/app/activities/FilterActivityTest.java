@@ -1,9 +1,12 @@
 package com.nordelin.app.activities;
 
+import static com.nordelin.app.activities.articles.Steps.feed;
+import static com.nordelin.app.activities.articles.Steps.pick;
+import static com.nordelin.app.activities.articles.Steps.titles;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,16 +19,11 @@ import com.nordelin.app.R;
 import com.nordelin.app.activities.addarticle.SelectBrandModelActivity;
 import com.nordelin.app.activities.articles.Steps;
 import com.nordelin.app.activities.createaccount.SelectCountryCityActivity;
-import com.nordelin.app.adapters.CustomArticlesWithAdsRecyclerViewAdapter;
-import com.nordelin.app.models.article.Article;
 import com.nordelin.backend.Users;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
-import java.util.stream.Collectors;
 
 /** The feed's filter screen. */
 public class FilterActivityTest extends AppTest {
@@ -36,9 +34,7 @@ public class FilterActivityTest extends AppTest {
     private JsonObject car(String title) {
         JsonObject car = backend.articles.addArticle(seller, title, 12000);
         car.addProperty("brand_id", 2);
-        car.addProperty("brand", "Brenna");
         car.addProperty("model_id", 201);
-        car.addProperty("model", "Bolt");
         car.addProperty("kilometers", 80000);
         car.addProperty("kilowats", 110);
         car.addProperty("production_year", 2018);
@@ -48,23 +44,8 @@ public class FilterActivityTest extends AppTest {
         return car;
     }
 
-    private static List<String> titles(View feed) {
-        RecyclerView list = feed.findViewById(R.id.articlesRecyclerView);
-        return ((CustomArticlesWithAdsRecyclerViewAdapter) list.getAdapter()).getData().stream()
-                .map(Article::getTitle).collect(Collectors.toList());
-    }
-
-    /** Opens a picker from the screen, types into its search box, taps the first row and brings its answer back. */
-    private void pick(android.app.Activity screen, int opener, Class<? extends android.app.Activity> picker, int list, String search) {
-        click(screen, opener);
-        Intent request = nextStarted();
-        android.app.Activity opened = start(picker, request);
-        RecyclerView rows = opened.findViewById(list);
-        idleUntil(() -> rows.getAdapter().getItemCount() > 1);
-        ((EditText) opened.findViewById(R.id.searchET)).setText(search);
-        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
-        Steps.clickRow(rows, 0);
-        Steps.answer(screen, request, opened);
+    private static String text(FilterActivity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -86,10 +67,10 @@ public class FilterActivityTest extends AppTest {
         rent.addProperty("price_rent", 12000);
         Steps.signIn(backend, "ana");
         MainActivity main = start(MainActivity.class);
-        View feed = main.getSupportFragmentManager().findFragmentByTag("f0").getView();
-        idleUntil(() -> titles(feed).size() == 12);
+        RecyclerView list = feed(main);
+        idleUntil(() -> titles(list).size() == 12);
 
-        feed.findViewById(R.id.imageFilter).performClick();
+        Steps.feedView(main).findViewById(R.id.imageFilter).performClick();
         Intent request = nextStarted();
         FilterActivity filter = start(FilterActivity.class, request);
         ((EditText) filter.findViewById(R.id.priceFromET)).setText("10000");
@@ -100,22 +81,22 @@ public class FilterActivityTest extends AppTest {
         for (int box : new int[]{R.id.checkboxDiesel, R.id.checkboxAutomatic, R.id.checkboxSuv}) {
             ((CheckBox) filter.findViewById(box)).setChecked(true);
         }
-        pick(filter, R.id.brandView, SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bren");
-        assertEquals("Brenna", ((TextView) filter.findViewById(R.id.selectedBrandTV)).getText().toString());
-        pick(filter, R.id.modelView, SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bolt");
-        assertEquals("Bolt", ((TextView) filter.findViewById(R.id.selectedModelTV)).getText().toString());
-        pick(filter, R.id.cityView, SelectCountryCityActivity.class, R.id.countryRecyclerView, "tuz");
-        assertEquals("Tuzla", ((TextView) filter.findViewById(R.id.selectedCityTV)).getText().toString());
+        pick(filter, filter.findViewById(R.id.brandView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bren");
+        assertEquals("Brenna", text(filter, R.id.selectedBrandTV));
+        pick(filter, filter.findViewById(R.id.modelView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bolt");
+        assertEquals("Bolt", text(filter, R.id.selectedModelTV));
+        pick(filter, filter.findViewById(R.id.cityView), SelectCountryCityActivity.class, R.id.countryRecyclerView, "tuz");
+        assertEquals("Tuzla", text(filter, R.id.selectedCityTV));
         click(filter, R.id.buttonFilter);
-        Steps.answer(main, request, filter);
-        idleUntil(() -> titles(feed).equals(Collections.singletonList("Match")));
+        shadowOf(main).receiveResult(request, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        idleUntil(() -> titles(list).equals(Collections.singletonList("Match")));
 
-        feed.findViewById(R.id.imageFilter).performClick();
+        Steps.feedView(main).findViewById(R.id.imageFilter).performClick();
         request = nextStarted();
         FilterActivity again = start(FilterActivity.class, request);
-        assertEquals("10000", ((EditText) again.findViewById(R.id.priceFromET)).getText().toString());
+        assertEquals("10000", text(again, R.id.priceFromET));
         click(again, R.id.backIcon);
-        Steps.answer(main, request, again);
-        idleUntil(() -> titles(feed).size() == 12);
+        shadowOf(main).receiveResult(request, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        idleUntil(() -> titles(list).size() == 12);
     }
 }

@@ -77,19 +77,6 @@ public class AddArticleActivityTest extends AppTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Taps the opener, searches the picker that opens and takes its only row back to the wizard. */
-    void pick(AddArticleActivity wizard, View opener, Class<? extends Activity> picker, int list, String search) {
-        opener.performClick();
-        Intent request = nextStarted();
-        Activity opened = start(picker, request);
-        RecyclerView rows = opened.findViewById(list);
-        idleUntil(() -> rows.getAdapter().getItemCount() > 1);
-        ((EditText) opened.findViewById(R.id.searchET)).setText(search);
-        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
-        Steps.clickRow(rows, 0);
-        Steps.answer(wizard, request, opened);
-    }
-
     /** A 400 x 300 photo of one colour. */
     static byte[] jpeg(int color) {
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
@@ -156,7 +143,6 @@ public class AddArticleActivityTest extends AppTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonLogin));
         PreferenceUtils.setGuest(app(), false);
         Steps.signIn(backend, "ana");
-        PreferenceUtils.setCityId(app(), 0);
 
         MainActivity main = start(MainActivity.class);
         main.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.buttonAddArticle).performClick();
@@ -164,7 +150,7 @@ public class AddArticleActivityTest extends AppTest {
         View first = step(wizard, 0);
         next(first);
         assertEquals(wizard.getString(R.string.select_city), toast());
-        pick(wizard, first.findViewById(R.id.cityView), SelectCountryCityActivity.class, R.id.countryRecyclerView, "tuz");
+        Steps.pick(wizard, first.findViewById(R.id.cityView), SelectCountryCityActivity.class, R.id.countryRecyclerView, "tuz");
         next(first);
         assertEquals(wizard.getString(R.string.enter_article_title), toast());
         type(first, R.id.titleET, "Brenna Bolt 2.0");
@@ -179,10 +165,10 @@ public class AddArticleActivityTest extends AppTest {
         View second = step(wizard, 1);
         next(second);
         assertEquals(wizard.getString(R.string.select_brand), toast());
-        pick(wizard, second.findViewById(R.id.brandView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bren");
+        Steps.pick(wizard, second.findViewById(R.id.brandView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bren");
         next(second);
         assertEquals(wizard.getString(R.string.select_model), toast());
-        pick(wizard, second.findViewById(R.id.modelView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bolt");
+        Steps.pick(wizard, second.findViewById(R.id.modelView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bolt");
         type(second, R.id.kilometersET, "50");
         type(second, R.id.kilowatsET, "110");
         type(second, R.id.productionYearET, "2018");
@@ -225,14 +211,14 @@ public class AddArticleActivityTest extends AppTest {
     /** Steps 1 to 3 filled, each going on with Next; the photo step is returned. */
     View fillSteps(AddArticleActivity wizard) {
         View first = step(wizard, 0);
-        pick(wizard, first.findViewById(R.id.cityView), SelectCountryCityActivity.class, R.id.countryRecyclerView, "tuz");
+        Steps.pick(wizard, first.findViewById(R.id.cityView), SelectCountryCityActivity.class, R.id.countryRecyclerView, "tuz");
         type(first, R.id.titleET, "Brenna Bolt 2.0");
         type(first, R.id.priceET, "15000");
         type(first, R.id.descriptionET, "One owner");
         next(first);
         View second = step(wizard, 1);
-        pick(wizard, second.findViewById(R.id.brandView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bren");
-        pick(wizard, second.findViewById(R.id.modelView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bolt");
+        Steps.pick(wizard, second.findViewById(R.id.brandView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bren");
+        Steps.pick(wizard, second.findViewById(R.id.modelView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bolt");
         type(second, R.id.kilometersET, "80000");
         type(second, R.id.kilowatsET, "110");
         type(second, R.id.productionYearET, "2018");

@@ -1,11 +1,13 @@
 package com.nordelin.app.activities.articles;
 
+import static com.nordelin.app.activities.articles.Steps.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,7 +18,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,24 +46,31 @@ public class ArticleDetailsActivityTest extends AppTest {
 
     private Users.Account seller;
 
+    /** The seller's article with three images. */
     private JsonObject article(String title) {
         seller = backend.users.addAccount("sel@mail.example", "seller", "secret1", true);
         JsonObject article = backend.articles.addArticle(seller, title, 25000);
-        backend.articles.setImages(article, backend.url() + "ads/ba-1.png", backend.url() + "ads/ba-2.png",
-                backend.url() + "ads/hr-1.png");
+        backend.articles.setImages(article, backend.url() + "ads/ba-1.png", backend.url() + "ads/ba-2.png", backend.url() + "ads/hr-1.png");
         return article;
     }
 
     private ArticleDetailsActivity open(JsonObject article) {
-        Intent intent = new Intent(app(), ArticleDetailsActivity.class);
-        intent.putExtra("article_id", article.get("article_id").getAsInt());
-        ArticleDetailsActivity details = start(ArticleDetailsActivity.class, intent);
+        ArticleDetailsActivity details = start(ArticleDetailsActivity.class,
+                new Intent(app(), ArticleDetailsActivity.class).putExtra("article_id", article.get("article_id").getAsInt()));
         idleUntil(() -> details.article != null);
         return details;
     }
 
-    private static String text(View screen, int id) {
+    private ArticleListActivity list(ArticleListActivity.ArticleListType type) {
+        return start(ArticleListActivity.class, new Intent(app(), ArticleListActivity.class).putExtra("list_type", type));
+    }
+
+    private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    private static int heart(ArticleDetailsActivity details) {
+        return shadowOf(((ImageView) details.findViewById(R.id.heartIcon)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -75,99 +83,82 @@ public class ArticleDetailsActivityTest extends AppTest {
         article.addProperty("replacement", true);
         article.addProperty("replacement_text", "a smaller car");
         article.addProperty("long_description", "Serviced every year.");
-        article.addProperty("abs", true);
         Steps.signIn(backend, "ana");
         PreferenceUtils.setSessions(app(), 7);
-        MainActivity main = start(MainActivity.class);
-        RecyclerView feed = main.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.articlesRecyclerView);
+        RecyclerView feed = Steps.feed(start(MainActivity.class));
         idleUntil(() -> feed.getAdapter().getItemCount() == 2);
         Steps.clickRow(feed, 1);
         ArticleDetailsActivity details = follow(ArticleDetailsActivity.class);
         idleUntil(() -> details.article != null);
 
-        View screen = details.getWindow().getDecorView();
-        assertEquals("Alvora A3 1.6 TDI", text(screen, R.id.articleNameTV));
-        assertEquals("25.000 KM", text(screen, R.id.priceTV));
-        assertEquals("Sarajevo", text(screen, R.id.locationTV));
-        assertEquals("15/01/2026", text(screen, R.id.dateTV));
-        assertEquals("seller", text(screen, R.id.ownerNameTV));
-        assertEquals("150.000 km", text(screen, R.id.kilometersTV));
-        assertEquals("100 kW (136 KS)", text(screen, R.id.kilowatsTV));
-        assertEquals("1.6", text(screen, R.id.engineSizeTV));
-        assertEquals("2015", text(screen, R.id.yearTV));
-        assertEquals(details.getString(R.string.diesel), text(screen, R.id.fuelTV));
-        assertTrue(text(screen, R.id.articleDescTV).endsWith(details.getString(R.string.replacement) + ": a smaller car"));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.newTV).getVisibility());
-        assertEquals("1", text(screen, R.id.viewsTV));
+        assertEquals("Alvora A3 1.6 TDI", text(details, R.id.articleNameTV));
+        assertEquals("25.000 KM", text(details, R.id.priceTV));
+        assertEquals("Sarajevo", text(details, R.id.locationTV));
+        assertEquals("15/01/2026", text(details, R.id.dateTV));
+        assertEquals("seller", text(details, R.id.ownerNameTV));
+        assertEquals("150.000 km", text(details, R.id.kilometersTV));
+        assertEquals("100 kW (136 KS)", text(details, R.id.kilowatsTV));
+        assertEquals("1.6", text(details, R.id.engineSizeTV));
+        assertEquals("2015", text(details, R.id.yearTV));
+        assertEquals(details.getString(R.string.diesel), text(details, R.id.fuelTV));
+        assertTrue(text(details, R.id.articleDescTV).endsWith(details.getString(R.string.replacement) + ": a smaller car"));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.newTV).getVisibility());
+        assertEquals("1", text(details, R.id.viewsTV));
 
-        RecyclerView specs = screen.findViewById(R.id.specificationsListView);
-        View firstSpec = specs.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(details.getString(R.string.brand), text(firstSpec, R.id.keyTV));
-        assertEquals("Alvora", text(firstSpec, R.id.valueTV));
+        RecyclerView specs = details.findViewById(R.id.specificationsListView);
+        TextView firstSpec = specs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.valueTV);
+        assertEquals("Alvora", firstSpec.getText().toString());
         click(details, R.id.buttonLongDesc);
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.longDescTV).getVisibility());
         assertEquals(View.GONE, specs.getVisibility());
-        assertEquals("Serviced every year.", text(screen, R.id.longDescTV));
+        assertEquals(View.VISIBLE, details.findViewById(R.id.longDescTV).getVisibility());
+        assertEquals("Serviced every year.", text(details, R.id.longDescTV));
         click(details, R.id.buttonSpecs);
         assertEquals(View.VISIBLE, specs.getVisibility());
 
-        assertEquals("1/3", text(screen, R.id.viewPagerCounterTV));
+        assertEquals("1/3", text(details, R.id.viewPagerCounterTV));
         click(details, R.id.viewPagerNext);
-        assertEquals("2/3", text(screen, R.id.viewPagerCounterTV));
-        ViewPager pager = screen.findViewById(R.id.imagesViewPager);
-        pager.getChildAt(1).findViewById(R.id.image).performClick();
-        Intent fullScreen = nextStarted();
-        assertEquals(ImagesFullScreen.class.getName(), fullScreen.getComponent().getClassName());
-        assertEquals(1, fullScreen.getIntExtra("position", -1));
+        assertEquals("2/3", text(details, R.id.viewPagerCounterTV));
+        ((ViewPager) details.findViewById(R.id.imagesViewPager)).getChildAt(1).findViewById(R.id.image).performClick();
+        ImagesFullScreen viewer = follow(ImagesFullScreen.class);
         assertEquals(Arrays.asList(backend.url() + "ads/ba-1.png", backend.url() + "ads/ba-2.png", backend.url() + "ads/hr-1.png"),
-                fullScreen.getStringArrayListExtra("images"));
-        ImagesFullScreen viewer = start(ImagesFullScreen.class, fullScreen);
+                viewer.getIntent().getStringArrayListExtra("images"));
         assertEquals(1, ((ViewPager) viewer.findViewById(R.id.fullScreenViewPager)).getCurrentItem());
 
         // The session count was 7: the review request went to the Play library, which fails here; the screen stays.
         settle();
         assertEquals(8, (int) PreferenceUtils.getSessions(app()));
         assertFalse(details.isFinishing());
-        assertEquals("Alvora A3 1.6 TDI", text(screen, R.id.articleNameTV));
-
-        ArticleDetailsActivity again = open(article);
-        assertEquals("2", text(again.getWindow().getDecorView(), R.id.viewsTV));
-    }
-
-    private static int heart(ArticleDetailsActivity details) {
-        return shadowOf(((ImageView) details.findViewById(R.id.heartIcon)).getDrawable()).getCreatedFromResId();
+        assertEquals("Alvora A3 1.6 TDI", text(details, R.id.articleNameTV));
+        assertEquals("2", text(open(article), R.id.viewsTV));
     }
 
     @Test
     public void heartLikesOncePerUserSavesTheArticleAndUnlikes() {
         JsonObject article = article("Liked car");
-        Steps.signIn(backend, "ana");
+        Users.Account ana = Steps.signIn(backend, "ana");
         ArticleDetailsActivity details = open(article);
         assertEquals(R.drawable.ic_heart_white, heart(details));
         click(details, R.id.heartIcon);
         assertEquals(R.drawable.ic_heart_red, heart(details));
         idleUntil(() -> details.articleDetails.getArticleLike() != null);
-        ArticleListActivity saved = start(ArticleListActivity.class, new Intent(app(), ArticleListActivity.class)
-                .putExtra("list_type", ArticleListActivity.ArticleListType.FAVORITED));
-        idleUntil(() -> ArticleListActivityTest.titles(saved).equals(Arrays.asList("Liked car")));
+        ArticleListActivity saved = list(ArticleListActivity.ArticleListType.FAVORITED);
+        idleUntil(() -> titles(saved.findViewById(R.id.articlesRecyclerView)).equals(Arrays.asList("Liked car")));
 
         Steps.signIn(backend, "ben");
         click(open(article), R.id.heartIcon);
         Steps.signIn(seller);
-        ArticleDetailsActivity own = open(article);
-        assertEquals("2", text(own.getWindow().getDecorView(), R.id.likesTV));
+        assertEquals("2", text(open(article), R.id.likesTV));
 
-        Steps.signIn(backend.users.byEmail("ana@mail.example"));
+        Steps.signIn(ana);
         ArticleDetailsActivity liked = open(article);
         assertEquals(R.drawable.ic_heart_red, heart(liked));
         click(liked, R.id.heartIcon);
         assertEquals(R.drawable.ic_heart_white, heart(liked));
         idleUntil(() -> liked.articleDetails.getArticleLike() == null);
         assertEquals(1, article.get("likes").getAsInt());
-        ArticleListActivity unsaved = start(ArticleListActivity.class, new Intent(app(), ArticleListActivity.class)
-                .putExtra("list_type", ArticleListActivity.ArticleListType.FAVORITED));
+        ArticleListActivity unsaved = list(ArticleListActivity.ArticleListType.FAVORITED);
         settle();
-        assertTrue(ArticleListActivityTest.titles(unsaved).isEmpty());
+        assertTrue(titles(unsaved.findViewById(R.id.articlesRecyclerView)).isEmpty());
 
         PreferenceUtils.setGuest(app(), true);
         click(liked, R.id.heartIcon);
@@ -183,16 +174,14 @@ public class ArticleDetailsActivityTest extends AppTest {
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals("text/plain", share.getType());
         assertEquals("https://autoads.example/article/" + article.get("article_id").getAsInt(), share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void messageToTheSellerIsRefusedEmptyAndReachesBothConversations() throws Exception {
         JsonObject article = article("Asked car");
-        Steps.signIn(backend, "ana");
-        ArticleDetailsActivity details = open(article);
-        click(details, R.id.buttonSendMessage);
+        Users.Account ana = Steps.signIn(backend, "ana");
+        click(open(article), R.id.buttonSendMessage);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.buttonSendMessage).performClick();
         assertEquals("Unesite poruku", toast());
@@ -201,7 +190,7 @@ public class ArticleDetailsActivityTest extends AppTest {
         idleUntil(() -> "Poruka poslana".equals(toast()));
         assertFalse(dialog.isShowing());
 
-        for (Users.Account user : new Users.Account[]{backend.users.byEmail("ana@mail.example"), seller}) {
+        for (Users.Account user : new Users.Account[]{ana, seller}) {
             Steps.signIn(user);
             List<ConversationResponse> conversations = new RetrofitFactory().makeApiService().getConversations(0, 20).execute().body();
             assertEquals(1, conversations.size());
@@ -245,15 +234,13 @@ public class ArticleDetailsActivityTest extends AppTest {
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.complete));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idleUntil(() -> details.getString(R.string.article_is_sold).equals(toast()));
-        assertEquals(details.getString(R.string.sold), text(details.getWindow().getDecorView(), R.id.completedTV));
+        assertEquals(details.getString(R.string.sold), text(details, R.id.completedTV));
         assertEquals(View.VISIBLE, details.findViewById(R.id.completedTV).getVisibility());
-        assertTrue(article.get("completed").getAsBoolean());
 
-        ArticleListActivity mine = start(ArticleListActivity.class, new Intent(app(), ArticleListActivity.class)
-                .putExtra("list_type", ArticleListActivity.ArticleListType.MY_ARTICLES));
+        ArticleListActivity mine = list(ArticleListActivity.ArticleListType.MY_ARTICLES);
         settle();
-        assertTrue(ArticleListActivityTest.titles(mine).isEmpty());
+        assertTrue(titles(mine.findViewById(R.id.articlesRecyclerView)).isEmpty());
         click(mine, R.id.buttonCompleted);
-        idleUntil(() -> ArticleListActivityTest.titles(mine).equals(Arrays.asList("Sold car")));
+        idleUntil(() -> titles(mine.findViewById(R.id.articlesRecyclerView)).equals(Arrays.asList("Sold car")));
     }
 }

@@ -1,38 +1,47 @@
 package com.nordelin.app.activities.articles;
 
 import static android.os.Looper.getMainLooper;
+import static com.nordelin.app.AppTest.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.nordelin.app.R;
+import com.nordelin.app.activities.MainActivity;
+import com.nordelin.app.adapters.ArticlesRecyclerViewAdapter;
+import com.nordelin.app.adapters.CustomArticlesWithAdsRecyclerViewAdapter;
+import com.nordelin.app.models.article.Article;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Backend;
 import com.nordelin.backend.Users;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Steps the article tests share: a signed-in user, a tap on a list row, a picker's answer. */
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Steps the article tests share: a signed-in user, the feed, a list's titles, a tap on a row, a picker. */
 public final class Steps {
 
     private Steps() {
     }
 
-    /** A new account (country BA, city Sarajevo) signed in on this device. */
+    /** A new account (country BA) signed in on this device. */
     public static Users.Account signIn(Backend backend, String name) {
         Users.Account user = backend.users.addAccount(name + "@mail.example", name, "secret1", true);
         signIn(user);
         return user;
     }
 
-    /**
-     * This account signed in on this device, stored as the app stores a session; notifications were allowed before,
-     * so the main screen asks for nothing.
-     */
+    /** This account signed in, as the app stores a session; notifications were allowed before. */
     public static void signIn(Users.Account user) {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
@@ -42,7 +51,24 @@ public final class Steps {
         PreferenceUtils.setEmailVerified(app, true);
         PreferenceUtils.setCountryCode(app, user.countryCode());
         PreferenceUtils.setCountryId(app, 70);
-        PreferenceUtils.setCityId(app, 101);
+    }
+
+    /** The feed: page 0 of the main screen. */
+    public static View feedView(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentByTag("f0").getView();
+    }
+
+    /** The feed's list. */
+    public static RecyclerView feed(MainActivity main) {
+        return feedView(main).findViewById(R.id.articlesRecyclerView);
+    }
+
+    /** The titles a feed or an article list holds. */
+    public static List<String> titles(RecyclerView list) {
+        List<Article> data = list.getAdapter() instanceof ArticlesRecyclerViewAdapter
+                ? ((ArticlesRecyclerViewAdapter) list.getAdapter()).getData()
+                : ((CustomArticlesWithAdsRecyclerViewAdapter) list.getAdapter()).getData();
+        return data.stream().map(Article::getTitle).collect(Collectors.toList());
     }
 
     /** Taps the list's row at this adapter position (scrolled into view first). */
@@ -53,9 +79,17 @@ public final class Steps {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The screen that opened the picker with this request gets the result the picker finished with. */
-    public static void answer(Activity opener, Intent request, Activity picker) {
-        shadowOf(opener).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+    /** Taps the opener, types into the picker that opens and takes its only row back to the screen. */
+    public static void pick(Activity screen, View opener, Class<? extends Activity> picker, int list, String search) {
+        opener.performClick();
+        Intent request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Activity opened = Robolectric.buildActivity(picker, request).setup().get();
+        RecyclerView rows = opened.findViewById(list);
+        idleUntil(() -> rows.getAdapter().getItemCount() > 1);
+        ((EditText) opened.findViewById(R.id.searchET)).setText(search);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+        clickRow(rows, 0);
+        shadowOf(screen).receiveResult(request, shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
         shadowOf(getMainLooper()).idle();
     }
 }
