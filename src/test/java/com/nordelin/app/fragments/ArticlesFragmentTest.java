@@ -145,6 +145,8 @@ public class ArticlesFragmentTest extends AppTest {
         Steps.signIn(backend, "ana");
         RecyclerView list = feed(start(MainActivity.class));
         idleUntil(() -> ads(list) != null && ads(list).getAdapter().getCount() == 2);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("the ads header shows", list.findViewHolderForAdapterPosition(0).itemView.getHeight() > 0);
         ads(list).getChildAt(0).findViewById(R.id.image).performClick();
         Intent opened = nextStarted();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
