@@ -109,6 +109,20 @@ public class Articles {
         storeImages(article, list);
     }
 
+    /**
+     * Seeding: the owner as a company (user type COMPANY, company type DEALER or SERVICE) whose articles carry this
+     * company id, as when its dealership or service shop exists.
+     */
+    public void asCompany(Users.Account owner, String companyType, int companyId) {
+        owner.user_type = "COMPANY";
+        owner.company_type = companyType;
+        for (JsonObject article : articles) {
+            if (owner.user_id.equals(integer(article, "user_id"))) {
+                article.addProperty("company_id", companyId);
+            }
+        }
+    }
+
     /** An article by id, or null (for the other areas: a conversation's article). */
     public JsonObject get(Integer articleId) {
         for (JsonObject article : articles) {
@@ -363,8 +377,11 @@ public class Articles {
 
     /** Liking twice keeps one like. */
     private Object like(Backend.Call call) throws Backend.ApiError {
-        Users.Account caller = call.account();
-        JsonObject article = article(call);
+        return like(call.account(), article(call));
+    }
+
+    /** Seeding as well: the user likes the article (once). */
+    public JsonObject like(Users.Account caller, JsonObject article) {
         JsonObject like = likeOf(caller.user_id, id(article));
         if (like == null) {
             like = new JsonObject();
