@@ -18,7 +18,10 @@ import com.google.gson.JsonObject;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.articles.ArticleDetailsActivity;
+import com.nordelin.app.activities.dealer.DealerProfileActivity;
+import com.nordelin.app.activities.serviceshop.ServiceShopDetailsActivity;
 import com.nordelin.app.activities.user.UserProfileActivity;
+import com.nordelin.app.fragments.CompanyTabsTest;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
@@ -114,5 +117,27 @@ public class ChatActivityTest extends AppTest {
         assertEquals(ArticleDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(7, details.getIntExtra("article_id", 0));
         assertFalse(chat.isFinishing());
+
+        // A dealer's header opens the dealership, a service shop's the shop.
+        Users.Account dealer = backend.users.addCompany("auto@mail.example", "autoana", "secret1", true);
+        backend.companies.addDealership(dealer, CompanyTabsTest.dealer("Auto Ana", "Tuzla", "BA"), "http://img/1");
+        Users.Account shop = backend.users.addCompany("tyres@mail.example", "tyres", "secret1", true);
+        backend.companies.addServiceShop(shop, CompanyTabsTest.shop("Tyre Centre", "Mostar", "BA", "3"), "http://img/2");
+        profile = header(ana, dealer);
+        assertEquals(DealerProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(backend.companies.dealershipOf(dealer).get("dealer_id").getAsLong(), profile.getLongExtra("dealer_id", 0));
+        profile = header(ana, shop);
+        assertEquals(ServiceShopDetailsActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(backend.companies.serviceShopOf(shop).get("service_id").getAsLong(), profile.getLongExtra("service_id", 0));
+    }
+
+    /** The screen a tap on the header of the conversation with this user opens. */
+    private Intent header(Users.Account me, Users.Account other) throws Exception {
+        backend.chats.send(other, me.id(), "Come and see us", null);
+        ChatActivity chat = start(ChatActivity.class,
+                new Intent(app(), ChatActivity.class).putExtra("id", backend.chats.conversationId(me, other)));
+        idleUntil(() -> chat.findViewById(R.id.userView).getVisibility() == View.VISIBLE);
+        click(chat, R.id.userView);
+        return nextStarted();
     }
 }

@@ -193,6 +193,19 @@ public class MainActivityTest extends AppTest {
         Intent chat = nextStarted();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals((long) backend.chats.conversationId(ana, ben), chat.getLongExtra("id", 0));
+
+        // A type-3 push names an article: its tap opens that article's details.
+        int article = backend.articles.addArticle(ben, "Wagon 2018", 9000).get("article_id").getAsInt();
+        Bundle push = new Bundle();
+        push.putString("title", "Wagon 2018");
+        push.putString("body", "A car you may like");
+        push.putString("notification_type", "3");
+        push.putString("subject_id", String.valueOf(article));
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        controller.newIntent(shadowOf(shadowOf(app().getSystemService(NotificationManager.class)).getNotification(0).contentIntent).getSavedIntent());
+        Intent details = nextStarted();
+        assertEquals(ArticleDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(article, details.getIntExtra("article_id", 0));
     }
 
     @Test

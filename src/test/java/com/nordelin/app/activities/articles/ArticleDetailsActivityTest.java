@@ -104,6 +104,8 @@ public class ArticleDetailsActivityTest extends AppTest {
         assertTrue(text(details, R.id.articleDescTV).endsWith(details.getString(R.string.replacement) + ": a smaller car"));
         assertEquals(View.VISIBLE, details.findViewById(R.id.newTV).getVisibility());
         assertEquals("1", text(details, R.id.viewsTV));
+        click(details, R.id.adImageView);
+        assertTrue(nextStarted().getDataString().startsWith("https://ads.example/ba/"));
 
         RecyclerView specs = details.findViewById(R.id.specificationsListView);
         TextView firstSpec = specs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.valueTV);

@@ -14,15 +14,20 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
+import com.nordelin.app.activities.articles.Steps;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Another user's profile: what they made visible, the call button, and a message sent from it. */
+import java.util.Arrays;
+
+/** Another user's profile: what they made visible, their active and completed articles, the call button, a message. */
 public class UserProfileActivityTest extends AppTest {
 
     private Users.Account user(String name) {
@@ -61,9 +66,18 @@ public class UserProfileActivityTest extends AppTest {
         click(own, R.id.buttonSave);
         idleUntil(() -> own.getString(R.string.profile_updated_successfully).equals(toast()));
 
+        backend.articles.addArticle(ben, "Wagon 2018", 9000);
+        backend.articles.addArticle(ben, "Coupe 2009", 4000).addProperty("completed", true);
+
         signIn(ana);
         UserProfileActivity profile = openProfile(ben);
         assertEquals("Ben Kovac", text(profile, R.id.titleTV));
+        RecyclerView articles = profile.findViewById(R.id.recyclerView);
+        assertEquals(Arrays.asList("Wagon 2018"), Steps.titles(articles));
+        click(profile, R.id.buttonCompleted);
+        idleUntil(() -> Steps.titles(articles).equals(Arrays.asList("Coupe 2009")));
+        click(profile, R.id.buttonActive);
+        idleUntil(() -> Steps.titles(articles).equals(Arrays.asList("Wagon 2018")));
         assertEquals("ben", text(profile, R.id.usernameTV));
         assertEquals("+38761444555", text(profile, R.id.phoneTV));
         assertEquals(profile.getString(R.string.not_visible), text(profile, R.id.emailTV));
