@@ -5,13 +5,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
 import com.nordelin.app.util.Constants;
+import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Backend;
+import com.nordelin.backend.Users;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +56,29 @@ public abstract class AppTest {
 
     protected Application app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A new account (country BA, e-mail verified). */
+    protected Users.Account user(String name) {
+        return backend.users.addAccount(name + "@mail.example", name, "secret1", true);
+    }
+
+    /** A new account, signed in on this device. */
+    protected Users.Account signIn(String name) {
+        Users.Account account = user(name);
+        signIn(account);
+        return account;
+    }
+
+    /** This account signed in on this device, as the app stores a session; notifications were allowed before. */
+    protected void signIn(Users.Account account) {
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        PreferenceUtils.setUserAccessToken(app(), account.token());
+        PreferenceUtils.setUserId(app(), account.id());
+        PreferenceUtils.setUsername(app(), account.username());
+        PreferenceUtils.setEmailVerified(app(), true);
+        PreferenceUtils.setCountryCode(app(), account.countryCode());
+        PreferenceUtils.setCountryId(app(), 70);
     }
 
     /** Runs the main looper until the condition holds; the network threads get time to answer. */

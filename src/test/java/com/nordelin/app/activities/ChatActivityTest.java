@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -31,18 +30,6 @@ import org.robolectric.android.controller.ActivityController;
 
 /** One conversation: read on opening, messages sent and received, its header's profile and article. */
 public class ChatActivityTest extends AppTest {
-
-    private Users.Account signIn(String name) {
-        Users.Account account = user(name);
-        PreferenceUtils.setUserAccessToken(app(), account.token());
-        PreferenceUtils.setUserId(app(), account.id());
-        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        return account;
-    }
-
-    private Users.Account user(String name) {
-        return backend.users.addAccount(name + "@mail.example", name, "secret1", true);
-    }
 
     private static String text(RecyclerView list, int row) {
         return ((TextView) list.getChildAt(row).findViewById(R.id.messageTV)).getText().toString();

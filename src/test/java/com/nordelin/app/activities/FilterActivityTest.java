@@ -65,7 +65,7 @@ public class FilterActivityTest extends AppTest {
         JsonObject rent = car("For rent");
         rent.addProperty("sell_type", "RENT");
         rent.addProperty("price_rent", 12000);
-        Steps.signIn(backend, "ana");
+        signIn("ana");
         MainActivity main = start(MainActivity.class);
         RecyclerView list = feed(main);
         idleUntil(() -> titles(list).size() == 12);

@@ -36,13 +36,9 @@ import org.robolectric.Robolectric;
 /** A topic's answers and replies: reading, answering, replying, likes, following, and authors' profiles. */
 public class ForumAnswersActivityTest extends AppTest {
 
-    private Users.Account signIn(Users.Account account) {
+    private Users.Account session(Users.Account account) {
         CompanyTabsTest.signIn(app(), account);
         return account;
-    }
-
-    private Users.Account user(String name) {
-        return backend.users.addAccount(name + "@mail.example", name, "secret1", true);
     }
 
     /** Opens the topic as a tap in the forum list does, and waits for its answers. */
@@ -113,7 +109,7 @@ public class ForumAnswersActivityTest extends AppTest {
         Users.Account bob = user("bob");
         long id = backend.forums.addTopic(bob, "Brakes", "Squeaking brakes?");
         backend.forums.addAnswer(bob, id, null, "Check the pads");
-        signIn(user("ana"));
+        session(user("ana"));
         ForumAnswersActivity screen = open(id);
         assertEquals(View.GONE, screen.findViewById(R.id.loginView).getVisibility());
         EditText message = screen.findViewById(R.id.messageET);
@@ -145,7 +141,7 @@ public class ForumAnswersActivityTest extends AppTest {
         long pads = backend.forums.addAnswer(bob, id, null, "Check the pads");
         long thanks = backend.forums.addAnswer(bob, id, pads, "Thanks");
         backend.forums.addLike(user("carl"), thanks);
-        signIn(user("ana"));
+        session(user("ana"));
         ForumAnswersActivity screen = open(id);
 
         row(screen, 1).findViewById(R.id.likeImage).performClick();
@@ -168,7 +164,7 @@ public class ForumAnswersActivityTest extends AppTest {
 
     @Test
     public void bellFollowsAndUnfollowsTheTopic() {
-        Users.Account ana = signIn(user("ana"));
+        Users.Account ana = session(user("ana"));
         long id = backend.forums.addTopic(user("bob"), "Brakes", "Squeaking brakes?");
         ForumAnswersActivity screen = open(id);
         assertEquals(R.drawable.ic_notifications_off, bell(screen));
@@ -199,7 +195,7 @@ public class ForumAnswersActivityTest extends AppTest {
         long id = backend.forums.addTopic(bob, "Brakes", "Squeaking brakes?");
         backend.forums.addAnswer(dealer, id, null, "Come to us");
         backend.forums.addAnswer(shop, id, null, "Or to us");
-        signIn(user("ana"));
+        session(user("ana"));
         ForumAnswersActivity screen = open(id);
 
         row(screen, 0).findViewById(R.id.usernameTV).performClick();

@@ -51,18 +51,6 @@ import java.util.Map;
 /** The main screen: tabs, drawer, session refresh and badge, pushes, deep link, notification permission. */
 public class MainActivityTest extends AppTest {
 
-    private Users.Account signIn(String name) {
-        Users.Account account = backend.users.addAccount(name + "@mail.example", name, "secret1", true);
-        PreferenceUtils.setUserAccessToken(app(), account.token());
-        PreferenceUtils.setUserId(app(), account.id());
-        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        return account;
-    }
-
-    private Users.Account user(String name) {
-        return backend.users.addAccount(name + "@mail.example", name, "secret1", true);
-    }
-
     private static Fragment page(MainActivity main, int position) {
         return main.getSupportFragmentManager().findFragmentByTag("f" + position);
     }

@@ -65,7 +65,7 @@ public class ArticlesFragmentTest extends AppTest {
         for (int i = 1; i <= 20; i++) {
             backend.articles.addArticle(seller, "Car " + i, 1000 * i);
         }
-        Steps.signIn(backend, "ana");
+        signIn("ana");
         MainActivity main = start(MainActivity.class);
         RecyclerView list = feed(main);
         idleUntil(() -> list.getAdapter().getItemCount() == 18); // ads header, 16 cards, loading row
@@ -108,7 +108,7 @@ public class ArticlesFragmentTest extends AppTest {
         backend.articles.addArticle(seller, "Brenna Bolt", 5000).addProperty("brand", "Brenna");
         backend.articles.addArticle(seller, "Alvora A5", 15000);
         backend.articles.addArticle(seller, "Alvora Tessa", 12000);
-        Steps.signIn(backend, "ana");
+        signIn("ana");
         MainActivity main = start(MainActivity.class);
         RecyclerView list = feed(main);
         View feed = Steps.feedView(main);
@@ -142,7 +142,7 @@ public class ArticlesFragmentTest extends AppTest {
 
     @Test
     public void tappingAnAdOpensItsLink() {
-        Steps.signIn(backend, "ana");
+        signIn("ana");
         RecyclerView list = feed(start(MainActivity.class));
         idleUntil(() -> ads(list) != null && ads(list).getAdapter().getCount() == 2);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

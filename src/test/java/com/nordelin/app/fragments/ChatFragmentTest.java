@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,14 +31,6 @@ import java.util.stream.Collectors;
 
 /** The chat tab: the signed-in user's conversations, the empty state, and the guest's login card. */
 public class ChatFragmentTest extends AppTest {
-
-    private Users.Account signIn(String name) {
-        Users.Account account = backend.users.addAccount(name + "@mail.example", name, "secret1", true);
-        PreferenceUtils.setUserAccessToken(app(), account.token());
-        PreferenceUtils.setUserId(app(), account.id());
-        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        return account;
-    }
 
     private MainActivity chatTab() {
         MainActivity main = start(MainActivity.class);

@@ -142,7 +142,7 @@ public class AddArticleActivityTest extends AppTest {
         guest.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.buttonAddArticle).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonLogin));
         PreferenceUtils.setGuest(app(), false);
-        Steps.signIn(backend, "ana");
+        signIn("ana");
 
         MainActivity main = start(MainActivity.class);
         main.getSupportFragmentManager().findFragmentByTag("f0").getView().findViewById(R.id.buttonAddArticle).performClick();
@@ -258,7 +258,7 @@ public class AddArticleActivityTest extends AppTest {
     public void publishUploadsThePhotosToS3AndTheNewArticleShowsWithThem() throws Exception {
         S3 s3 = backend.startS3();
         int objects = s3.keys().size();
-        Users.Account me = Steps.signIn(backend, "ana");
+        Users.Account me = signIn("ana");
         MainActivity main = start(MainActivity.class);
         ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 1, 1);
         AddArticleActivity wizard = follow(AddArticleActivity.class);
@@ -316,7 +316,7 @@ public class AddArticleActivityTest extends AppTest {
     @Test
     public void editUploadsOnlyNewAndMovedToFirstPhotosAndUpdatesTheSameArticle() throws Exception {
         S3 s3 = backend.startS3();
-        Users.Account me = Steps.signIn(backend, "ana");
+        Users.Account me = signIn("ana");
         JsonObject article = backend.articles.addArticle(me, "Old title", 9000);
         String red = s3.put("cargetarticles", "seed-red.jpg", jpeg(Color.RED), "image/jpeg");
         String green = s3.put("cargetarticles", "seed-green.jpg", jpeg(Color.GREEN), "image/jpeg");
@@ -365,7 +365,7 @@ public class AddArticleActivityTest extends AppTest {
 
     @Test
     public void photosAreLimitedToTwentyOrTwentyFiveForADealer() throws Exception {
-        Users.Account me = Steps.signIn(backend, "ana");
+        Users.Account me = signIn("ana");
         JsonObject article = backend.articles.addArticle(me, "Many photos", 9000);
         backend.articles.setImages(article, backend.url() + "ads/ba-1.png");
         int[] colours = new int[30];

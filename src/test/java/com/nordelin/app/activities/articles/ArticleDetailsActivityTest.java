@@ -83,7 +83,7 @@ public class ArticleDetailsActivityTest extends AppTest {
         article.addProperty("replacement", true);
         article.addProperty("replacement_text", "a smaller car");
         article.addProperty("long_description", "Serviced every year.");
-        Steps.signIn(backend, "ana");
+        signIn("ana");
         PreferenceUtils.setSessions(app(), 7);
         RecyclerView feed = Steps.feed(start(MainActivity.class));
         idleUntil(() -> feed.getAdapter().getItemCount() == 2);
@@ -137,7 +137,7 @@ public class ArticleDetailsActivityTest extends AppTest {
     @Test
     public void heartLikesOncePerUserSavesTheArticleAndUnlikes() {
         JsonObject article = article("Liked car");
-        Users.Account ana = Steps.signIn(backend, "ana");
+        Users.Account ana = signIn("ana");
         ArticleDetailsActivity details = open(article);
         assertEquals(R.drawable.ic_heart_white, heart(details));
         click(details, R.id.heartIcon);
@@ -146,12 +146,12 @@ public class ArticleDetailsActivityTest extends AppTest {
         ArticleListActivity saved = list(ArticleListActivity.ArticleListType.FAVORITED);
         idleUntil(() -> titles(saved.findViewById(R.id.articlesRecyclerView)).equals(Arrays.asList("Liked car")));
 
-        Steps.signIn(backend, "ben");
+        signIn("ben");
         click(open(article), R.id.heartIcon);
-        Steps.signIn(seller);
+        signIn(seller);
         assertEquals("2", text(open(article), R.id.likesTV));
 
-        Steps.signIn(ana);
+        signIn(ana);
         ArticleDetailsActivity liked = open(article);
         assertEquals(R.drawable.ic_heart_red, heart(liked));
         click(liked, R.id.heartIcon);
@@ -171,7 +171,7 @@ public class ArticleDetailsActivityTest extends AppTest {
     @Test
     public void shareCarriesTheArticlesLink() {
         JsonObject article = article("Shared car");
-        Steps.signIn(backend, "ana");
+        signIn("ana");
         click(open(article), R.id.shareIcon);
         Intent chooser = nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -182,7 +182,7 @@ public class ArticleDetailsActivityTest extends AppTest {
     @Test
     public void messageToTheSellerIsRefusedEmptyAndReachesBothConversations() throws Exception {
         JsonObject article = article("Asked car");
-        Users.Account ana = Steps.signIn(backend, "ana");
+        Users.Account ana = signIn("ana");
         click(open(article), R.id.buttonSendMessage);
         Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.buttonSendMessage).performClick();
@@ -193,7 +193,7 @@ public class ArticleDetailsActivityTest extends AppTest {
         assertFalse(dialog.isShowing());
 
         for (Users.Account user : new Users.Account[]{ana, seller}) {
-            Steps.signIn(user);
+            signIn(user);
             List<ConversationResponse> conversations = new RetrofitFactory().makeApiService().getConversations(0, 20).execute().body();
             assertEquals(1, conversations.size());
             assertEquals("Is it still for sale?", conversations.get(0).getConversation().getLastMessageText());
@@ -210,7 +210,7 @@ public class ArticleDetailsActivityTest extends AppTest {
         Users.Account shop = backend.users.addAccount("shop@mail.example", "shop", "secret1", true);
         JsonObject shopCar = backend.articles.addArticle(shop, "Shop car", 8000);
         backend.articles.asCompany(shop, "SERVICE", 9);
-        Steps.signIn(backend, "ana");
+        signIn("ana");
 
         click(open(personal), R.id.ownerNameTV);
         Intent profile = nextStarted();
@@ -229,7 +229,7 @@ public class ArticleDetailsActivityTest extends AppTest {
     @Test
     public void ownerMarksTheArticleSoldAndItMovesToCompleted() {
         JsonObject article = article("Sold car");
-        Steps.signIn(seller);
+        signIn(seller);
         ArticleDetailsActivity details = open(article);
         click(details, R.id.optionIcon);
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();

@@ -31,7 +31,7 @@ public class ArticleListActivityTest extends AppTest {
         Users.Account dealer = backend.users.addAccount("dealer@mail.example", "dealer", "secret1", true);
         JsonObject liked = backend.articles.addArticle(dealer, "Dealer estate", 20000);
         backend.articles.addArticle(dealer, "Dealer coupe", 30000);
-        Users.Account me = Steps.signIn(backend, "ana");
+        Users.Account me = signIn("ana");
         backend.articles.addArticle(me, "My old car", 3000);
         backend.articles.addArticle(me, "My sold car", 4000).addProperty("completed", true);
         JsonObject newest = backend.articles.addArticle(me, "My new car", 5000);

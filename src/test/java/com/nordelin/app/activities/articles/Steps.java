@@ -4,9 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static com.nordelin.app.AppTest.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,9 +16,6 @@ import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.adapters.ArticlesRecyclerViewAdapter;
 import com.nordelin.app.adapters.CustomArticlesWithAdsRecyclerViewAdapter;
 import com.nordelin.app.models.article.Article;
-import com.nordelin.app.util.PreferenceUtils;
-import com.nordelin.backend.Backend;
-import com.nordelin.backend.Users;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,29 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Steps the article tests share: a signed-in user, the feed, a list's titles, a tap on a row, a picker. */
+/** Steps the article tests share: the feed, a list's titles, a tap on a row, a picker. */
 public final class Steps {
 
     private Steps() {
-    }
-
-    /** A new account (country BA) signed in on this device. */
-    public static Users.Account signIn(Backend backend, String name) {
-        Users.Account user = backend.users.addAccount(name + "@mail.example", name, "secret1", true);
-        signIn(user);
-        return user;
-    }
-
-    /** This account signed in, as the app stores a session; notifications were allowed before. */
-    public static void signIn(Users.Account user) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        PreferenceUtils.setUserAccessToken(app, user.token());
-        PreferenceUtils.setUserId(app, user.id());
-        PreferenceUtils.setUsername(app, user.username());
-        PreferenceUtils.setEmailVerified(app, true);
-        PreferenceUtils.setCountryCode(app, user.countryCode());
-        PreferenceUtils.setCountryId(app, 70);
     }
 
     /** The feed: page 0 of the main screen. */

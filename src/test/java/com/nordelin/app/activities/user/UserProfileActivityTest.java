@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -29,16 +28,6 @@ import java.util.Arrays;
 
 /** Another user's profile: what they made visible, their active and completed articles, the call button, a message. */
 public class UserProfileActivityTest extends AppTest {
-
-    private Users.Account user(String name) {
-        return backend.users.addAccount(name + "@mail.example", name, "secret1", true);
-    }
-
-    private void signIn(Users.Account account) {
-        PreferenceUtils.setUserAccessToken(app(), account.token());
-        PreferenceUtils.setUserId(app(), account.id());
-        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-    }
 
     private UserProfileActivity openProfile(Users.Account of) {
         UserProfileActivity profile = start(UserProfileActivity.class,
