@@ -1,5 +1,8 @@
 package com.nordelin.backend;
 
+import static com.nordelin.backend.Backend.flag;
+import static com.nordelin.backend.Backend.integer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
@@ -126,7 +129,7 @@ public class Articles {
     /** An article by id, or null (for the other areas: a conversation's article). */
     public JsonObject get(Integer articleId) {
         for (JsonObject article : articles) {
-            if (article.get("article_id").getAsInt() == articleId) {
+            if (id(article) == articleId) {
                 return article;
             }
         }
@@ -135,12 +138,12 @@ public class Articles {
 
     /** The article's images in their order. */
     public List<JsonObject> imagesOf(JsonObject article) {
-        return images.getOrDefault(article.get("article_id").getAsInt(), new ArrayList<>());
+        return images.getOrDefault(id(article), new ArrayList<>());
     }
 
     /** Whether this user likes the article. */
     public boolean likes(Users.Account user, JsonObject article) {
-        return likeOf(user.user_id, article.get("article_id").getAsInt()) != null;
+        return likeOf(user.user_id, id(article)) != null;
     }
 
     /** The user's active articles, newest first. */
@@ -149,11 +152,6 @@ public class Articles {
     }
 
     // ---- reading helpers
-
-    private static Integer integer(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsInt();
-    }
 
     private static Double number(JsonObject json, String name) {
         JsonElement value = json.get(name);
@@ -165,10 +163,6 @@ public class Articles {
         return value == null || value.isJsonNull() ? null : value.getAsString();
     }
 
-    private static boolean flag(JsonObject json, String name) {
-        JsonElement value = json.get(name);
-        return value != null && !value.isJsonNull() && value.getAsBoolean();
-    }
 
     private static int id(JsonObject article) {
         return article.get("article_id").getAsInt();
@@ -561,20 +555,5 @@ public class Articles {
         if ((main == null || main.isEmpty()) && !list.isEmpty()) {
             article.addProperty("main_image_url", text(list.get(0), "image_url"));
         }
-    }
-
-    /** The stored article with this id, or null: the subject a chat conversation links to. */
-    JsonObject chatSubject(Integer articleId) {
-        for (JsonObject article : articles) {
-            if (article.has("article_id") && article.get("article_id").getAsInt() == articleId) {
-                return article;
-            }
-        }
-        return null;
-    }
-
-    /** Seeding (tests): stores an article as given; a stand-in until this class adds articles itself. */
-    public void addForChat(JsonObject article) {
-        articles.add(article);
     }
 }

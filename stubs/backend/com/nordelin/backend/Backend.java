@@ -9,6 +9,7 @@ package com.nordelin.backend;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -249,6 +250,18 @@ public class Backend {
             }
         }
         throw new ApiError(pathKnown ? 405 : 404, "Not found: " + method + " " + path);
+    }
+
+    /** A request body's whole number, or null where it is absent or null. */
+    static Integer integer(JsonObject body, String name) {
+        JsonElement value = body.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsInt();
+    }
+
+    /** A request body's flag; absent or null is false. */
+    static boolean flag(JsonObject body, String name) {
+        JsonElement value = body.get(name);
+        return value != null && !value.isJsonNull() && value.getAsBoolean();
     }
 
     static byte[] readAll(InputStream in) throws IOException {

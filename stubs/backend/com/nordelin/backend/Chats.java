@@ -1,5 +1,7 @@
 package com.nordelin.backend;
 
+import static com.nordelin.backend.Backend.integer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,8 +44,7 @@ public class Chats {
         backend.route("GET", "chat/conversations/(\\d+)/read", this::read);
         backend.route("POST", "chat/send", call -> {
             JsonObject body = call.body(JsonObject.class);
-            Integer subject = body.has("subject_id") && !body.get("subject_id").isJsonNull() ? body.get("subject_id").getAsInt() : null;
-            return send(call.account(), number(body, "receiver_id"), text(body), subject);
+            return send(call.account(), integer(body, "receiver_id"), text(body), integer(body, "subject_id"));
         });
     }
 
@@ -167,7 +168,7 @@ public class Chats {
         json.add("conversation", summary);
         json.add("initiator", backend.users.get(conversation.initiatorId).json(false));
         json.add("responder", backend.users.get(conversation.responderId).json(false));
-        json.add("article", conversation.articleId == null ? null : backend.articles.chatSubject(conversation.articleId));
+        json.add("article", conversation.articleId == null ? null : backend.articles.get(conversation.articleId));
         if (withMessages) {
             JsonArray messages = new JsonArray();
             conversation.messages.forEach(messages::add);
@@ -180,11 +181,6 @@ public class Chats {
     private long now() {
         lastTime = Math.max(System.currentTimeMillis(), lastTime + 1);
         return lastTime;
-    }
-
-    private static Integer number(JsonObject body, String name) {
-        JsonElement value = body.get(name);
-        return value == null || value.isJsonNull() ? null : value.getAsInt();
     }
 
     private static String text(JsonObject body) {

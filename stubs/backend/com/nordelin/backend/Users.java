@@ -1,5 +1,8 @@
 package com.nordelin.backend;
 
+import static com.nordelin.backend.Backend.flag;
+import static com.nordelin.backend.Backend.integer;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -203,9 +206,12 @@ public class Users {
         return value == null || value.isJsonNull() ? null : value.getAsString().trim();
     }
 
-    private static boolean flag(JsonObject body, String name) {
-        JsonElement value = body.get(name);
-        return value != null && !value.isJsonNull() && value.getAsBoolean();
+    /** Keeps the device's messaging token the body brings, for the pushes to this account. */
+    private static void keepFcmToken(Account account, JsonObject body) {
+        String fcm = text(body, "fcm_token");
+        if (fcm != null && !fcm.isEmpty()) {
+            account.fcmTokens.add(fcm);
+        }
     }
 
     private String code() {
@@ -250,13 +256,10 @@ public class Users {
         account.username = username;
         account.password = password;
         account.country_code = text(body, "country");
-        account.country_id = body.has("country_id") && !body.get("country_id").isJsonNull() ? body.get("country_id").getAsInt() : null;
+        account.country_id = integer(body, "country_id");
         account.user_type = flag(body, "company") ? "COMPANY" : "PERSONAL_USER";
         account.companyId = text(body, "company_id");
-        String fcm = text(body, "fcm_token");
-        if (fcm != null && !fcm.isEmpty()) {
-            account.fcmTokens.add(fcm);
-        }
+        keepFcmToken(account, body);
         accounts.put(account.user_id, account);
         return account;
     }
@@ -286,10 +289,7 @@ public class Users {
             account = create(body, email);
             account.email_verified = true;
         } else {
-            String fcm = text(body, "fcm_token");
-            if (fcm != null && !fcm.isEmpty()) {
-                account.fcmTokens.add(fcm);
-            }
+            keepFcmToken(account, body);
         }
         newToken(account);
         return details(account, true);
@@ -301,10 +301,7 @@ public class Users {
         if (account == null || account.password == null || !account.password.equals(text(body, "password"))) {
             throw new Backend.ApiError(401, "Wrong e-mail or password");
         }
-        String fcm = text(body, "fcm_token");
-        if (fcm != null && !fcm.isEmpty()) {
-            account.fcmTokens.add(fcm);
-        }
+        keepFcmToken(account, body);
         newToken(account);
         return details(account, true);
     }
@@ -355,9 +352,9 @@ public class Users {
         account.username = username;
         if (text(body, "country_code") != null && !text(body, "country_code").isEmpty()) {
             account.country_code = text(body, "country_code");
-            account.country_id = body.get("country_id").getAsInt();
+            account.country_id = integer(body, "country_id");
             account.city = text(body, "city");
-            account.city_id = body.get("city_id").getAsInt();
+            account.city_id = integer(body, "city_id");
         }
         return account.json(false);
     }
@@ -381,9 +378,9 @@ public class Users {
         account.name_visible = flag(body, "name_visible");
         if (body.has("country_code")) {
             account.country_code = text(body, "country_code");
-            account.country_id = body.get("country_id").isJsonNull() ? null : body.get("country_id").getAsInt();
+            account.country_id = integer(body, "country_id");
             account.city = text(body, "city");
-            account.city_id = body.has("city_id") && !body.get("city_id").isJsonNull() ? body.get("city_id").getAsInt() : null;
+            account.city_id = integer(body, "city_id");
         }
         return account.json(false);
     }

@@ -83,11 +83,8 @@ public class ChatActivityTest extends AppTest {
     public void headerOpensTheOtherUsersProfileAndTheLinkedArticle() throws Exception {
         Users.Account ana = signIn("ana");
         Users.Account ben = user("ben");
-        JsonObject article = new JsonObject();
-        article.addProperty("article_id", 7);
-        article.addProperty("title", "Hatchback 2016");
-        backend.articles.addForChat(article);
-        backend.chats.send(ana, ben.id(), "About your car", 7);
+        JsonObject article = backend.articles.addArticle(ben, "Hatchback 2016", 9500);
+        backend.chats.send(ana, ben.id(), "About your car", article.get("article_id").getAsInt());
 
         Intent open = new Intent(app(), ChatActivity.class).putExtra("id", backend.chats.conversationId(ana, ben));
         ChatActivity chat = start(ChatActivity.class, open);
@@ -102,7 +99,7 @@ public class ChatActivityTest extends AppTest {
         click(chat, R.id.articleView);
         Intent details = nextStarted();
         assertEquals(ArticleDetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(7, details.getIntExtra("article_id", 0));
+        assertEquals(article.get("article_id").getAsInt(), details.getIntExtra("article_id", 0));
         assertFalse(chat.isFinishing());
 
         // A dealer's header opens the dealership, a service shop's the shop.
