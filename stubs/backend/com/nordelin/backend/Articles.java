@@ -1,3 +1,7 @@
+/*
+ * Part of the backend replacement for this machine (see Backend): the articles (cars for sale): the feed's
+ * filter, likes, the owner's lists, buy requests, adding and editing, and the ads.
+ */
 package com.nordelin.backend;
 
 import static com.nordelin.backend.Backend.flag;
@@ -44,8 +48,6 @@ public class Articles {
     Articles(Backend backend) {
         this.backend = backend;
         backend.route("POST", "article/filter", this::filter);
-        backend.route("GET", "article/all", call -> active(articles));
-        backend.route("GET", "article/search", this::search);
         backend.route("POST", "article/add", this::add);
         backend.route("GET", "article/like/(\\d+)", this::like);
         backend.route("GET", "article/removelike/(\\d+)", this::removeLike);
@@ -196,10 +198,6 @@ public class Articles {
         return number(article, "price");
     }
 
-    private static List<JsonObject> active(List<JsonObject> list) {
-        return list.stream().filter(a -> !flag(a, "completed")).collect(Collectors.toList());
-    }
-
     private List<JsonObject> ofUser(Integer userId, boolean completed) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject article : articles) {
@@ -306,12 +304,6 @@ public class Articles {
         }
         return articles.stream().filter(a -> matches(a, filter)).sorted(order(integer(filter, "sort")))
                 .skip(offset).limit(limit).collect(Collectors.toList());
-    }
-
-    private Object search(Backend.Call call) {
-        JsonObject filter = new JsonObject();
-        filter.addProperty("search_query", call.query.getOrDefault("query", ""));
-        return articles.stream().filter(a -> matches(a, filter)).sorted(newestFirst()).collect(Collectors.toList());
     }
 
     /** The ads of a country: data/ads.json maps a country code to its ads; image paths are served from data/. */

@@ -59,7 +59,6 @@ public class Backend {
         public final Map<String, String> query;
         public final byte[] body;
         public final Users.Account caller;
-        public final Map<String, List<String>> headers;
         /** The access token the caller sent. */
         public final String token;
 
@@ -73,7 +72,6 @@ public class Backend {
             this.query = query;
             this.body = body;
             this.caller = caller;
-            this.headers = headers;
         }
 
         public String param(int group) {

@@ -1,3 +1,7 @@
+/*
+ * Part of the backend replacement for this machine (see Backend): the chat: conversations, their messages and
+ * the unread state.
+ */
 package com.nordelin.backend;
 
 import static com.nordelin.backend.Backend.integer;

@@ -1,3 +1,6 @@
+/*
+ * Part of the backend replacement for this machine (see Backend): the dealerships and service shops.
+ */
 package com.nordelin.backend;
 
 import com.google.gson.JsonArray;

@@ -1,3 +1,7 @@
+/*
+ * Part of the backend replacement for this machine (see Backend): the forum: topics, answers and replies, likes
+ * and follows.
+ */
 package com.nordelin.backend;
 
 import com.google.gson.JsonArray;

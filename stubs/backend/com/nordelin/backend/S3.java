@@ -1,3 +1,7 @@
+/*
+ * Part of the backend replacement for this machine (see Backend): the S3 store that the app uploads its photos
+ * to.
+ */
 package com.nordelin.backend;
 
 import com.amazonaws.regions.RegionUtils;
@@ -162,11 +166,6 @@ public class S3 {
         return "https://" + endpoint() + "/" + bucket + "/" + key;
     }
 
-    /** A stored object's bytes, or null. */
-    public byte[] object(String bucket, String key) {
-        return objects.get(bucket + "/" + key);
-    }
-
     /** The stored objects, as "bucket/key". */
     public List<String> keys() {
         return new ArrayList<>(objects.keySet());
@@ -195,17 +194,12 @@ public class S3 {
                 exchange.getResponseHeaders().set("ETag", "\"" + md5(body) + "\"");
                 exchange.sendResponseHeaders(200, -1);
                 Backend.log("S3 stored " + name + " (" + body.length + " bytes)");
-            } else if ((method.equals("GET") || method.equals("HEAD")) && objects.containsKey(name)) {
+            } else if (method.equals("GET") && objects.containsKey(name)) {
                 byte[] object = objects.get(name);
                 exchange.getResponseHeaders().set("Content-Type", types.get(name));
                 exchange.getResponseHeaders().set("ETag", "\"" + md5(object) + "\"");
-                if (method.equals("HEAD")) {
-                    exchange.getResponseHeaders().set("Content-Length", String.valueOf(object.length));
-                    exchange.sendResponseHeaders(200, -1);
-                } else {
-                    exchange.sendResponseHeaders(200, object.length);
-                    exchange.getResponseBody().write(object);
-                }
+                exchange.sendResponseHeaders(200, object.length);
+                exchange.getResponseBody().write(object);
             } else {
                 byte[] error = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>NoSuchKey</Code>"
                         + "<Message>The specified key does not exist.</Message><Key>" + name + "</Key></Error>")

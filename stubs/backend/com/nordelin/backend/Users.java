@@ -1,3 +1,7 @@
+/*
+ * Part of the backend replacement for this machine (see Backend): the users: registration, sign-in, sessions,
+ * profiles, guests and the ip-api location lookup.
+ */
 package com.nordelin.backend;
 
 import static com.nordelin.backend.Backend.flag;

@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -31,10 +33,15 @@ import java.time.Duration;
 /** The forum tab: topics page by page, search, clear, refresh, the info dialog, opening and adding a topic. */
 public class ForumFragmentTest extends AppTest {
 
-    /** The main screen's forum tab, once the screen's first calls have answered. */
+    /**
+     * The main screen's forum tab, once the screen's first calls and the tab's first page have answered (a first page
+     * that answered after a later reload would replace that reload's list).
+     */
     private static View forumTab(MainActivity main) {
         View tab = CompanyTabsTest.tab(main, R.id.navigation_forum, ForumFragment.class);
+        ForumFragment forum = FragmentManager.findFragment(tab);
         settle();
+        idleUntil(() -> !forum.isLoadingData);
         return tab;
     }
 
@@ -85,6 +92,9 @@ public class ForumFragmentTest extends AppTest {
     public void guestIsPromptedAndUserAddsATopic() {
         backend.users.addAccount("ana@mail.example", "ana", "secret1", true);
         PreferenceUtils.setGuest(app(), true);
+        // Notifications were allowed before: neither main screen asks, so no system request waits to be taken for
+        // the screen that login opens.
+        shadowOf(app()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         View tab = forumTab(start(MainActivity.class));
         tab.findViewById(R.id.buttonAddForum).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonLogin).performClick();

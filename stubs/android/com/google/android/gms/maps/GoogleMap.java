@@ -1,7 +1,7 @@
 /*
  * Stand-in for Google Maps' GoogleMap (the served Maps SDK works only through Google Play
- * services on a device). Keeps the camera position (starting at 0,0), the markers added and the
- * camera-move listener. animateCamera moves the camera on the next turn of the main looper, as
+ * services on a device). Keeps the camera position (starting at 0,0) and the camera-move
+ * listener. animateCamera moves the camera on the next turn of the main looper, as
  * an animation would, and then tells the listener. Only the members the app calls.
  */
 package com.google.android.gms.maps;
@@ -14,9 +14,6 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
 
     public interface OnCameraMoveListener {
@@ -24,7 +21,6 @@ public class GoogleMap {
     }
 
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
     private OnCameraMoveListener onCameraMoveListener;
 
@@ -40,9 +36,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public void animateCamera(CameraUpdate update) {
