@@ -63,9 +63,8 @@ public class Backend {
         public final String token;
 
         Call(String method, String path, Matcher params, Map<String, String> query, byte[] body, Users.Account caller,
-             Map<String, List<String>> headers) {
-            List<String> auth = headers.get("Authorization");
-            this.token = auth == null || !auth.get(0).startsWith("Bearer ") ? null : auth.get(0).substring(7);
+             String token) {
+            this.token = token;
             this.method = method;
             this.path = path;
             this.params = params;
@@ -191,12 +190,13 @@ public class Backend {
             byte[] body = readAll(exchange.getRequestBody());
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            Users.Account caller = auth != null && auth.startsWith("Bearer ") ? users.byToken(auth.substring(7)) : null;
+            String token = auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null;
+            Users.Account caller = token != null ? users.byToken(token) : null;
             Object result;
             int status = 200;
             try {
                 result = dispatch(method, URLDecoder.decode(path, StandardCharsets.UTF_8.name()), query, body, caller,
-                        exchange.getRequestHeaders());
+                        token);
             } catch (ApiError e) {
                 JsonObject error = new JsonObject();
                 error.addProperty("message", e.getMessage());
@@ -224,7 +224,7 @@ public class Backend {
     }
 
     private Object dispatch(String method, String path, Map<String, String> query, byte[] body, Users.Account caller,
-                            Map<String, List<String>> headers) throws ApiError {
+                            String token) throws ApiError {
         boolean pathKnown = false;
         for (Route route : routes) {
             Matcher matcher = route.pattern.matcher(path);
@@ -232,7 +232,7 @@ public class Backend {
                 pathKnown = true;
                 if (route.method.equals(method)) {
                     synchronized (this) {
-                        return route.handler.handle(new Call(method, path, matcher, query, body, caller, headers));
+                        return route.handler.handle(new Call(method, path, matcher, query, body, caller, token));
                     }
                 }
             }
