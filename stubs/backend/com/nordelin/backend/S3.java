@@ -1,10 +1,12 @@
 /*
  * Part of the backend replacement for this machine (see Backend): the S3 store that the app uploads its photos
- * to.
+ * to, and the identity service (Cognito Identity) that gives the app the short-lived keys it signs uploads with.
  */
 package com.nordelin.backend;
 
 import com.amazonaws.regions.RegionUtils;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -30,6 +32,7 @@ import java.security.cert.Certificate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -42,12 +45,13 @@ import javax.net.ssl.TrustManagerFactory;
  * Replacement of the S3 store the app uploads article, dealer and shop photos to through the AWS Android SDK
  * (TransferUtility). It answers S3 over TLS on 127.0.0.1 (the SDK keeps https): a path-style PUT stores an object
  * (the SDK's aws-chunked payload decoded) and a GET serves it back by the URL the SDK reports
- * (https://127.0.0.1:PORT/BUCKET/KEY), so Glide loads it.
+ * (https://127.0.0.1:PORT/BUCKET/KEY), so Glide loads it. A PUT must be signed with keys this store's identity
+ * service handed out (GetId, then GetCredentialsForIdentity, as Cognito Identity answers them); others are refused.
  *
  * The SDK reads its region endpoints once per class loader, so one store runs per class loader and is shared by
- * the tests; {@link #start()} points eu-central-1's s3 endpoint at it (the regions file the system property
- * com.amazonaws.regions.RegionUtils.fileOverride names) and makes this JVM trust its certificate for 127.0.0.1,
- * generated with the JDK's keytool under target/s3.
+ * the tests; {@link #start()} points eu-central-1's s3 and cognito-identity endpoints at it (the regions file the
+ * system property com.amazonaws.regions.RegionUtils.fileOverride names) and makes this JVM trust its certificate
+ * for 127.0.0.1, generated with the JDK's keytool under target/s3.
  */
 public class S3 {
 
@@ -57,6 +61,8 @@ public class S3 {
     private final HttpsServer server;
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, String> types = new ConcurrentHashMap<>();
+    /** Access key id to session token, for the keys the identity service handed out. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     private S3(SSLContext tls) throws IOException {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -85,6 +91,8 @@ public class S3 {
                 Path regions = dir.resolve("regions-" + running.port() + ".xml");
                 Files.write(regions, ("<XmlFile><Regions><Region><Name>eu-central-1</Name><Domain>amazonaws.com</Domain>"
                         + "<Endpoint><ServiceName>s3</ServiceName><Http>false</Http><Https>true</Https>"
+                        + "<Hostname>" + running.endpoint() + "</Hostname></Endpoint>"
+                        + "<Endpoint><ServiceName>cognito-identity</ServiceName><Http>false</Http><Https>true</Https>"
                         + "<Hostname>" + running.endpoint() + "</Hostname></Endpoint></Region></Regions></XmlFile>")
                         .getBytes(StandardCharsets.UTF_8));
                 System.setProperty("com.amazonaws.regions.RegionUtils.fileOverride", regions.toString());
@@ -182,7 +190,18 @@ public class S3 {
             String name = URLDecoder.decode(exchange.getRequestURI().getRawPath().replaceFirst("^/+", ""), "UTF-8");
             String method = exchange.getRequestMethod();
             byte[] body = Backend.readAll(exchange.getRequestBody());
-            if (method.equals("PUT") && name.contains("/")) {
+            String target = exchange.getRequestHeaders().getFirst("X-Amz-Target");
+            if (method.equals("POST") && target != null && target.startsWith("AWSCognitoIdentityService.")) {
+                identity(exchange, target.substring(target.indexOf('.') + 1), body);
+            } else if (method.equals("PUT") && !signedByIssuedKeys(exchange)) {
+                byte[] error = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><Error><Code>InvalidAccessKeyId</Code>"
+                        + "<Message>The AWS Access Key Id you provided does not exist.</Message></Error>")
+                        .getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/xml");
+                exchange.sendResponseHeaders(403, error.length);
+                exchange.getResponseBody().write(error);
+                Backend.log("S3 refused " + name + ": not signed with keys the identity service handed out");
+            } else if (method.equals("PUT") && name.contains("/")) {
                 String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
                 String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
                 if ((encoding != null && encoding.contains("aws-chunked")) || (sha != null && sha.startsWith("STREAMING-"))) {
@@ -214,6 +233,42 @@ public class S3 {
         } finally {
             exchange.close();
         }
+    }
+
+    /** Cognito Identity's two calls the SDK makes for a guest: a new identity (GetId), then short-lived keys for it. */
+    private void identity(HttpExchange exchange, String action, byte[] body) throws IOException {
+        JsonObject request = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject answer = new JsonObject();
+        if (action.equals("GetId")) {
+            answer.addProperty("IdentityId", "eu-central-1:" + UUID.randomUUID());
+        } else {
+            String keyId = "ASIA" + UUID.randomUUID().toString().replace("-", "").substring(0, 16).toUpperCase();
+            String token = UUID.randomUUID().toString();
+            sessions.put(keyId, token);
+            JsonObject credentials = new JsonObject();
+            credentials.addProperty("AccessKeyId", keyId);
+            credentials.addProperty("SecretKey", UUID.randomUUID().toString());
+            credentials.addProperty("SessionToken", token);
+            credentials.addProperty("Expiration", System.currentTimeMillis() / 1000 + 3600);
+            answer.addProperty("IdentityId", request.get("IdentityId").getAsString());
+            answer.add("Credentials", credentials);
+        }
+        byte[] out = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/x-amz-json-1.1");
+        exchange.sendResponseHeaders(200, out.length);
+        exchange.getResponseBody().write(out);
+    }
+
+    /** Whether the request's signature names a key id the identity service handed out, with its session token. */
+    private boolean signedByIssuedKeys(HttpExchange exchange) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        int at = authorization == null ? -1 : authorization.indexOf("Credential=");
+        if (at < 0) {
+            return false;
+        }
+        String keyId = authorization.substring(at + "Credential=".length()).split("/", 2)[0];
+        String token = sessions.get(keyId);
+        return token != null && token.equals(exchange.getRequestHeaders().getFirst("x-amz-security-token"));
     }
 
     /** The payload of an aws-chunked body: chunks of "HEXSIZE;chunk-signature=...\r\nDATA\r\n", ending with size 0. */

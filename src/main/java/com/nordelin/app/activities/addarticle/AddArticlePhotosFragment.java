@@ -27,9 +27,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazonaws.auth.AWSCredentials;
-import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.auth.AWSCredentialsProvider;
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobile.config.AWSConfiguration;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
@@ -92,6 +93,8 @@ public class AddArticlePhotosFragment extends Fragment {
     int counter = 0;
     AppCompatImageView testImage;
     String S3BucketName="cargetarticles";
+    // Short-lived keys from the identity pool in res/raw/awsconfiguration.json, shared by this screen's uploads.
+    AWSCredentialsProvider credentials;
     List<Uri> selectedUris= new ArrayList<>();
     @Nullable
     @Override
@@ -277,7 +280,7 @@ public class AddArticlePhotosFragment extends Fragment {
      */
     private void upload(File file, int imagePosition, boolean isThumbnail){
 
-        final AWSCredentials credentials = new BasicAWSCredentials(getString(R.string.aws_access),getString(R.string.aws_secret));
+        if (credentials == null) credentials = new CognitoCachingCredentialsProvider(getContext(), new AWSConfiguration(getContext()));
         final AmazonS3 s3client = new AmazonS3Client(credentials, Region.getRegion(Regions.EU_CENTRAL_1));
         TransferUtility transferUtility = TransferUtility.builder().context(getContext()).awsConfiguration(AWSMobileClient.getInstance().getConfiguration()).s3Client(s3client).defaultBucket(S3BucketName).build();
         final String remoteFileName= java.lang.Long.toString(new Date().getTime())+".png";

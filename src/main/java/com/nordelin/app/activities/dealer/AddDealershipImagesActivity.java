@@ -21,8 +21,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobile.config.AWSConfiguration;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -71,6 +72,8 @@ public class AddDealershipImagesActivity extends BaseActivity{
     ProgressDialog progressDialog;
     int counter=0;
     String S3BucketName="cargetarticles";
+    // Short-lived keys from the identity pool in res/raw/awsconfiguration.json, shared by this screen's uploads.
+    CognitoCachingCredentialsProvider credentials;
     AddDealershipBody addDealershipBody;
     Boolean isEdit;
 
@@ -350,9 +353,9 @@ public class AddDealershipImagesActivity extends BaseActivity{
 
     private void upload(File file, int position) {
 
-        BasicAWSCredentials basicAWSCredentials = new BasicAWSCredentials(getString(R.string.aws_access), getString(R.string.aws_secret));
+        if (credentials == null) credentials = new CognitoCachingCredentialsProvider(getApplicationContext(), new AWSConfiguration(getApplicationContext()));
 
-        AmazonS3 s3client = new AmazonS3Client(basicAWSCredentials, Region.getRegion(Regions.EU_CENTRAL_1));
+        AmazonS3 s3client = new AmazonS3Client(credentials, Region.getRegion(Regions.EU_CENTRAL_1));
 
         TransferUtility transferUtility =
                 TransferUtility.builder()

@@ -21,8 +21,9 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazonaws.auth.BasicAWSCredentials;
+import com.amazonaws.auth.CognitoCachingCredentialsProvider;
 import com.amazonaws.mobile.client.AWSMobileClient;
+import com.amazonaws.mobile.config.AWSConfiguration;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferListener;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferObserver;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferState;
@@ -76,6 +77,8 @@ public class AddServiceShopPhotosActivity extends BaseActivity {
     ProgressDialog progressDialog;
     int counter = 0;
     String S3BucketName = "cargetarticles";
+    // Short-lived keys from the identity pool in res/raw/awsconfiguration.json, shared by this screen's uploads.
+    CognitoCachingCredentialsProvider credentials;
     Boolean isEdit;
     AddServiceShopBody addServiceShopBody;
     AppCompatImageView backIcon;
@@ -326,9 +329,9 @@ public class AddServiceShopPhotosActivity extends BaseActivity {
     }
 
     private void upload(File file, int position) {
-        BasicAWSCredentials credentials = new BasicAWSCredentials(
-                getString(R.string.aws_access),
-                getString(R.string.aws_secret));
+        if (credentials == null) credentials = new CognitoCachingCredentialsProvider(
+                getApplicationContext(),
+                new AWSConfiguration(getApplicationContext()));
 
         // getUrl below builds the public URL from this client, so the URL uses the region given
         // here.
