@@ -57,6 +57,8 @@ public class S3 {
     private final HttpsServer server;
     private final Map<String, byte[]> objects = new ConcurrentHashMap<>();
     private final Map<String, String> types = new ConcurrentHashMap<>();
+    /** While true, uploads are refused (a test's failing store). */
+    public volatile boolean refusing;
 
     private S3(SSLContext tls) throws IOException {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -182,7 +184,7 @@ public class S3 {
             String name = URLDecoder.decode(exchange.getRequestURI().getRawPath().replaceFirst("^/+", ""), "UTF-8");
             String method = exchange.getRequestMethod();
             byte[] body = Backend.readAll(exchange.getRequestBody());
-            if (method.equals("PUT") && name.contains("/")) {
+            if (method.equals("PUT") && name.contains("/") && !refusing) {
                 String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
                 String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
                 if ((encoding != null && encoding.contains("aws-chunked")) || (sha != null && sha.startsWith("STREAMING-"))) {

@@ -58,8 +58,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
+import java.util.UUID;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -80,8 +80,8 @@ public class AddArticlePhotosFragment extends Fragment {
     ProgressDialog progressDialog;
     ActivityResultLauncher<String> getContent;
     /**
-     * Only false while a thumbnail upload for image 0 is pending; publishing waits until it is
-     * true again.
+     * False while a thumbnail upload for image 0 is pending or after it failed; publishing waits
+     * until it is true again.
      */
     boolean thumbnailUploaded=true;
     int maxImages=20;
@@ -115,6 +115,9 @@ public class AddArticlePhotosFragment extends Fragment {
             @Override
             public void onItemClick(int position) {
                 articleImageList.remove(position);
+                // The image that moves up to the first place has no thumbnail yet, so it is marked
+                // for upload, as a move to the first place does in the adapter.
+                if (position == 0 && articleImageList.size() > 0) articleImageList.get(0).setUploaded(false);
                 articleImageRecyclerViewAdapter.notifyItemRemoved(position);
             }
         };
@@ -207,7 +210,7 @@ public class AddArticlePhotosFragment extends Fragment {
             @Override
             public void onFailure(Call<Article> call, Throwable t) {
                 progressDialog.dismiss();
-
+                Toast.makeText(getContext(),R.string.check_internet_connection,LENGTH_SHORT).show();
             }
         });
 
@@ -222,9 +225,10 @@ public class AddArticlePhotosFragment extends Fragment {
         progressDialog.setMessage(String.format("%s %d/%d",getString(R.string.uploading_images),counter,articleImageList.size()));
         progressDialog.show();
         for(int i=0;i<articleImageList.size();i++) {
-                if (!articleImageList.get(i).getUploaded()) {
-                    // The thumbnail is rebuilt only when image 0 itself changed. Its upload does
-                    // not advance the counter and is tracked by thumbnailUploaded.
+                if (!articleImageList.get(i).getUploaded() || (i == 0 && !thumbnailUploaded)) {
+                    // The thumbnail is rebuilt only when image 0 itself changed or its last
+                    // thumbnail upload failed. Its upload does not advance the counter and is
+                    // tracked by thumbnailUploaded.
                     if (i == 0) {
                         thumbnailUploaded = false;
                         uploadThumbnail();
@@ -255,7 +259,7 @@ public class AddArticlePhotosFragment extends Fragment {
     }
     private File getFileFromBitmap(Bitmap bitmap){
                 // writes the bitmap as JPEG into a cache file
-                File file = new File(getContext().getCacheDir(), String.valueOf(new Date().getTime()));
+                File file = new File(getContext().getCacheDir(), UUID.randomUUID().toString());
                 try {
                     ByteArrayOutputStream bos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 85, bos);
@@ -272,15 +276,14 @@ public class AddArticlePhotosFragment extends Fragment {
     }
 
     /**
-     * Each call builds its own client and transfer utility. The remote name is the current time in
-     * milliseconds.
+     * Each call builds its own client and transfer utility. The remote name is a random UUID.
      */
     private void upload(File file, int imagePosition, boolean isThumbnail){
 
         final AWSCredentials credentials = new BasicAWSCredentials(getString(R.string.aws_access),getString(R.string.aws_secret));
         final AmazonS3 s3client = new AmazonS3Client(credentials, Region.getRegion(Regions.EU_CENTRAL_1));
         TransferUtility transferUtility = TransferUtility.builder().context(getContext()).awsConfiguration(AWSMobileClient.getInstance().getConfiguration()).s3Client(s3client).defaultBucket(S3BucketName).build();
-        final String remoteFileName= java.lang.Long.toString(new Date().getTime())+".png";
+        final String remoteFileName= UUID.randomUUID().toString()+".png";
         TransferObserver transferObserver = transferUtility.upload(remoteFileName, file);
         transferObserver.setTransferListener(new TransferListener() {
             @Override
@@ -320,15 +323,10 @@ public class AddArticlePhotosFragment extends Fragment {
             @Override
             public void onError(int id, Exception ex) {
                 ex.printStackTrace();
-                // A failed image is counted with an empty URL so the round can still finish and
-                // publish.
-                articleImageList.get(imagePosition).setImageUrl("");
-                articleImageList.get(imagePosition).setUploaded(true);
-                counter++;
-                if (counter == articleImageList.size()+1&&thumbnailUploaded) {
-                    progressDialog.setMessage(getString(R.string.publishing_article));
-                    prepareDataForSending();
-                }
+                // A failed upload ends the round unpublished: the image stays marked for upload
+                // (a thumbnail leaves thumbnailUploaded false), so Next sends it again.
+                progressDialog.dismiss();
+                Toast.makeText(getContext(),R.string.error,LENGTH_SHORT).show();
             }
         });
 

@@ -2,7 +2,9 @@ package com.nordelin.app.activities.addarticle;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,6 +49,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -314,6 +317,36 @@ public class AddArticleActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedUploadIsReportedAndNextSendsThePhotoAgain() throws Exception {
+        S3 s3 = backend.startS3();
+        signIn("ana");
+        AddArticleActivity wizard = start(AddArticleActivity.class);
+        View photos = fillSteps(wizard);
+        pickPhotos(wizard, photos, photos(Color.RED));
+        idleUntil(() -> photoList(photos).getAdapter().getItemCount() == 1);
+        AddArticlePhotosFragment photoStep = (AddArticlePhotosFragment) wizard.getSupportFragmentManager().findFragmentByTag("f3");
+        int toasts = ShadowToast.shownToastCount();
+        s3.refusing = true;
+        try {
+            next(photos);
+            idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2); // the photo and its thumbnail
+        } finally {
+            s3.refusing = false;
+        }
+        assertEquals(wizard.getString(R.string.error), toast());
+        assertFalse(photoStep.progressDialog.isShowing());
+        assertNull(backend.articles.get(1));
+
+        next(photos);
+        follow(SuccessActivity.class);
+        JsonObject article = backend.articles.get(1);
+        List<JsonObject> images = backend.articles.imagesOf(article);
+        assertEquals(1, images.size());
+        assertTrue(sameColour(Color.RED, colourAt(s3, images.get(0).get("image_url").getAsString())));
+        assertTrue(sameColour(Color.RED, colourAt(s3, article.get("main_image_url").getAsString())));
+    }
+
+    @Test
     public void editUploadsOnlyNewAndMovedToFirstPhotosAndUpdatesTheSameArticle() throws Exception {
         S3 s3 = backend.startS3();
         Users.Account me = signIn("ana");
@@ -361,6 +394,25 @@ public class AddArticleActivityTest extends AppTest {
         screen.restart().resume();
         idleUntil(() -> "New title".equals(((TextView) details.findViewById(R.id.articleNameTV)).getText().toString()));
         assertEquals("1/3", ((TextView) details.findViewById(R.id.viewPagerCounterTV)).getText().toString());
+
+        // Deleting the first photo makes the next one first, and the main image its thumbnail.
+        click(details, R.id.buttonSendMessage);
+        screen.pause().stop();
+        AddArticleActivity again = follow(AddArticleActivity.class);
+        next(step(again, 0));
+        next(step(again, 1));
+        next(step(again, 2));
+        View photosAgain = step(again, 3);
+        AddArticlePhotosFragment stepAgain = (AddArticlePhotosFragment) again.getSupportFragmentManager().findFragmentByTag("f3");
+        idleUntil(() -> stepAgain.articleImageList.size() == 3
+                && stepAgain.articleImageList.stream().allMatch(image -> image.getBitmap() != null));
+        photoList(photosAgain).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageDelete).performClick();
+        next(photosAgain);
+        follow(SuccessActivity.class);
+        images = backend.articles.imagesOf(article);
+        assertEquals(2, images.size());
+        assertTrue(sameColour(Color.RED, colourAt(s3, images.get(0).get("image_url").getAsString())));
+        assertTrue(sameColour(Color.RED, colourAt(s3, article.get("main_image_url").getAsString())));
     }
 
     @Test
