@@ -509,8 +509,8 @@ public class ArticleDetailsActivity extends BaseActivity {
         optionIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Sold articles open no menu.
-                if(articleDetails.getArticle().getCompleted())return;
+                // Sold articles open no menu; a null completed flag counts as not sold.
+                if(articleDetails.getArticle().getCompleted() != null && articleDetails.getArticle().getCompleted())return;
 
                 // creating a popup menu
                 PopupMenu popup = new PopupMenu(ArticleDetailsActivity.this, optionIcon);
@@ -680,12 +680,16 @@ public class ArticleDetailsActivity extends BaseActivity {
                                             completedTV.setVisibility(View.VISIBLE);
                                             completedTV.setText(getString(R.string.sold));
                                             hideProgressBar();
+                                        } else {
+                                            hideProgressBar();
+                                            Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<Article> call, Throwable t) {
-
+                                        hideProgressBar();
+                                        Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
                                     }
                                 });
 
@@ -711,12 +715,16 @@ public class ArticleDetailsActivity extends BaseActivity {
                                             hideProgressBar();
                                             Toast.makeText(getApplicationContext(), "Artikal je obrisan", Toast.LENGTH_SHORT).show();
                                             onBackPressed();
+                                        } else {
+                                            hideProgressBar();
+                                            Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                                         }
                                     }
 
                                     @Override
                                     public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                                        hideProgressBar();
+                                        Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
                                     }
                                 });
 

@@ -394,13 +394,14 @@ public class Article implements Serializable {
 
     /**
      * Maps the stored colour key to its display label. Matching is exact and case-sensitive:
-     * "BLACK" gives "Crna", but "black" or any unlisted key falls through to "Drugo". Each test
-     * calls color.equals, so color must be set before this is called.
+     * "BLACK" gives "Crna", but "black", any unlisted key or no colour at all gives "Drugo".
      */
     public String getColor() {
         String colorSrb;
 
-        if(color.equals("BLACK")){
+        if(color == null){
+            colorSrb = "Drugo";
+        }else if(color.equals("BLACK")){
             colorSrb = "Crna";
         }else if(color.equals("BROWN")){
             colorSrb = "Smeđa";

@@ -1,5 +1,6 @@
 package com.nordelin.app.activities.articles;
 
+import static android.os.Looper.getMainLooper;
 import static com.nordelin.app.activities.articles.Steps.titles;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -83,6 +84,7 @@ public class ArticleDetailsActivityTest extends AppTest {
         article.addProperty("replacement", true);
         article.addProperty("replacement_text", "a smaller car");
         article.addProperty("long_description", "Serviced every year.");
+        article.remove("color");
         signIn("ana");
         PreferenceUtils.setSessions(app(), 7);
         RecyclerView feed = Steps.feed(start(MainActivity.class));
@@ -110,6 +112,9 @@ public class ArticleDetailsActivityTest extends AppTest {
         RecyclerView specs = details.findViewById(R.id.specificationsListView);
         TextView firstSpec = specs.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.valueTV);
         assertEquals("Alvora", firstSpec.getText().toString());
+        specs.scrollToPosition(8);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Drugo", ((TextView) specs.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.valueTV)).getText().toString());
         click(details, R.id.buttonLongDesc);
         assertEquals(View.GONE, specs.getVisibility());
         assertEquals(View.VISIBLE, details.findViewById(R.id.longDescTV).getVisibility());
@@ -229,12 +234,10 @@ public class ArticleDetailsActivityTest extends AppTest {
     @Test
     public void ownerMarksTheArticleSoldAndItMovesToCompleted() {
         JsonObject article = article("Sold car");
+        article.remove("completed"); // stored without the flag
         signIn(seller);
         ArticleDetailsActivity details = open(article);
-        click(details, R.id.optionIcon);
-        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.complete));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        markSold(details);
         idleUntil(() -> details.getString(R.string.article_is_sold).equals(toast()));
         assertEquals(details.getString(R.string.sold), text(details, R.id.completedTV));
         assertEquals(View.VISIBLE, details.findViewById(R.id.completedTV).getVisibility());
@@ -244,5 +247,31 @@ public class ArticleDetailsActivityTest extends AppTest {
         assertTrue(titles(mine.findViewById(R.id.articlesRecyclerView)).isEmpty());
         click(mine, R.id.buttonCompleted);
         idleUntil(() -> titles(mine.findViewById(R.id.articlesRecyclerView)).equals(Arrays.asList("Sold car")));
+    }
+
+    /** Taps the options icon, "mark as sold" and its confirmation; returns the progress dialog. */
+    private static Dialog markSold(ArticleDetailsActivity details) {
+        click(details, R.id.optionIcon);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.complete));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void markingSoldThatFailsIsReportedAndFreesTheScreen() {
+        JsonObject article = article("Unsold car");
+        signIn(seller);
+        ArticleDetailsActivity details = open(article);
+        signIn("ben"); // the session changed meanwhile: the backend refuses
+        Dialog progress = markSold(details);
+        idleUntil(() -> details.getString(R.string.error).equals(toast()));
+        assertFalse(progress.isShowing());
+
+        backend.stop();
+        Dialog again = markSold(details);
+        idleUntil(() -> details.getString(R.string.check_internet_connection).equals(toast()));
+        assertFalse(again.isShowing());
+        assertEquals(View.GONE, details.findViewById(R.id.completedTV).getVisibility());
     }
 }
