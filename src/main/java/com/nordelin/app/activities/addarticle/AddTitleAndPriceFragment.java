@@ -34,6 +34,7 @@ import com.nordelin.app.models.response.Country;
 import com.nordelin.app.util.Helper;
 import com.nordelin.app.util.PreferenceUtils;
 
+import java.math.BigDecimal;
 import java.util.List;
 import java.util.Objects;
 
@@ -237,7 +238,7 @@ public class AddTitleAndPriceFragment extends Fragment {
             }
         });
         // Edit mode overrides the preference defaults with the article's own country and city. A
-        // city id missing from that country leaves selectedCity null, and getName() then fails.
+        // city id missing from that country gives the country's first city (Helper.getCity).
         if( ((AddArticleActivity)getActivity()).isEdit ) {
             selectedCountry = Helper.getCountryForCountryCode(getContext(), ((AddArticleActivity)getActivity()).article.getCountryCode());
             selectedCity = Helper.getCity(selectedCountry, ((AddArticleActivity)getActivity()).article.getCityId());
@@ -254,9 +255,9 @@ public class AddTitleAndPriceFragment extends Fragment {
             // checkData stores null.
             if(((AddArticleActivity)getActivity()).article.getSellType() == SellType.SELL) {
                 if (((AddArticleActivity) getActivity()).article.getPrice() != null) {
-                    // Shown as a whole number, so 1999.99 appears as "1999" and is saved back that
-                    // way unless edited.
-                    priceET.setText(String.format("%d", ((AddArticleActivity) getActivity()).article.getPrice().intValue()));
+                    // Shown without trailing zeros, so 1999.99 appears as "1999.99" and 15000.0 as
+                    // "15000".
+                    priceET.setText(BigDecimal.valueOf(((AddArticleActivity) getActivity()).article.getPrice()).stripTrailingZeros().toPlainString());
                 } else {
                     priceCheckBox.setChecked(true);
                 }
@@ -385,8 +386,9 @@ public class AddTitleAndPriceFragment extends Fragment {
     }
 
     /**
-     * Returns false at the first missing field and leaves the matching text in message. The checks
-     * run in a fixed order: city, title, price for the current sell type, short description.
+     * Returns false at the first missing field or unreadable price and leaves the matching text in
+     * message. The checks run in a fixed order: city, title, price for the current sell type, short
+     * description.
      */
     private Boolean checkData() {
         // Reset on every call so a message from an earlier failed attempt is not reused.
@@ -411,14 +413,24 @@ public class AddTitleAndPriceFragment extends Fragment {
                     message = getString(R.string.enter_vehicle_price);
                     return false;
                 }
-                ((AddArticleActivity) getActivity()).article.setPrice(Double.parseDouble(priceET.getText().toString()));
+                try {
+                    ((AddArticleActivity) getActivity()).article.setPrice(Double.parseDouble(priceET.getText().toString()));
+                } catch (NumberFormatException e) {
+                    message = getString(R.string.enter_vehicle_price);
+                    return false;
+                }
             }
         } else if( sellType == SellType.RENT ) {
             if (rentPriceET.getText().toString().trim().length() == 0) {
                 message = getString(R.string.enter_vehicle_price_rent);
                 return false;
             }
-            ((AddArticleActivity)getActivity()).article.setPriceRent(Double.parseDouble(rentPriceET.getText().toString()));
+            try {
+                ((AddArticleActivity)getActivity()).article.setPriceRent(Double.parseDouble(rentPriceET.getText().toString()));
+            } catch (NumberFormatException e) {
+                message = getString(R.string.enter_vehicle_price_rent);
+                return false;
+            }
         } else {
             // Leasing needs both the monthly payment and the down payment. If either is empty,
             // neither is stored.
@@ -427,8 +439,13 @@ public class AddTitleAndPriceFragment extends Fragment {
                 message = getString(R.string.enter_vehicle_price_leasing);
                 return false;
             }
-            ((AddArticleActivity)getActivity()).article.setPriceLeasingMonthlyPayment(Double.parseDouble(leasingPriceET.getText().toString()));
-            ((AddArticleActivity)getActivity()).article.setPriceLeasingDownPayment(Double.parseDouble(leasingDownPriceET.getText().toString()));
+            try {
+                ((AddArticleActivity)getActivity()).article.setPriceLeasingMonthlyPayment(Double.parseDouble(leasingPriceET.getText().toString()));
+                ((AddArticleActivity)getActivity()).article.setPriceLeasingDownPayment(Double.parseDouble(leasingDownPriceET.getText().toString()));
+            } catch (NumberFormatException e) {
+                message = getString(R.string.enter_vehicle_price_leasing);
+                return false;
+            }
         }
         // The description is checked after the prices, so a failure here leaves the parsed prices
         // already written to the article.

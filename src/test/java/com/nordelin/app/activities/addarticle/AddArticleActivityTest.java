@@ -211,6 +211,34 @@ public class AddArticleActivityTest extends AppTest {
         step(wizard, 2);
     }
 
+    @Test
+    public void aPriceThatIsNoNumberIsRefused() {
+        signIn("ana");
+        PreferenceUtils.setIsCompany(app(), true);
+        PreferenceUtils.setDealerId(app(), 5);
+        AddArticleActivity wizard = start(AddArticleActivity.class);
+        View first = step(wizard, 0);
+        Steps.pick(wizard, first.findViewById(R.id.cityView), SelectCountryCityActivity.class, R.id.countryRecyclerView, "tuz");
+        type(first, R.id.titleET, "Brenna Bolt 2.0");
+        type(first, R.id.descriptionET, "One owner");
+        type(first, R.id.priceET, ".");
+        next(first);
+        assertEquals(wizard.getString(R.string.enter_vehicle_price), toast());
+        first.findViewById(R.id.buttonRent).performClick();
+        type(first, R.id.rentPriceET, ".");
+        next(first);
+        assertEquals(wizard.getString(R.string.enter_vehicle_price_rent), toast());
+        first.findViewById(R.id.buttonLeasing).performClick();
+        type(first, R.id.leasingPriceET, "250");
+        type(first, R.id.leasingDownPriceET, "3000,5");
+        next(first);
+        assertEquals(wizard.getString(R.string.enter_vehicle_price_leasing), toast());
+        type(first, R.id.leasingDownPriceET, "3000.5");
+        next(first);
+        step(wizard, 1);
+        assertEquals(3000.5, wizard.article.getPriceLeasingDownPayment(), 0);
+    }
+
     /** Steps 1 to 3 filled, each going on with Next; the photo step is returned. */
     View fillSteps(AddArticleActivity wizard) {
         View first = step(wizard, 0);
