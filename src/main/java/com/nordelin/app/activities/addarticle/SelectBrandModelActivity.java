@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
@@ -136,7 +137,9 @@ public class SelectBrandModelActivity extends AppCompatActivity {
                         modelList = brandList.get(j).getModeli();
                         modelListOriginal = brandList.get(j).getModeli();
 
-                        // A model id of 0 means nothing is preselected.
+                        // A model id of 0 means nothing is preselected. The cached models may
+                        // still carry an earlier pick, so every flag is cleared first.
+                        for (BrandModel model : modelList) model.setSelected(false);
                         if (selectedModelId > 0) {
                             for (int k = 0; k < modelList.size(); k++) {
                                 if (modelList.get(k).getId() == selectedModelId){
@@ -250,8 +253,8 @@ public class SelectBrandModelActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<List<Brand>> call, Response<List<Brand>> response) {
 
-                // On a non-successful response the lists stay empty and the progress bar stays
-                // visible.
+                // On a non-successful response the lists stay empty, the progress bar hides and
+                // an error shows.
                 if (response.isSuccessful()){
                     Helper.setBrandList(response.body());
                     brandList = response.body();
@@ -277,17 +280,20 @@ public class SelectBrandModelActivity extends AppCompatActivity {
                         }
                     }
 
-                    // The bar is hidden only on the success path.
                     progressBar.setVisibility(View.GONE);
 
                     refreshList();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onFailure(Call<List<Brand>> call, Throwable t) {
-
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
 

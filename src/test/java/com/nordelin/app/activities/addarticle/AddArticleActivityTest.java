@@ -41,6 +41,7 @@ import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.activities.articles.ArticleDetailsActivity;
 import com.nordelin.app.activities.articles.Steps;
 import com.nordelin.app.activities.createaccount.SelectCountryCityActivity;
+import com.nordelin.app.util.Helper;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.S3;
 import com.nordelin.backend.Users;
@@ -237,6 +238,15 @@ public class AddArticleActivityTest extends AppTest {
         next(first);
         step(wizard, 1);
         assertEquals(3000.5, wizard.article.getPriceLeasingDownPayment(), 0);
+    }
+
+    @Test
+    public void brandsThatFailToLoadAreReported() {
+        Helper.setBrandList(null);
+        backend.stop();
+        SelectBrandModelActivity picker = start(SelectBrandModelActivity.class);
+        idleUntil(() -> picker.getString(R.string.check_internet_connection).equals(toast()));
+        assertEquals(View.GONE, picker.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** Steps 1 to 3 filled, each going on with Next; the photo step is returned. */
