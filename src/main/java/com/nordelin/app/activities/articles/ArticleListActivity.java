@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -165,15 +166,17 @@ public class ArticleListActivity extends AppCompatActivity {
 
     void getUserArticles() {
         progressBar.setVisibility(View.VISIBLE);
-        new RetrofitFactory().makeApiService().getUserArticles(userId, active)
+        final String status = active;
+        new RetrofitFactory().makeApiService().getUserArticles(userId, status)
                 .enqueue(new Callback<List<Article>>() {
                     @Override
                     public void onResponse(Call<List<Article>> call, Response<List<Article>> response) {
                         progressBar.setVisibility(View.GONE);
                         if (response.isSuccessful()) {
-                            // The list is stored under the tab selected when the response arrives,
-                            // so a later tab switch can redraw it without refetching.
-                            if (active.equals("active")) {
+                            // The list is stored under the tab it was requested for, so a later tab
+                            // switch can redraw it without refetching; it is shown only while that
+                            // tab is still selected.
+                            if (status.equals("active")) {
                                 articleList = response.body();
                             }
                             else {
@@ -181,41 +184,56 @@ public class ArticleListActivity extends AppCompatActivity {
                             }
                             // Clearing first keeps results from the other tab from piling up in
                             // the grid.
-                            customArticlesRecyclerViewAdapter.clearList();
-                            customArticlesRecyclerViewAdapter.addData(response.body(), false);
+                            if (status.equals(active)) {
+                                customArticlesRecyclerViewAdapter.clearList();
+                                customArticlesRecyclerViewAdapter.addData(response.body(), false);
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<Article>> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
+                        if (status.equals(active)) {
+                            customArticlesRecyclerViewAdapter.clearList();
+                            customArticlesRecyclerViewAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
     }
 
     void getFavoriteArticles() {
         progressBar.setVisibility(View.VISIBLE);
+        final String status = active;
         // No user id is sent; the server decides whose favourites these are.
-        new RetrofitFactory().makeApiService().getMyFavoritedArticles(active)
+        new RetrofitFactory().makeApiService().getMyFavoritedArticles(status)
                 .enqueue(new Callback<List<Article>>() {
                     @Override
                     public void onResponse(Call<List<Article>> call, Response<List<Article>> response) {
                         progressBar.setVisibility(View.GONE);
                         if (response.isSuccessful()) {
-                            if (active.equals("active")) {
+                            if (status.equals("active")) {
                                 articleList = response.body();
                             }
                             else {
                                 articleListCompleted = response.body();
                             }
-                            customArticlesRecyclerViewAdapter.clearList();
-                            customArticlesRecyclerViewAdapter.addData(response.body(), false);
+                            if (status.equals(active)) {
+                                customArticlesRecyclerViewAdapter.clearList();
+                                customArticlesRecyclerViewAdapter.addData(response.body(), false);
+                            }
                         }
                     }
 
                     @Override
                     public void onFailure(Call<List<Article>> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
+                        Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
+                        if (status.equals(active)) {
+                            customArticlesRecyclerViewAdapter.clearList();
+                            customArticlesRecyclerViewAdapter.notifyDataSetChanged();
+                        }
                     }
                 });
     }

@@ -2,8 +2,10 @@ package com.nordelin.app.activities.articles;
 
 import static com.nordelin.app.activities.articles.Steps.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +20,7 @@ import com.nordelin.backend.Users;
 import org.junit.Test;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The article lists: my articles (active, completed), saved articles, a dealer's articles. */
 public class ArticleListActivityTest extends AppTest {
@@ -62,5 +65,33 @@ public class ArticleListActivityTest extends AppTest {
                 .putExtra("dealer_id", dealer.id()).putExtra("dealer_name", "Best Cars"));
         assertEquals("Best Cars", title(dealers));
         idleUntil(() -> titles(dealers.findViewById(R.id.articlesRecyclerView)).equals(Arrays.asList("Dealer coupe", "Dealer estate")));
+    }
+
+    @Test
+    public void aTabsListThatArrivesAfterTheTabWasLeftStaysUnderThatTab() {
+        Users.Account dealer = backend.users.addAccount("dealer@mail.example", "dealer", "secret1", true);
+        Users.Account me = signIn("ana");
+        backend.articles.addArticle(me, "My car", 3000);
+        backend.articles.addArticle(me, "My sold car", 4000).addProperty("completed", true);
+        backend.articles.like(me, backend.articles.addArticle(dealer, "Saved car", 5000));
+        JsonObject savedSold = backend.articles.addArticle(dealer, "Saved sold car", 6000);
+        savedSold.addProperty("completed", true);
+        backend.articles.like(me, savedSold);
+
+        for (ArticleListActivity.ArticleListType type : new ArticleListActivity.ArticleListType[]{
+                ArticleListActivity.ArticleListType.MY_ARTICLES, ArticleListActivity.ArticleListType.FAVORITED}) {
+            ArticleListActivity screen = start(ArticleListActivity.class, new Intent(app(), ArticleListActivity.class).putExtra("list_type", type));
+            RecyclerView list = screen.findViewById(R.id.articlesRecyclerView);
+            idleUntil(() -> titles(list).size() == 1);
+            List<String> active = titles(list);
+            // back to "active" before the completed list has arrived
+            screen.findViewById(R.id.buttonCompleted).performClick();
+            screen.findViewById(R.id.buttonActive).performClick();
+            idleUntil(() -> screen.progressBar.getVisibility() == View.GONE);
+            assertEquals(active, titles(list));
+            click(screen, R.id.buttonCompleted);
+            assertEquals(1, titles(list).size());
+            assertTrue(titles(list).get(0).endsWith("sold car"));
+        }
     }
 }
