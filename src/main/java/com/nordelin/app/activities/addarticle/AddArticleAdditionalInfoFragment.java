@@ -83,14 +83,6 @@ public class AddArticleAdditionalInfoFragment extends Fragment {
                 ((AddArticleActivity) getActivity()).article.setColor(colors.get(spinnerColor.getSelectedItemPosition()).getKey());
                 ((AddArticleActivity) getActivity()).article.setWheelSize(Integer.parseInt(wheelsSizes.get(spinnerWheelSize.getSelectedItemPosition()).getKey()));
 
-                specificationItems.add(new SpecificationItem(getString(R.string.leader_interior), false));
-                specificationItems.add(new SpecificationItem(getString(R.string.alarm), false));
-                specificationItems.add(new SpecificationItem(getString(R.string.mechanical_protection), false));
-                specificationItems.add(new SpecificationItem(getString(R.string.electrical_protection), false));
-                specificationItems.add(new SpecificationItem(getString(R.string.alu_wheels), false));
-                specificationItems.add(new SpecificationItem(getString(R.string.tax_paid), false));
-                specificationItems.add(new SpecificationItem(getString(R.string.isofix), false));
-
                 // setting those values to article
                 ((AddArticleActivity) getActivity()).article.setRegistered(specificationItems.get(0).getSelected());
                 ((AddArticleActivity) getActivity()).article.setAbs(specificationItems.get(1).getSelected());
@@ -143,6 +135,14 @@ public class AddArticleAdditionalInfoFragment extends Fragment {
      * saved choices into the views.
      */
     void initViews() {   // spinner - choosing tire type, gear type,  etc
+
+        // A view built again for the same fragment fills the lists from empty.
+        colors.clear();
+        gearsList.clear();
+        tiresList.clear();
+        airConditionList.clear();
+        wheelsSizes.clear();
+        specificationItems.clear();
 
         // Keys are what the article stores; values are the localised labels the spinner shows.
         colors.add(new KeyValue("BLACK", getString(R.string.black)));

@@ -184,6 +184,14 @@ public class AddArticleBasicInfoFragment extends Fragment {
      */
     private void initViews() {
 
+        // A view built again for the same fragment fills the lists from empty.
+        fuelList.clear();
+        transmissionList.clear();
+        driveTypeList.clear();
+        vehicleShapeTypeList.clear();
+        emissionTypeList.clear();
+        doorsTypenList.clear();
+
         // Every list below starts its ids at 1 and counts up in the order items are added. Each
         // list's order must match its adapter's labels, because saving reads the list at the
         // spinner position and edit mode selects position id minus one.

@@ -209,7 +209,8 @@ public class AddArticleActivityTest extends AppTest {
         assertEquals(2, photoStep.articleImageList.size());
         assertEquals(second0, photoStep.articleImageList.get(0).getBitmap().getPixel(10, 10));
         wizard.onBackPressed();
-        step(wizard, 2);
+        RecyclerView specifications = step(wizard, 2).findViewById(R.id.specificationsRecyclerView);
+        assertEquals("each specification once", 25, specifications.getAdapter().getItemCount());
     }
 
     @Test
