@@ -63,6 +63,8 @@ public class S3 {
     private final Map<String, String> types = new ConcurrentHashMap<>();
     /** Access key id to session token, for the keys the identity service handed out. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** While true, uploads are refused (a test's failing store). */
+    public volatile boolean refusing;
 
     private S3(SSLContext tls) throws IOException {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -201,7 +203,7 @@ public class S3 {
                 exchange.sendResponseHeaders(403, error.length);
                 exchange.getResponseBody().write(error);
                 Backend.log("S3 refused " + name + ": not signed with keys the identity service handed out");
-            } else if (method.equals("PUT") && name.contains("/")) {
+            } else if (method.equals("PUT") && name.contains("/") && !refusing) {
                 String encoding = exchange.getRequestHeaders().getFirst("Content-Encoding");
                 String sha = exchange.getRequestHeaders().getFirst("x-amz-content-sha256");
                 if ((encoding != null && encoding.contains("aws-chunked")) || (sha != null && sha.startsWith("STREAMING-"))) {

@@ -2,7 +2,9 @@ package com.nordelin.app.activities.addarticle;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +41,7 @@ import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.activities.articles.ArticleDetailsActivity;
 import com.nordelin.app.activities.articles.Steps;
 import com.nordelin.app.activities.createaccount.SelectCountryCityActivity;
+import com.nordelin.app.util.Helper;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.S3;
 import com.nordelin.backend.Users;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -205,7 +209,45 @@ public class AddArticleActivityTest extends AppTest {
         assertEquals(2, photoStep.articleImageList.size());
         assertEquals(second0, photoStep.articleImageList.get(0).getBitmap().getPixel(10, 10));
         wizard.onBackPressed();
-        step(wizard, 2);
+        RecyclerView specifications = step(wizard, 2).findViewById(R.id.specificationsRecyclerView);
+        assertEquals("each specification once", 25, specifications.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPriceThatIsNoNumberIsRefused() {
+        signIn("ana");
+        PreferenceUtils.setIsCompany(app(), true);
+        PreferenceUtils.setDealerId(app(), 5);
+        AddArticleActivity wizard = start(AddArticleActivity.class);
+        View first = step(wizard, 0);
+        Steps.pick(wizard, first.findViewById(R.id.cityView), SelectCountryCityActivity.class, R.id.countryRecyclerView, "tuz");
+        type(first, R.id.titleET, "Brenna Bolt 2.0");
+        type(first, R.id.descriptionET, "One owner");
+        type(first, R.id.priceET, ".");
+        next(first);
+        assertEquals(wizard.getString(R.string.enter_vehicle_price), toast());
+        first.findViewById(R.id.buttonRent).performClick();
+        type(first, R.id.rentPriceET, ".");
+        next(first);
+        assertEquals(wizard.getString(R.string.enter_vehicle_price_rent), toast());
+        first.findViewById(R.id.buttonLeasing).performClick();
+        type(first, R.id.leasingPriceET, "250");
+        type(first, R.id.leasingDownPriceET, "3000,5");
+        next(first);
+        assertEquals(wizard.getString(R.string.enter_vehicle_price_leasing), toast());
+        type(first, R.id.leasingDownPriceET, "3000.5");
+        next(first);
+        step(wizard, 1);
+        assertEquals(3000.5, wizard.article.getPriceLeasingDownPayment(), 0);
+    }
+
+    @Test
+    public void brandsThatFailToLoadAreReported() {
+        Helper.setBrandList(null);
+        backend.stop();
+        SelectBrandModelActivity picker = start(SelectBrandModelActivity.class);
+        idleUntil(() -> picker.getString(R.string.check_internet_connection).equals(toast()));
+        assertEquals(View.GONE, picker.findViewById(R.id.progressBar).getVisibility());
     }
 
     /** Steps 1 to 3 filled, each going on with Next; the photo step is returned. */
@@ -314,6 +356,36 @@ public class AddArticleActivityTest extends AppTest {
     }
 
     @Test
+    public void aFailedUploadIsReportedAndNextSendsThePhotoAgain() throws Exception {
+        S3 s3 = backend.startS3();
+        signIn("ana");
+        AddArticleActivity wizard = start(AddArticleActivity.class);
+        View photos = fillSteps(wizard);
+        pickPhotos(wizard, photos, photos(Color.RED));
+        idleUntil(() -> photoList(photos).getAdapter().getItemCount() == 1);
+        AddArticlePhotosFragment photoStep = (AddArticlePhotosFragment) wizard.getSupportFragmentManager().findFragmentByTag("f3");
+        int toasts = ShadowToast.shownToastCount();
+        s3.refusing = true;
+        try {
+            next(photos);
+            idleUntil(() -> ShadowToast.shownToastCount() == toasts + 2); // the photo and its thumbnail
+        } finally {
+            s3.refusing = false;
+        }
+        assertEquals(wizard.getString(R.string.error), toast());
+        assertFalse(photoStep.progressDialog.isShowing());
+        assertNull(backend.articles.get(1));
+
+        next(photos);
+        follow(SuccessActivity.class);
+        JsonObject article = backend.articles.get(1);
+        List<JsonObject> images = backend.articles.imagesOf(article);
+        assertEquals(1, images.size());
+        assertTrue(sameColour(Color.RED, colourAt(s3, images.get(0).get("image_url").getAsString())));
+        assertTrue(sameColour(Color.RED, colourAt(s3, article.get("main_image_url").getAsString())));
+    }
+
+    @Test
     public void editUploadsOnlyNewAndMovedToFirstPhotosAndUpdatesTheSameArticle() throws Exception {
         S3 s3 = backend.startS3();
         Users.Account me = signIn("ana");
@@ -361,6 +433,25 @@ public class AddArticleActivityTest extends AppTest {
         screen.restart().resume();
         idleUntil(() -> "New title".equals(((TextView) details.findViewById(R.id.articleNameTV)).getText().toString()));
         assertEquals("1/3", ((TextView) details.findViewById(R.id.viewPagerCounterTV)).getText().toString());
+
+        // Deleting the first photo makes the next one first, and the main image its thumbnail.
+        click(details, R.id.buttonSendMessage);
+        screen.pause().stop();
+        AddArticleActivity again = follow(AddArticleActivity.class);
+        next(step(again, 0));
+        next(step(again, 1));
+        next(step(again, 2));
+        View photosAgain = step(again, 3);
+        AddArticlePhotosFragment stepAgain = (AddArticlePhotosFragment) again.getSupportFragmentManager().findFragmentByTag("f3");
+        idleUntil(() -> stepAgain.articleImageList.size() == 3
+                && stepAgain.articleImageList.stream().allMatch(image -> image.getBitmap() != null));
+        photoList(photosAgain).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageDelete).performClick();
+        next(photosAgain);
+        follow(SuccessActivity.class);
+        images = backend.articles.imagesOf(article);
+        assertEquals(2, images.size());
+        assertTrue(sameColour(Color.RED, colourAt(s3, images.get(0).get("image_url").getAsString())));
+        assertTrue(sameColour(Color.RED, colourAt(s3, article.get("main_image_url").getAsString())));
     }
 
     @Test
