@@ -314,12 +314,14 @@ public class AddDealershipActivity extends AppCompatActivity {
 
                     showData();
                     dealerDetailsLoaded = true;
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<DealershipDetails> call, Throwable t) {
-
+                Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -349,7 +351,7 @@ public class AddDealershipActivity extends AppCompatActivity {
         }
         for (int i = 0; i < selectedCountry.getCityList().size(); i++) {
             // If no city id matches, selectedCity keeps its earlier value, which may be null when
-            // nothing was restored from preferences.
+            // nothing was restored from preferences; the city then shows as not selected.
             if (addDealershipBody.getDealership().getCityId().equals(selectedCountry.getCityList().get(i).getId())) {
                 selectedCity = selectedCountry.getCityList().get(i);
             }
@@ -357,7 +359,7 @@ public class AddDealershipActivity extends AppCompatActivity {
 
         countryImage.setImageResource(selectedCountry.getImage());
         selectedCountryTV.setText(selectedCountry.getName());
-        selectedCityTV.setText(selectedCity.getName());
+        selectedCityTV.setText(selectedCity != null ? selectedCity.getName() : getString(R.string.not_selected));
 
 
     }

@@ -111,6 +111,9 @@ public class AddDealershipImagesActivity extends BaseActivity{
         CustomClickListener editClickListener=new CustomClickListener() {
             @Override
             public void onItemClick(int position) {
+                // An image from the profile has only its URL until the list has loaded its bitmap,
+                // so there is nothing to rotate yet.
+                if(articleImageList.get(position).getBitmap()==null)return;
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
                 Bitmap rotatedBitmap = Bitmap.createBitmap(articleImageList.get(position).getBitmap(), 0, 0, articleImageList.get(position).getBitmap().getWidth(), articleImageList.get(position).getBitmap().getHeight(), matrix, true);
@@ -255,6 +258,11 @@ public class AddDealershipImagesActivity extends BaseActivity{
 
         for (int i = 0; i< articleImageList.size(); i++){
             if( articleImageList.get(i).getUploaded()){
+                // An uploaded first image is the main image as it is; a new one sets it when its
+                // upload completes.
+                if(i==0){
+                    addDealershipBody.getDealership().setMainImageUrl(articleImageList.get(0).getImageUrl());
+                }
 
                 counter++;
                 progressDialog.setMessage(String.format("%s %d/%d",getString(R.string.uploading_images),counter,  articleImageList.size()));
@@ -334,13 +342,15 @@ public class AddDealershipImagesActivity extends BaseActivity{
                     Intent intent=new Intent(AddDealershipImagesActivity.this, MainActivity.class);
                     startActivity(intent);
                 }else {
+                    progressDialog.dismiss();
                     parseErrorResponse(response.errorBody());
                 }
             }
 
             @Override
             public void onFailure(Call<Dealership> call, Throwable t) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(),R.string.check_internet_connection,Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -389,8 +399,8 @@ public class AddDealershipImagesActivity extends BaseActivity{
 
                     progressDialog.setMessage(String.format("%s %d/%d",getString(R.string.uploading_images),counter, articleImageList.size()));
 
-                    // Only the entry at index 0 sets the main image, and only when that entry
-                    // needs a new upload.
+                    // Only the entry at index 0 sets the main image; an entry 0 uploaded before
+                    // sets it in uploadPhotos.
                     if(position==0){
                         addDealershipBody.getDealership().setMainImageUrl(imageUrl);
                     }
@@ -416,8 +426,11 @@ public class AddDealershipImagesActivity extends BaseActivity{
 
             @Override
             public void onError(int id, Exception ex) {
-                // Handle errors
+                // The body is not sent without every image, so the dialog closes and Next can try
+                // again.
                 ex.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(),R.string.error,Toast.LENGTH_SHORT).show();
             }
 
         });

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amazonaws.regions.RegionUtils;
 import com.google.gson.JsonObject;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
@@ -30,16 +32,22 @@ import com.nordelin.app.adapters.DealersRecyclerviewAdapter;
 import com.nordelin.app.fragments.CompanyTabsTest;
 import com.nordelin.app.fragments.DealersFragment;
 import com.nordelin.app.models.requests.AddDealershipBody;
+import com.nordelin.app.util.Constants;
 import com.nordelin.app.util.Helper;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.S3;
 import com.nordelin.backend.Users;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,6 +138,57 @@ public class AddDealershipActivityTest extends AppTest {
         assertEquals("1/2", text(updated, R.id.viewPagerCounterTV));
         assertEquals("http://img/1", backend.companies.imagesOf(ana).get(0));
         assertNotNull(s3.objectAt(backend.companies.imagesOf(ana).get(1)));
+    }
+
+    @Test
+    public void anEditWithAnUnlistedCityOpensAndEachFailedSaveSaysWhy() throws IOException {
+        S3 s3 = backend.startS3();
+        Users.Account ana = backend.users.addAccount("ana@mail.example", "ana", "secret1", true);
+        backend.companies.addDealership(ana, CompanyTabsTest.dealer("Auto Ana", "Zagreb", "BA"), "http://img/1", "http://img/2");
+        CompanyTabsTest.signIn(app(), ana);
+        AddDealershipActivity form = start(AddDealershipActivity.class, new Intent(app(), AddDealershipActivity.class)
+                .putExtra("is_edit", true).putExtra("dealer", new AddDealershipBody()));
+        idleUntil(() -> text(form, R.id.nameET).equals("Auto Ana"));
+        assertEquals(form.getString(R.string.not_selected), text(form, R.id.selectedCityTV));
+        click(form, R.id.cityView);
+        shadowOf(form).receiveResult(nextStarted(), Activity.RESULT_OK,
+                new Intent().putExtra("city", Helper.getCountries(form).get(0).getCityList().get(2)));
+        click(form, R.id.buttonNext);
+
+        AddDealershipImagesActivity photos = follow(AddDealershipImagesActivity.class);
+        RecyclerView list = photos.findViewById(R.id.photosRecyclerView);
+        CompanyTabsTest.layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageRotate).performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageDelete).performClick();
+        PreferenceUtils.setUserAccessToken(app(), "expired");
+        assertEquals("Not signed in", send(photos));
+        assertEquals("http://img/2", photos.addDealershipBody.getDealership().getMainImageUrl());
+        Constants.BASE_URL = "http://127.0.0.1:1/";
+        assertEquals(photos.getString(R.string.check_internet_connection), send(photos));
+        click(photos, R.id.buttonAdd);
+        pickPhotos(photos, nextStarted(), 1);
+        s3Endpoint("127.0.0.1:1");
+        try {
+            assertEquals(photos.getString(R.string.error), send(photos));
+        } finally {
+            s3Endpoint(s3.endpoint());
+        }
+    }
+
+    /** Taps Next on a photos screen and waits until its progress dialog has closed; returns the toast then shown. */
+    public static String send(Activity photos) {
+        click(photos, R.id.buttonNext);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !progress.isShowing());
+        return toast();
+    }
+
+    /** Points the AWS SDK's S3 endpoint (the regions file of backend.startS3()) at this host and port. */
+    public static void s3Endpoint(String endpoint) throws IOException {
+        Path regions = Paths.get(System.getProperty("com.amazonaws.regions.RegionUtils.fileOverride"));
+        Files.write(regions, new String(Files.readAllBytes(regions), StandardCharsets.UTF_8)
+                .replaceAll("<Hostname>[^<]*</Hostname>", "<Hostname>" + endpoint + "</Hostname>").getBytes(StandardCharsets.UTF_8));
+        RegionUtils.init();
     }
 
     /** A long press on a row, then the finger moved to another row's place and lifted. */
