@@ -319,8 +319,7 @@ public class AddServiceActivity extends AppCompatActivity {
         new RetrofitFactory().makeApiService().getServiceShopDetails((long) PreferenceUtils.getServiceShopId(getApplicationContext()).intValue()).enqueue(new Callback<ServiceShopDetails>() {
             @Override
             public void onResponse(Call<ServiceShopDetails> call, Response<ServiceShopDetails> response) {
-                // Unsuccessful responses and failures are ignored, so the form keeps what the
-                // intent supplied.
+                // An unsuccessful response or a failure leaves the form empty and shows a toast.
                 if (response.isSuccessful()) {
                     // Replaces the shop and images passed in the intent with the server's copy.
                     addServiceShopBody.setServiceShop(response.body().getServiceShop());
@@ -328,11 +327,14 @@ public class AddServiceActivity extends AppCompatActivity {
                     showData();
                     dealerDetailsLoaded = true;
                     updateServiceList();
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ServiceShopDetails> call, Throwable t) {
+                Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -388,6 +390,7 @@ public class AddServiceActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<ServiceShopItem>> call, Throwable t) {
+                Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
     }

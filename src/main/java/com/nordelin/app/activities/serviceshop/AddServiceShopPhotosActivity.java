@@ -111,7 +111,11 @@ public class AddServiceShopPhotosActivity extends BaseActivity {
             @Override
             public void onItemClick(int position) {
                 // Each tap turns the bitmap a further 90 degrees clockwise, so width and height
-                // swap: 600x400 becomes 400x600.
+                // swap: 600x400 becomes 400x600. An image of the shop being edited has only its URL
+                // until the list has loaded its bitmap, so there is nothing to rotate yet.
+                if (articleImageList.get(position).getBitmap() == null) {
+                    return;
+                }
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
 
@@ -255,6 +259,11 @@ public class AddServiceShopPhotosActivity extends BaseActivity {
 
         for (int i = 0; i < articleImageList.size(); i++) {
             if (articleImageList.get(i).getUploaded()) {
+                // An uploaded first image is the main image as it is; a new one sets it when its
+                // upload completes.
+                if (i == 0) {
+                    addServiceShopBody.getServiceShop().setMainImageUrl(articleImageList.get(0).getImageUrl());
+                }
                 counter++;
                 progressDialog.setMessage(String.format("%s %d/%d", getString(R.string.uploading_images), counter, articleImageList.size()));
                 if (counter == articleImageList.size() + 1) {
@@ -320,7 +329,8 @@ public class AddServiceShopPhotosActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<ServiceShop> call, Throwable t) {
-
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -361,7 +371,8 @@ public class AddServiceShopPhotosActivity extends BaseActivity {
                     articleImageList.get(position).setUploaded(true);
                     progressDialog.setMessage(String.format("%s %d/%d", getString(R.string.uploading_images), counter, articleImageList.size()));
 
-                    // The first image becomes the shop's main image
+                    // The first image becomes the shop's main image; one uploaded before sets it in
+                    // uploadPhotos.
                     if (position == 0) {
                         addServiceShopBody.getServiceShop().setMainImageUrl(imageUrl);
                     }
@@ -386,7 +397,11 @@ public class AddServiceShopPhotosActivity extends BaseActivity {
 
             @Override
             public void onError(int id, Exception ex) {
+                // The body is not sent without every image, so the dialog closes and Next can try
+                // again.
                 ex.printStackTrace();
+                progressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -20,6 +20,7 @@ import com.nordelin.app.adapters.ServiceShopRecyclerViewAdapter;
 import com.nordelin.app.fragments.CompanyTabsTest;
 import com.nordelin.app.fragments.ServicesFragment;
 import com.nordelin.app.models.requests.AddServiceShopBody;
+import com.nordelin.app.util.Constants;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.S3;
 import com.nordelin.backend.Users;
@@ -76,9 +77,10 @@ public class AddServiceActivityTest extends AppTest {
     }
 
     @Test
-    public void editCompanyOpensTheShopAsStoredAndSavesTheChanges() {
+    public void editCompanyOpensTheShopAsStoredAndSavesTheChanges() throws IOException {
+        S3 s3 = backend.startS3();
         Users.Account ana = backend.users.addAccount("ana@mail.example", "ana", "secret1", true);
-        backend.companies.addServiceShop(ana, CompanyTabsTest.shop("Zagreb Tyres", "Zagreb", "HR", "1, 3"), "http://img/1");
+        backend.companies.addServiceShop(ana, CompanyTabsTest.shop("Zagreb Tyres", "Zagreb", "HR", "1, 3"), "http://img/1", "http://img/2");
         CompanyTabsTest.signIn(app(), ana);
         MyProfileActivity me = start(MyProfileActivity.class);
         click(me, R.id.buttonEditCompany);
@@ -94,15 +96,34 @@ public class AddServiceActivityTest extends AppTest {
         ((EditText) form.findViewById(R.id.descET)).setText("Tyres for every season");
         click(form, R.id.buttonNext);
         AddServiceShopPhotosActivity photos = follow(AddServiceShopPhotosActivity.class);
+        RecyclerView list = photos.findViewById(R.id.photosRecyclerView);
+        CompanyTabsTest.layout(list);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageRotate).performClick();
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageDelete).performClick();
+        click(photos, R.id.buttonAdd);
+        AddDealershipActivityTest.pickPhotos(photos, nextStarted(), 1);
+        AddDealershipActivityTest.s3Endpoint("127.0.0.1:1");
+        try {
+            assertEquals(photos.getString(R.string.error), AddDealershipActivityTest.send(photos));
+        } finally {
+            AddDealershipActivityTest.s3Endpoint(s3.endpoint());
+        }
+        String api = Constants.BASE_URL;
+        Constants.BASE_URL = "http://127.0.0.1:1/";
+        assertEquals(photos.getString(R.string.check_internet_connection), AddDealershipActivityTest.send(photos));
+        Constants.BASE_URL = api;
         click(photos, R.id.buttonNext);
         follow(MainActivity.class);
         assertEquals(photos.getString(R.string.profile_updated_successfully), toast());
+        assertEquals("http://img/2", photos.addServiceShopBody.getServiceShop().getMainImageUrl());
 
         JsonObject saved = backend.companies.serviceShopOf(ana);
         assertEquals("Tyres for every season", saved.get("description").getAsString());
         assertEquals("1, 2, 3", saved.get("services_ids").getAsString());
         assertEquals("HR", saved.get("country_code").getAsString());
         assertEquals("Zagreb", saved.get("city").getAsString());
+        assertEquals("http://img/2", backend.companies.imagesOf(ana).get(0));
+        assertNotNull(s3.objectAt(backend.companies.imagesOf(ana).get(1)));
     }
 
     private static String text(android.app.Activity screen, int id) {
