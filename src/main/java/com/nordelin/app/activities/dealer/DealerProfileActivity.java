@@ -180,8 +180,9 @@ public class DealerProfileActivity extends BaseActivity {
             }
         });
 
-        // The overlay and shimmer are hidden only in the successful branch of the details
-        // response; an unsuccessful response or a failure leaves them showing.
+        // The overlay is hidden only in the successful branch of the details response; an
+        // unsuccessful response or a failure stops the shimmer and shows a toast, and the
+        // overlay's back icon leaves the screen.
         progressLayout.setVisibility(View.VISIBLE);
         shimmerFrameLayout.startShimmer();
         getUserDetails();
@@ -212,13 +213,17 @@ public class DealerProfileActivity extends BaseActivity {
                         // addData.
                         customArticlesRecyclerViewAdapter.addData(activeArticleList, false);
                     }
+                } else {
+                    shimmerFrameLayout.stopShimmer();
+                    Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onFailure(Call<DealershipDetails> call, Throwable t) {
-
+                shimmerFrameLayout.stopShimmer();
+                Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -404,7 +409,7 @@ public class DealerProfileActivity extends BaseActivity {
                     if (dealership.getWeb() != null && dealership.getWeb().trim().length() > 0) {
                         String url = dealership.getWeb();
                         // Addresses stored without a scheme get an https prefix
-                        if (!url.contains("https://")) {
+                        if (!url.contains("://")) {
                             if (!url.contains("www.")) {
                                 url = "https://www." + url;
                             } else {

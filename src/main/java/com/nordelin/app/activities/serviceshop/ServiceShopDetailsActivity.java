@@ -82,7 +82,8 @@ public class ServiceShopDetailsActivity extends BaseActivity {
         // Defaults to 0 when the extra is absent.
         serviceId = getIntent().getLongExtra("service_id", 0l);
         initViews();
-        // The loading overlay stays until a successful response. A failure only shows a toast.
+        // The loading overlay stays until a successful response. An unsuccessful response or a
+        // failure stops the shimmer and shows a toast, and the overlay's back icon leaves the screen.
         progressLayout.setVisibility(View.VISIBLE);
         shimmerFrameLayout.startShimmer();
         getArticleDetails();
@@ -104,12 +105,16 @@ public class ServiceShopDetailsActivity extends BaseActivity {
                     serviceShop = response.body().getServiceShop();
                     articleOwner = response.body().getUser();
                     showData();
+                } else {
+                    shimmerFrameLayout.stopShimmer();
+                    Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 }
 
             }
 
             @Override
             public void onFailure(Call<ServiceShopDetails> call, Throwable t) {
+                shimmerFrameLayout.stopShimmer();
                 Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
@@ -452,7 +457,7 @@ public class ServiceShopDetailsActivity extends BaseActivity {
                     if (serviceShop.getWeb() != null &&
                             serviceShop.getWeb().trim().length() > 0) {
                         String webBuffer = serviceShop.getWeb();
-                        if (!webBuffer.contains("https://")) {
+                        if (!webBuffer.contains("://")) {
                             if (webBuffer.contains("www.")) {
                                 webBuffer = "https://" + webBuffer;
                             } else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.JsonObject;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
@@ -22,6 +23,7 @@ import com.nordelin.app.activities.articles.ArticleListActivity;
 import com.nordelin.app.activities.helper.ImagesFullScreen;
 import com.nordelin.app.adapters.ArticlesRecyclerViewAdapter;
 import com.nordelin.app.fragments.CompanyTabsTest;
+import com.nordelin.app.util.Constants;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
@@ -136,6 +138,19 @@ public class DealerProfileActivityTest extends AppTest {
         idleUntil(() -> guest.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
         click(guest, R.id.buttonSendMessage);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.buttonLogin));
+    }
+
+    @Test
+    public void aProfileThatIsNotFoundOrNotReachedSaysSo() {
+        Intent intent = new Intent(app(), DealerProfileActivity.class).putExtra("dealer_id", 99L);
+        DealerProfileActivity missing = start(DealerProfileActivity.class, intent);
+        idleUntil(() -> missing.getString(R.string.error).equals(toast()));
+        assertFalse(((ShimmerFrameLayout) missing.findViewById(R.id.shimmer_view_container)).isShimmerStarted());
+
+        Constants.BASE_URL = "http://127.0.0.1:1/";
+        DealerProfileActivity offline = start(DealerProfileActivity.class, intent);
+        idleUntil(() -> offline.getString(R.string.check_internet_connection).equals(toast()));
+        assertFalse(((ShimmerFrameLayout) offline.findViewById(R.id.shimmer_view_container)).isShimmerStarted());
     }
 
     private String opened(DealerProfileActivity profile, int id) {

@@ -1,6 +1,7 @@
 package com.nordelin.app.activities.serviceshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.helper.ImagesFullScreen;
@@ -64,6 +66,14 @@ public class ServiceShopDetailsActivityTest extends AppTest {
         popup.findViewById(R.id.buttonSendMessage).performClick();
         idleUntil(() -> shop.getString(R.string.message_sent).equals(toast()));
         assertNotNull(backend.chats.conversationId(viewer, owner));
+    }
+
+    @Test
+    public void aShopThatIsNotFoundSaysSo() {
+        ServiceShopDetailsActivity shop = start(ServiceShopDetailsActivity.class,
+                new Intent(app(), ServiceShopDetailsActivity.class).putExtra("service_id", 99L));
+        idleUntil(() -> shop.getString(R.string.error).equals(toast()));
+        assertFalse(((ShimmerFrameLayout) shop.findViewById(R.id.shimmer_view_container)).isShimmerStarted());
     }
 
     private String opened(ServiceShopDetailsActivity shop, int id) {
