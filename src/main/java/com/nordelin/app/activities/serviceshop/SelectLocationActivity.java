@@ -83,6 +83,8 @@ public class SelectLocationActivity extends AppCompatActivity {
         buttonSelectLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Nothing is picked until the map is ready and its camera has moved.
+                if (selectedLocation == null) return;
                 Intent intent = new Intent();
                 intent.putExtra("longitude", selectedLocation.longitude);
                 intent.putExtra("latitude", selectedLocation.latitude);
@@ -121,7 +123,14 @@ public class SelectLocationActivity extends AppCompatActivity {
                             double lang = location.getLongitude();
 
                             LatLng sydney = new LatLng(lat, lang);
-                            map.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12));
+                            // The location can arrive before the map is ready, so the camera is
+                            // moved once it is.
+                            mapView.getMapAsync(new OnMapReadyCallback() {
+                                @Override
+                                public void onMapReady(@NonNull GoogleMap googleMap) {
+                                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12));
+                                }
+                            });
                         }
                     }
                 });
@@ -132,9 +141,10 @@ public class SelectLocationActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 123 matches the request code used in showPermissionAlert.
-        if (requestCode == 123) {
-            // A denial asks for the permission again.
-            if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+        if (requestCode == 123 && grantResults.length > 0) {
+            // A denial asks for the permission again while the system still shows its dialog.
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED
+                    && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 showPermissionAlert();
             } else if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

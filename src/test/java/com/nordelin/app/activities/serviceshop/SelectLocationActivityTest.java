@@ -1,12 +1,15 @@
 package com.nordelin.app.activities.serviceshop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
@@ -17,6 +20,8 @@ import com.nordelin.app.activities.dealer.AddDealershipActivity;
 import com.nordelin.app.fragments.CompanyTabsTest;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Picking a location from the form's coordinates field: the default point, then the device's last location. */
 public class SelectLocationActivityTest extends AppTest {
@@ -37,6 +42,16 @@ public class SelectLocationActivityTest extends AppTest {
         shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         assertEquals("44.538000, 18.676000", pick(form));
+    }
+
+    @Test
+    public void selectWaitsForTheMapAndADenialThatIsFinalIsNotAskedAgain() {
+        SelectLocationActivity map = Robolectric.buildActivity(SelectLocationActivity.class).create().get();
+        click(map, R.id.buttonSelectLocation);
+        assertFalse(map.isFinishing());
+        ShadowActivity.PermissionsRequest asked = shadowOf(map).getLastRequestedPermission();
+        map.onRequestPermissionsResult(123, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(map).getLastRequestedPermission());
     }
 
     /** Taps the coordinates field, selects on the map screen, and returns what the form then shows. */
