@@ -132,14 +132,15 @@ public class ChatActivity extends BaseActivity {
             sendMessageBody.setReceiverId(initiatorId);
         }
         sendMessageBody.setSenderId(PreferenceUtils.getUserId(getApplicationContext()));
-        sendMessageBody.setText(messageET.getText().toString());
-        // Requires at least one loaded message, because the subject id is copied from the first
-        // one.
-        sendMessageBody.setSubjectId(chatMessageList.get(0).getSubjectId());
+        String text = messageET.getText().toString();
+        sendMessageBody.setText(text);
+        // The subject id is copied from the first loaded message. With none loaded yet (or none at
+        // all) no subject is sent.
+        sendMessageBody.setSubjectId(chatMessageList.isEmpty() ? null : chatMessageList.get(0).getSubjectId());
         Call<ChatMessage> call = apiService.sendMessage(sendMessageBody);
         showProgressBar(getString(R.string.sending_message));
         // Clearing the field is safe here because its text was already copied into the body above.
-        // On failure the typed text is not restored.
+        // On failure the typed text is put back.
         messageET.setText("");
         InputMethodManager imm = (InputMethodManager)getApplicationContext().
                 getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -153,12 +154,16 @@ public class ChatActivity extends BaseActivity {
                     // data, rather than appending it locally.
                     getMessages();
                 } else {
+                    hideProgressBar();
+                    messageET.setText(text);
                     Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<ChatMessage> call, Throwable t) {
+                hideProgressBar();
+                messageET.setText(text);
                 Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });

@@ -27,6 +27,7 @@ import com.nordelin.backend.Users;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** One conversation: read on opening, messages sent and received, its header's profile and article. */
 public class ChatActivityTest extends AppTest {
@@ -113,6 +114,25 @@ public class ChatActivityTest extends AppTest {
         profile = header(ana, shop);
         assertEquals(ServiceShopDetailsActivity.class.getName(), profile.getComponent().getClassName());
         assertEquals(backend.companies.serviceShopOf(shop).get("service_id").getAsLong(), profile.getLongExtra("service_id", 0));
+    }
+
+    @Test
+    public void aSendThatFailsKeepsItsTextAndEndsTheWait() throws Exception {
+        Users.Account ana = signIn("ana");
+        Users.Account ben = user("ben");
+        backend.chats.send(ben, ana.id(), "Is it still for sale?", null);
+        Intent open = new Intent(app(), ChatActivity.class).putExtra("id", backend.chats.conversationId(ana, ben));
+
+        // Offline: the conversation does not load, so no message gives the subject.
+        backend.stop();
+        ChatActivity chat = start(ChatActivity.class, open);
+        idleUntil(() -> chat.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        EditText field = chat.findViewById(R.id.messageET);
+        field.setText("Yes, it is");
+        click(chat, R.id.buttonSendMessage);
+        idleUntil(() -> chat.getString(R.string.check_internet_connection).equals(toast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Yes, it is", field.getText().toString());
     }
 
     /** The screen a tap on the header of the conversation with this user opens. */
