@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultCallback;
@@ -243,7 +244,11 @@ public class FilterActivity extends AppCompatActivity {
         buttonFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                applyFilter();
+                try {
+                    applyFilter();
+                } catch (NumberFormatException e) {
+                    Toast.makeText(getApplicationContext(), R.string.enter_valid_number, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -381,7 +386,8 @@ public class FilterActivity extends AppCompatActivity {
      * Copies the form into filter and returns it with RESULT_OK. Blank or whitespace-only fields
      * become null, meaning no bound. Other text goes to Integer.parseInt, which accepts only an
      * optional sign and digits that fit in an int. For example, "15000" gives 15000, but "15.000"
-     * or "3000000000" throws NumberFormatException out of the click handler.
+     * or "3000000000" throws NumberFormatException, which the click handler answers with a toast,
+     * leaving the screen open.
      */
     private void applyFilter() {
         if (priceFromET.getText().toString().trim().length() > 0) {

@@ -4,6 +4,7 @@ import static com.nordelin.app.activities.articles.Steps.feed;
 import static com.nordelin.app.activities.articles.Steps.pick;
 import static com.nordelin.app.activities.articles.Steps.titles;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -81,6 +82,11 @@ public class FilterActivityTest extends AppTest {
         for (int box : new int[]{R.id.checkboxDiesel, R.id.checkboxAutomatic, R.id.checkboxSuv}) {
             ((CheckBox) filter.findViewById(box)).setChecked(true);
         }
+        ((EditText) filter.findViewById(R.id.kilometersFromET)).setText("3000000000");
+        click(filter, R.id.buttonFilter);
+        assertEquals(filter.getString(R.string.enter_valid_number), toast());
+        assertFalse(filter.isFinishing());
+        ((EditText) filter.findViewById(R.id.kilometersFromET)).setText("");
         pick(filter, filter.findViewById(R.id.brandView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bren");
         assertEquals("Brenna", text(filter, R.id.selectedBrandTV));
         pick(filter, filter.findViewById(R.id.modelView), SelectBrandModelActivity.class, R.id.brandsRecyclerView, "bolt");
