@@ -366,9 +366,14 @@ public class MainActivity extends BaseActivity {
                 String id = uriData.getQueryParameter("id");
 
                 if (uriData.getPath().contains("article")) {
-                    Intent intent = new Intent(this, ArticleDetailsActivity.class);
-                    intent.putExtra("article_id", Integer.parseInt(id));
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(this, ArticleDetailsActivity.class);
+                        intent.putExtra("article_id", Integer.parseInt(id));
+                        startActivity(intent);
+                    } catch (NumberFormatException e) {
+                        // An id that is empty or not a whole number names no article: the link is
+                        // dropped.
+                    }
                 }
             }
             // Clearing the data stops the next onResume from opening the same link again. It is

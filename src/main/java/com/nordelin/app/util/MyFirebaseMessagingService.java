@@ -34,15 +34,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Log.d("MESSAGE RECEIVED ", remoteMessage.getData().toString());
 
 
-        // notification_type and subject_id must be numeric strings. If either is missing or
-        // non-numeric, parsing throws NumberFormatException before anything is posted or shown.
+        // notification_type and subject_id are numeric strings. A push where either is missing or
+        // non-numeric, such as a plain notification, is posted and shown as type 0: its tap opens
+        // only the main screen.
         String body = remoteMessage.getData().get("body");
         String title = remoteMessage.getData().get("title");
         String type = remoteMessage.getData().get("notification_type");
         String subjectId = remoteMessage.getData().get("subject_id");
+        Integer typeNumber = 0;
+        Long id = 0L;
+        try {
+            id = Long.parseLong(subjectId);
+            typeNumber = Integer.parseInt(type);
+        } catch (NumberFormatException e) {
+            // The subject is read first, so a type is kept only together with its subject.
+        }
         // Posted before the notification is built so that screens already open can react at once.
-        EventBus.getDefault().post(new MessageEventBus(Integer.parseInt(type), Long.parseLong(subjectId)));
-        sendNotification(body, title, Integer.parseInt(type), Long.parseLong(subjectId));
+        EventBus.getDefault().post(new MessageEventBus(typeNumber, id));
+        sendNotification(body, title, typeNumber, id);
 
     }
 

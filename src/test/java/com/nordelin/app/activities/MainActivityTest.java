@@ -194,11 +194,22 @@ public class MainActivityTest extends AppTest {
         Intent details = nextStarted();
         assertEquals(ArticleDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(article, details.getIntExtra("article_id", 0));
+
+        // A push without type and subject id, as a plain notification comes, is still shown.
+        Bundle plain = new Bundle();
+        plain.putString("title", "Nordelin");
+        plain.putString("body", "New cars this week");
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(plain));
+        Notification shown = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("New cars this week", shadowOf(shown).getContentText().toString());
     }
 
     @Test
     public void articleLinkOpensTheArticle() throws Exception {
         signIn("ana");
+        start(MainActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("https://autoads.example/article?id=")));
+        settle();
+        assertNull(shadowOf(app()).getNextStartedActivity());
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://autoads.example/article?id=42"));
         assertEquals(MainActivity.class.getName(), app().getPackageManager().resolveActivity(link, 0).activityInfo.name);
         start(MainActivity.class, link);
