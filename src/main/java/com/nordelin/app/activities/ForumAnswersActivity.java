@@ -243,7 +243,7 @@ public class ForumAnswersActivity extends BaseActivity {
 
 
 
-        // The placeholder stays visible until the first successful load of answers.
+        // The placeholder stays visible until the first load of answers ends.
         progressLayout.setVisibility(View.VISIBLE);
         shimmerFrameLayout.startShimmer();
 
@@ -404,12 +404,18 @@ public class ForumAnswersActivity extends BaseActivity {
                     // After a successful post, the whole answer list is fetched again rather than
                     // adding the returned answer.
                     getForumsAnswers();
+                } else {
+                    // The field was cleared before sending, so the comment is put back.
+                    messageET.setText(message);
+                    parseErrorResponse(response.errorBody());
                 }
             }
 
             @Override
             public void onFailure(Call<ForumAnswer> call, Throwable t) {
                 hideProgressBar();
+                messageET.setText(message);
+                Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -423,22 +429,24 @@ public class ForumAnswersActivity extends BaseActivity {
         apiService.getForumAnswers(forum.getForumId()).enqueue(new Callback<List<ForumAnswer>>() {
             @Override
             public void onResponse(Call<List<ForumAnswer>> call, Response<List<ForumAnswer>> response) {
+                // The loading placeholder started in onCreate is hidden once the server answers.
+                progressLayout.setVisibility(View.GONE);
+                shimmerFrameLayout.stopShimmer();
                 if(response.isSuccessful()) {
-                    // The loading placeholder started in onCreate is hidden only once a successful
-                    // response arrives.
-                    progressLayout.setVisibility(View.GONE);
-                    shimmerFrameLayout.stopShimmer();
-
                     // This replaces the field with the server list and hands the new list to the
                     // adapter.
                     forumAnswerList = response.body();
                     customForumAnswersAdapter.setData(forumAnswerList);
+                } else {
+                    parseErrorResponse(response.errorBody());
                 }
             }
 
             @Override
             public void onFailure(Call<List<ForumAnswer>> call, Throwable t) {
-
+                progressLayout.setVisibility(View.GONE);
+                shimmerFrameLayout.stopShimmer();
+                Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -32,6 +32,7 @@ import com.nordelin.backend.Users;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** A topic's answers and replies: reading, answering, replying, likes, following, and authors' profiles. */
 public class ForumAnswersActivityTest extends AppTest {
@@ -210,6 +211,23 @@ public class ForumAnswersActivityTest extends AppTest {
         row(screen, 2).findViewById(R.id.usernameTV).performClick();
         ServiceShopDetailsActivity tyres = follow(ServiceShopDetailsActivity.class);
         idleUntil(() -> "Tyre Centre".equals(text(tyres.getWindow().getDecorView(), R.id.serviceNameTV)));
+    }
+
+    @Test
+    public void withTheServerDownTheCommentStaysAndTheLoadingEnds() {
+        long id = backend.forums.addTopic(user("bob"), "Brakes", "Squeaking brakes?");
+        session(user("ana"));
+        ForumAnswersActivity screen = open(id);
+        backend.stop();
+        EditText message = screen.findViewById(R.id.messageET);
+        message.setText("Try new discs");
+        click(screen, R.id.buttonSendMessage);
+        idleUntil(() -> screen.getString(R.string.check_internet_connection).equals(toast()));
+        assertEquals("Try new discs", message.getText().toString());
+
+        ShadowToast.reset();
+        open(id);
+        assertEquals(screen.getString(R.string.check_internet_connection), toast());
     }
 
     private static int bell(ForumAnswersActivity screen) {
