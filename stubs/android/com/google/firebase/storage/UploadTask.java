@@ -1,10 +1,11 @@
 /*
  * Stand-in for Firebase Storage's upload task (firebase-storage is not served by the registry).
- * Not a Task subclass here: it wraps a real, already completed Task and offers only the member
+ * Not a Task subclass here: it wraps a real, already completed Task and offers only the members
  * the app calls; listeners run on the main thread as the real ones do.
  */
 package com.google.firebase.storage;
 
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 
@@ -18,6 +19,11 @@ public class UploadTask {
 
     public UploadTask addOnSuccessListener(OnSuccessListener<? super TaskSnapshot> listener) {
         task.addOnSuccessListener(listener);
+        return this;
+    }
+
+    public UploadTask addOnFailureListener(OnFailureListener listener) {
+        task.addOnFailureListener(listener);
         return this;
     }
 

@@ -98,6 +98,7 @@ public class VerifyEmailActivity extends BaseActivity {
             @Override
             public void onFailure(Call<UserDetails> call, Throwable t) {
                 hideProgressBar();
+                Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -321,7 +321,13 @@ public class MyProfileActivity extends AppCompatActivity {
                                 // putFile needs a Uri, so the scaled bitmap is first written into
                                 // MediaStore and its content URI is uploaded. Every pick therefore
                                 // also leaves a copy in the device gallery.
-                                Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), resource, Long.toString(System.currentTimeMillis()), null));
+                                // insertImage answers null when the gallery refuses the image.
+                                String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), resource, Long.toString(System.currentTimeMillis()), null);
+                                if (inserted == null) {
+                                    Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
+                                Uri uri = Uri.parse(inserted);
                                 reference.putFile(uri)
                                         .addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                                             @Override
@@ -347,9 +353,11 @@ public class MyProfileActivity extends AppCompatActivity {
                                                                 // succeeds.
                                                                 updateProfileBody.setProfileImage(downloadUrl);
                                                             }
-                                                        });
+                                                        })
+                                                        .addOnFailureListener(e -> Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show());
                                             }
-                                        });
+                                        })
+                                        .addOnFailureListener(e -> Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show());
                             }
 
                             @Override
@@ -423,6 +431,8 @@ public class MyProfileActivity extends AppCompatActivity {
                     // On success, preferences take the server's copy of the user.
                     Helper.saveUserToPreferences(getApplicationContext(), response.body());
                     Toast.makeText(getApplicationContext(), R.string.profile_updated_successfully, Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -57,6 +57,8 @@ public class UserProfileActivity extends BaseActivity {
     AlertDialog sendMessagePopUpAlert;
     List<Article> activeArticles = new ArrayList<>();
     List<Article> completedArticles = new ArrayList<>();
+    // The tab asked for last; an earlier tab's late answer does not replace its grid.
+    String shownArticleType;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,11 +132,12 @@ public class UserProfileActivity extends BaseActivity {
 
     void getUserArticles(String articleType){
         progressBar.setVisibility(View.VISIBLE);
+        shownArticleType = articleType;
         new RetrofitFactory().makeApiService().getUserArticles(userId.intValue(), articleType).enqueue(new Callback<List<Article>>() {
             @Override
             public void onResponse(Call<List<Article>> call, Response<List<Article>> response) {
                 progressBar.setVisibility(View.GONE);
-                if(response.isSuccessful()) {
+                if(response.isSuccessful() && articleType.equals(shownArticleType)) {
                     // Any type other than "active" is stored and shown as completed.
                     if(articleType.equals("active")){
                         activeArticles = response.body();

@@ -7,14 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.Checkable;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
@@ -27,6 +31,7 @@ import com.nordelin.backend.Users;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -101,9 +106,8 @@ public class MyProfileActivityTest extends AppTest {
         assertEquals(croatia.getCityList().get(2).getName(), text(again, R.id.selectedCityTV));
     }
 
-    @Test
-    public void pickedPhotoIsUploadedAndSavedWithTheProfile() throws Exception {
-        MyProfileActivity profile = openMyProfile();
+    /** Picks a picture in the gallery's picker, as the user does after tapping the photo. */
+    private void pickPhoto(MyProfileActivity profile) throws Exception {
         File picture = new File(app().getCacheDir(), "picked.png");
         Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
@@ -112,6 +116,12 @@ public class MyProfileActivityTest extends AppTest {
         }
         click(profile, R.id.userImage);
         answer(profile, Intent.ACTION_GET_CONTENT, new Intent().setData(Uri.fromFile(picture)));
+    }
+
+    @Test
+    public void pickedPhotoIsUploadedAndSavedWithTheProfile() throws Exception {
+        MyProfileActivity profile = openMyProfile();
+        pickPhoto(profile);
         File store = new File(app().getFilesDir(), "firebase-storage/images");
         idleUntil(() -> store.isDirectory() && store.list().length == 1);
         settle();
@@ -122,5 +132,20 @@ public class MyProfileActivityTest extends AppTest {
         assertEquals(Uri.fromFile(uploaded).toString(), account.imageUrl());
         assertEquals(account.imageUrl(), PreferenceUtils.getUserImageUrl(app()));
         assertTrue(uploaded.length() > 0);
+    }
+
+    @Test
+    public void aPhotoTheGalleryRefusesIsNotUploaded() throws Exception {
+        MyProfileActivity profile = openMyProfile();
+        // A gallery that takes no new images: its insert answers null.
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new FileProvider() {
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+        });
+        pickPhoto(profile);
+        idleUntil(() -> profile.getString(R.string.error).equals(toast()));
+        assertFalse(new File(app().getFilesDir(), "firebase-storage/images").exists());
     }
 }
