@@ -70,17 +70,19 @@ public class ArticleImageRecyclerViewAdapter extends RecyclerView.Adapter<Articl
         // Later binds of this row then take the else branch and load the bitmap directly.
         if (articleImage.getBitmap() == null) {
 
-            // Captured at bind time. The loaded bitmap is stored at this index even if the list
-            // has been reordered since.
-            final int positionToUpdate = holder.getAdapterPosition();
+            // The loaded bitmap is stored on this row's item, wherever the list has moved it since.
             Glide.with(holder.image.getContext())
                     .asBitmap().load(articleImage.getImageUrl()).error(R.drawable.placeholder)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                            mData.get(positionToUpdate).setBitmap(resource);
+                            articleImage.setBitmap(resource);
                             // After caching, the same URL is loaded again into the view, this time
-                            // as a normal drawable request.
+                            // as a normal drawable request, unless the row shows another item by now.
+                            int shownPosition = holder.getAdapterPosition();
+                            if (shownPosition == RecyclerView.NO_POSITION || mData.get(shownPosition) != articleImage) {
+                                return;
+                            }
                             Glide.with(holder.image.getContext())
                                     .load(articleImage.getImageUrl()).error(R.drawable.placeholder)
                                     .into(holder.image);

@@ -177,7 +177,9 @@ public class ArticlesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             if(hasMore){
                 notifyItemRangeInserted(startPosition, addedList.size());
             }else{
-                notifyItemRangeInserted(startPosition+1, addedList.size());
+                // The loading row at startPosition goes away; the new rows take its place.
+                notifyItemRemoved(startPosition);
+                notifyItemRangeInserted(startPosition, addedList.size());
             }
 
         }

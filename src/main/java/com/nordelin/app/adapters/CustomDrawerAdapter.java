@@ -35,6 +35,18 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
 
     }
 
+    // The header and the item rows are two kinds of row, so the list never hands one's view to
+    // the other as convertView.
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == 0 ? 0 : 1;
+    }
+
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 

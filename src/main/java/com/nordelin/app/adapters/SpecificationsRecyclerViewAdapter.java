@@ -62,7 +62,7 @@ public class SpecificationsRecyclerViewAdapter extends RecyclerView.Adapter<Spec
             holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
         }
 
-        // Boolean rows hide the text value and show the icon.
+        // Boolean rows hide the text value and show the icon; other rows the reverse.
         if(keyValue.getTrueFalse()){
             holder.valueTV.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.VISIBLE);
@@ -75,6 +75,7 @@ public class SpecificationsRecyclerViewAdapter extends RecyclerView.Adapter<Spec
 
         }else{
             holder.valueTV.setVisibility(View.VISIBLE);
+            holder.imageView.setVisibility(View.GONE);
             holder.valueTV.setText(keyValue.getValue());
         }
 

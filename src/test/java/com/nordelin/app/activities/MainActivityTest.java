@@ -1,5 +1,6 @@
 package com.nordelin.app.activities;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -44,6 +45,7 @@ import com.nordelin.backend.Users;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
@@ -123,6 +125,29 @@ public class MainActivityTest extends AppTest {
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w640dp-h360dp-xhdpi")
+    public void onALowScreenTheDrawerScrollsToItsLastItemAndBackToItsHeader() {
+        signIn("ana");
+        MainActivity main = start(MainActivity.class);
+        main.openDrawer();
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        idleUntil(() -> drawer.getChildCount() > 0);
+        for (int i = 0; i < 4; i++) {
+            drawer.scrollListBy(300);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(8, drawer.getLastVisiblePosition());
+        assertEquals(main.getString(R.string.log_out), ((TextView) drawer.getChildAt(drawer.getChildCount() - 1)
+                .findViewById(R.id.drawer_itemName)).getText().toString());
+        for (int i = 0; i < 4; i++) {
+            drawer.scrollListBy(-300);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals(0, drawer.getFirstVisiblePosition());
+        assertEquals("ana", ((TextView) drawer.getChildAt(0).findViewById(R.id.usernameTV)).getText().toString());
     }
 
     @Test

@@ -39,9 +39,13 @@ import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.activities.articles.ArticleDetailsActivity;
 import com.nordelin.app.activities.articles.Steps;
 import com.nordelin.app.activities.createaccount.SelectCountryCityActivity;
+import com.nordelin.app.models.article.ArticleImage;
+import com.nordelin.app.models.response.ArticleDetails;
+import com.nordelin.app.network.RetrofitFactory;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.S3;
 import com.nordelin.backend.Users;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -51,10 +55,16 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** The four-step wizard that adds or edits an article, its photos on S3, and the success screen. */
 public class AddArticleActivityTest extends AppTest {
@@ -361,6 +371,85 @@ public class AddArticleActivityTest extends AppTest {
         screen.restart().resume();
         idleUntil(() -> "New title".equals(((TextView) details.findViewById(R.id.articleNameTV)).getText().toString()));
         assertEquals("1/3", ((TextView) details.findViewById(R.id.viewPagerCounterTV)).getText().toString());
+    }
+
+    @Test
+    public void aPhotoStillLoadingKeepsItsPictureWhenDraggedAndItsOldRowWhenScrolledAway() throws Exception {
+        // The red photo comes over a slow line: its bytes trickle in until the test lets the rest through.
+        byte[] red = jpeg(Color.RED);
+        byte[] green = jpeg(Color.GREEN);
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch rest = new CountDownLatch(1);
+        HttpServer line = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        line.setExecutor(Executors.newCachedThreadPool());
+        line.createContext("/", exchange -> {
+            boolean slow = exchange.getRequestURI().getPath().equals("/red.jpg");
+            byte[] photo = slow ? red : green;
+            exchange.sendResponseHeaders(200, photo.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                int sent = 0;
+                if (slow) {
+                    asked.countDown();
+                    while (!rest.await(100, TimeUnit.MILLISECONDS) && sent < photo.length - 1) {
+                        out.write(photo[sent++]);
+                        out.flush();
+                    }
+                }
+                out.write(photo, sent, photo.length - sent);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        line.start();
+        try {
+            String at = "http://127.0.0.1:" + line.getAddress().getPort() + "/";
+            Users.Account me = signIn("ana");
+            JsonObject article = backend.articles.addArticle(me, "Old title", 9000);
+            String[] urls = new String[10];
+            for (int i = 0; i < urls.length; i++) {
+                urls[i] = at + (i == 0 ? "red.jpg" : "green.jpg");
+            }
+            backend.articles.setImages(article, urls);
+            ArticleDetails known = new RetrofitFactory().makeApiService().getArticleDetails(article.get("article_id").getAsInt())
+                    .execute().body();
+            AddArticleActivity wizard = start(AddArticleActivity.class, new Intent(app(), AddArticleActivity.class)
+                    .putExtra("is_edit", true).putExtra("article", known.getArticle()).putExtra("article_details", known));
+            next(step(wizard, 0));
+            next(step(wizard, 1));
+            next(step(wizard, 2));
+            RecyclerView list = photoList(step(wizard, 3));
+            List<ArticleImage> photos = ((AddArticlePhotosFragment) wizard.getSupportFragmentManager().findFragmentByTag("f3"))
+                    .articleImageList;
+            ArticleImage redPhoto = photos.get(0);
+            ArticleImage greenPhoto = photos.get(1);
+            idleUntil(() -> greenPhoto.getBitmap() != null && asked.getCount() == 0);
+
+            drag(list, 0, 1);
+            for (int i = 0; i < 12; i++) {
+                list.scrollBy(0, 150);
+                shadowOf(getMainLooper()).idle();
+            }
+            rest.countDown();
+            idleUntil(() -> redPhoto.getBitmap() != null);
+            assertTrue(sameColour(Color.RED, redPhoto.getBitmap().getPixel(10, 10)));
+            assertTrue(sameColour(Color.GREEN, greenPhoto.getBitmap().getPixel(10, 10)));
+            // The rows now on screen show green photos only, also the one that began loading the red photo.
+            idleUntil(() -> {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (loaded(list.getChildAt(i).findViewById(R.id.image)) == null) {
+                        return false;
+                    }
+                }
+                return true;
+            });
+            settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                Bitmap shown = loaded(list.getChildAt(i).findViewById(R.id.image));
+                assertTrue(sameColour(Color.GREEN, shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+            }
+        } finally {
+            line.stop(0);
+        }
     }
 
     @Test
