@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.nordelin.app.util.Constants;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Backend;
@@ -27,6 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,6 +55,15 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
+    }
+
+    /** Points the app's calls away from the backend: at a closed port (refused: they fail) or at no known path (404). */
+    protected void backendDown(boolean refused) {
+        Constants.BASE_URL = refused ? "http://127.0.0.1:1/" : backend.url() + "gone/";
+    }
+
+    protected void backendUp() {
+        Constants.BASE_URL = backend.url();
     }
 
     protected Application app() {
@@ -109,6 +121,14 @@ public abstract class AppTest {
             }
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /** A finger scrolls the list to its end, where a paged list asks for its next page, and lets it come to rest. */
+    public static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(getMainLooper()).idle();
+        list.smoothScrollBy(0, 200);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     protected <T extends Activity> T start(Class<T> screen) {

@@ -408,6 +408,9 @@ public class ArticlesFragment extends Fragment {
                         customArticlesRecyclerViewAdapter.addData(response.body(), hasMore);
                     }
                     searchArticleList = customArticlesRecyclerViewAdapter.getData();
+                } else if (offset > 0) {
+                    // The page that failed is asked for again on the next scroll.
+                    offset -= limit;
                 }
             }
 
@@ -415,6 +418,9 @@ public class ArticlesFragment extends Fragment {
             public void onFailure(Call<List<Article>> call, Throwable t) {
                 // Cleared on failure too, otherwise paging would stay blocked.
                 isLoadingData = false;
+                if (offset > 0) {
+                    offset -= limit;
+                }
 
                 progressBar.setVisibility(View.GONE);
 

@@ -59,7 +59,8 @@ public class ChatFragment extends Fragment {
     RelativeLayout notificationsView;
 
     /**
-     * offset counts items, not pages. It moves forward by limit for each page requested.
+     * offset counts items, not pages. It moves forward by limit for each page requested, and
+     * back when that page fails.
      */
     Integer offset = 0;
     Integer limit = 15;
@@ -238,11 +239,18 @@ public class ChatFragment extends Fragment {
                     // The list is re-pointed at the adapter's data so that a click position
                     // indexes the rows actually shown.
                     conversationList = customConversationsRecyclerViewAdapter.getData();
+                } else if(offset > 0) {
+                    // The page that failed is asked for again on the next scroll.
+                    offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(Call<List<ConversationResponse>> call, Throwable t) {
+                isLoadingData = false;
+                if(offset > 0) {
+                    offset -= limit;
+                }
                 if(swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
@@ -278,9 +286,10 @@ public class ChatFragment extends Fragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEventBus events) {
-        // Only type 1 triggers a reload. It uses the current offset, so the adapter is cleared
-        // only when offset is 0.
+        // Only type 1 triggers a reload. Like a pull to refresh, it starts again from the first
+        // page, which replaces the list.
         if(events.getType() == 1) {
+            offset = 0;
             getConversations();
         }
     }

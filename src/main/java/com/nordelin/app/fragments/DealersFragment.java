@@ -194,11 +194,18 @@ public class DealersFragment extends Fragment {
 
                     dealershipRecyclerViewAdapter.addData(response.body(), hasMore);
                     dealershipList = dealershipRecyclerViewAdapter.getData();
+                } else if(offset > 0) {
+                    // The page that failed is asked for again on the next scroll.
+                    offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(Call<List<Dealership>> call, Throwable t) {
+                isLoadingData = false;
+                if(offset > 0) {
+                    offset -= limit;
+                }
                 if(swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }

@@ -76,7 +76,7 @@ public class ForumFragment extends Fragment {
      */
     Boolean hasMore = false;
     /**
-     * Set before a request and cleared when a response arrives. While it is set, reaching the
+     * Set before a request and cleared when it answers or fails. While it is set, reaching the
      * bottom starts no further page.
      */
     Boolean isLoadingData = false;
@@ -248,11 +248,18 @@ public class ForumFragment extends Fragment {
                     }
                     customForumRecyclerViewAdapter.addData(response.body(), hasMore);
                     forumList = customForumRecyclerViewAdapter.getData();
+                } else if (offset > 0) {
+                    // The page that failed is asked for again on the next scroll.
+                    offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(Call<List<Forum>> call, Throwable t) {
+                isLoadingData = false;
+                if (offset > 0) {
+                    offset -= limit;
+                }
                 swipeRefreshLayout.setRefreshing(false);
             }
         });

@@ -207,11 +207,18 @@ public class ServicesFragment extends Fragment {
 
                     serviceShopRecyclerViewAdapter.addData(response.body(), hasMore);
                     serviceShopList = serviceShopRecyclerViewAdapter.getData();
+                } else if (offset > 0) {
+                    // The page that failed is asked for again on the next scroll.
+                    offset -= limit;
                 }
             }
 
             @Override
             public void onFailure(Call<List<ServiceShop>> call, Throwable t) {
+                isLoadingData = false;
+                if (offset > 0) {
+                    offset -= limit;
+                }
                 if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }

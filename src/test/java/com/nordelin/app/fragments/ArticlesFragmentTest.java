@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
@@ -84,8 +85,14 @@ public class ArticlesFragmentTest extends AppTest {
                 announced[0] -= count;
             }
         });
-        list.smoothScrollToPosition(17);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // While the next page fails (no network, then an error answer), each scroll to the end asks for it again.
+        for (boolean refused : new boolean[] {true, false}) {
+            backendDown(refused);
+            scrollToEnd(list);
+            idleUntil(() -> !((ArticlesFragment) FragmentManager.findFragment(Steps.feedView(main))).isLoadingData);
+        }
+        backendUp();
+        scrollToEnd(list);
         idleUntil(() -> list.getAdapter().getItemCount() == 21); // the last 4 cards, no loading row
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("rows the list was told of", 21, announced[0]);

@@ -5,28 +5,36 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.activities.createaccount.LoginActivity;
 import com.nordelin.app.activities.createaccount.RegisterActivity;
 import com.nordelin.app.adapters.CustomConversationsRecyclerViewAdapter;
+import com.nordelin.app.util.MyFirebaseMessagingService;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 /** The chat tab: the signed-in user's conversations, the empty state, and the guest's login card. */
@@ -78,14 +86,30 @@ public class ChatFragmentTest extends AppTest {
         assertEquals(read, ((TextView) list.getChildAt(0).findViewById(R.id.messageTV)).getCurrentTextColor());
         assertEquals(unread, ((TextView) list.getChildAt(1).findViewById(R.id.messageTV)).getCurrentTextColor());
 
-        // Scrolling to the end loads the next page.
-        list.smoothScrollToPosition(adapter.getItemCount() - 1);
-        for (int i = 0; i < 100 && adapter.getData().size() < 16; i++) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(5);
+        // Scrolling to the end loads the next page; while that fails (no network, then an error answer), each
+        // scroll asks for the same page again.
+        ChatFragment fragment = FragmentManager.findFragment(chat(main));
+        for (boolean refused : new boolean[] {true, false}) {
+            backendDown(refused);
+            scrollToEnd(list);
+            idleUntil(() -> !fragment.isLoadingData);
         }
-        assertEquals(16, adapter.getData().size());
+        backendUp();
+        scrollToEnd(list);
+        idleUntil(() -> adapter.getData().size() == 16);
         assertEquals("Message 1", adapter.getData().get(15).getConversation().getLastMessageText());
+
+        // A chat push reloads the list from its first page: the new conversation on top, no row twice.
+        backend.chats.send(backend.users.addAccount("yan@mail.example", "yan", "secret1", true), ana.id(), "Pushed", null);
+        Bundle push = new Bundle();
+        JsonObject data = (JsonObject) backend.chats.pushes.get(backend.chats.pushes.size() - 1).get("data");
+        for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
+            push.putString(entry.getKey(), entry.getValue().getAsString());
+        }
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        idleUntil(() -> "Pushed".equals(adapter.getData().get(0).getConversation().getLastMessageText()));
+        assertEquals(15, adapter.getData().size());
+        assertEquals("Message 3", adapter.getData().get(14).getConversation().getLastMessageText());
 
         // A new conversation shows after a pull to refresh, on top.
         backend.chats.send(backend.users.addAccount("zoe@mail.example", "zoe", "secret1", true), ana.id(), "New one", null);

@@ -15,6 +15,7 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.nordelin.app.AppTest;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
-import java.time.Duration;
 
 /** The dealers and services tabs: rows of the stored country, 30 at a time, search, clear, pull to refresh. */
 public class CompanyTabsTest extends AppTest {
@@ -49,10 +49,15 @@ public class CompanyTabsTest extends AppTest {
         idleUntil(() -> adapter.getData().size() == 30);
         assertEquals("Auto 31", adapter.getData().get(0).getDealerName());
 
-        list.scrollToPosition(adapter.getItemCount() - 1);
-        shadowOf(getMainLooper()).idle();
-        list.smoothScrollBy(0, 200);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        // While the next page fails (no network, then an error answer), each scroll to the end asks for it again.
+        DealersFragment dealers = FragmentManager.findFragment(tab);
+        for (boolean refused : new boolean[] {true, false}) {
+            backendDown(refused);
+            scrollToEnd(list);
+            idleUntil(() -> !dealers.isLoadingData);
+        }
+        backendUp();
+        scrollToEnd(list);
         idleUntil(() -> adapter.getData().size() == 31);
         assertEquals("Auto 1", adapter.getData().get(30).getDealerName());
 
@@ -76,14 +81,27 @@ public class CompanyTabsTest extends AppTest {
     }
 
     @Test
-    public void shopsOfTheCountryAreListedAndSearched() {
-        backend.companies.addServiceShop(owner("s1"), shop("Tyre Centre", "Sarajevo", "BA", "3"), "http://img/s1");
-        backend.companies.addServiceShop(owner("s2"), shop("Body Works", "Mostar", "BA", "4"), "http://img/s2");
-        backend.companies.addServiceShop(owner("s3"), shop("Zagreb Tyres", "Zagreb", "HR", "3"), "http://img/s3");
+    public void shopsOfTheCountryAreListedPagedAndSearched() {
+        for (int i = 1; i <= 31; i++) {
+            backend.companies.addServiceShop(owner("s" + i), i == 7 ? shop("Tyre Centre", "Sarajevo", "BA", "3")
+                    : shop("Body Works " + i, "Mostar", "BA", "4"), "http://img/s" + i);
+        }
+        backend.companies.addServiceShop(owner("hr"), shop("Zagreb Tyres", "Zagreb", "HR", "3"), "http://img/hr");
         View tab = openTab(R.id.navigation_srvices, ServicesFragment.class);
         RecyclerView list = tab.findViewById(R.id.servicesRecyclerView);
         ServiceShopRecyclerViewAdapter adapter = (ServiceShopRecyclerViewAdapter) list.getAdapter();
-        idleUntil(() -> adapter.getData().size() == 2);
+        idleUntil(() -> adapter.getData().size() == 30);
+
+        // While the next page fails (no network, then an error answer), each scroll to the end asks for it again.
+        ServicesFragment services = FragmentManager.findFragment(tab);
+        for (boolean refused : new boolean[] {true, false}) {
+            backendDown(refused);
+            scrollToEnd(list);
+            idleUntil(() -> !services.isLoadingData);
+        }
+        backendUp();
+        scrollToEnd(list);
+        idleUntil(() -> adapter.getData().size() == 31);
 
         EditText search = tab.findViewById(R.id.searchET);
         search.setText("tyre");

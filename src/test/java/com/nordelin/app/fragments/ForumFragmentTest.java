@@ -1,6 +1,5 @@
 package com.nordelin.app.fragments;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 /** The forum tab: topics page by page, search, clear, refresh, the info dialog, opening and adding a topic. */
 public class ForumFragmentTest extends AppTest {
@@ -60,8 +58,15 @@ public class ForumFragmentTest extends AppTest {
         RecyclerView recycler = tab.findViewById(R.id.forumRecyclerView);
         idleUntil(() -> list(tab).getItemCount() == 21);
 
-        recycler.smoothScrollToPosition(20);
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        // While the next page fails (no network, then an error answer), each scroll to the end asks for it again.
+        ForumFragment forum = FragmentManager.findFragment(tab);
+        for (boolean refused : new boolean[] {true, false}) {
+            backendDown(refused);
+            scrollToEnd(recycler);
+            idleUntil(() -> !forum.isLoadingData);
+        }
+        backendUp();
+        scrollToEnd(recycler);
         idleUntil(() -> list(tab).getItemCount() == 25);
 
         EditText search = tab.findViewById(R.id.searchET);
