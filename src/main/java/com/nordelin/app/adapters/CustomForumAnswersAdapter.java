@@ -133,13 +133,11 @@ public class CustomForumAnswersAdapter extends RecyclerView.Adapter<RecyclerView
                     // the click. It receives the item at the holder's current position, read at
                     // click time.
                     likeListener.onForumAnswerClicked(mData.get(holder.getAdapterPosition()));
-                    // The flag flips for every user, guests included. The guest check below only
-                    // skips the icon and count update.
-                    item.setLiked(!item.getLiked());
-                    // Guests don't get the like shown
+                    // Guests don't get the like shown, and their flag stays as it was
                     if(PreferenceUtils.isGuest(context)){
                         return;
                     }
+                    item.setLiked(!item.getLiked());
                     if(item.getLiked()){
                         parentHolder.likeImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_heart_red));
                         // The count moves with the flag, e.g. 4 becomes 5 on like and returns to 4
@@ -190,6 +188,9 @@ public class CustomForumAnswersAdapter extends RecyclerView.Adapter<RecyclerView
                 @Override
                 public void onClick(View view) {
                     likeListener.onForumAnswerClicked(mData.get(holder.getAdapterPosition()));
+                    if(PreferenceUtils.isGuest(context)){
+                        return;
+                    }
                     item.setLiked(!item.getLiked());
                     if(item.getLiked()){
                         subHolder.likeImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_heart_red));

@@ -26,8 +26,8 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
     private Context context;
     private List<String> items;
     /**
-     * A value of 0 means no placeholder, because setImageView only uses the resource when it is
-     * above 0.
+     * A value of 0 means no placeholder, because neither Glide nor setImageView uses a resource
+     * that is not above 0.
      */
     private int placeHolderImage = 0;
 
@@ -80,6 +80,7 @@ public class ImageSliderAdapter extends RecyclerView.Adapter<ImageSliderAdapter.
         // after it.
         Glide.with(holder.imageView.getContext())
                 .load(Constants.IMAGE_BASE_URL + items.get(position))
+                .placeholder(placeHolderImage)
                 .error(R.drawable.placeholder)
                 .into(holder.imageView);
     }

@@ -291,7 +291,7 @@ public class ForumFragment extends Fragment {
 
             @Override
             public void onFailure(Call<Forum> call, Throwable t) {
-
+                Toast.makeText(searchET.getContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
             }
         });
 
