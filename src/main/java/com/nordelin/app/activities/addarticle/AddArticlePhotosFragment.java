@@ -127,6 +127,9 @@ public class AddArticlePhotosFragment extends Fragment {
         CustomClickListener rotateListener = new CustomClickListener() {
             @Override
             public void onItemClick(int position) {
+                // An image of the edited article has only its URL until the list has loaded its
+                // bitmap, so there is nothing to rotate yet.
+                if (articleImageList.get(position).getBitmap() == null) return;
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
                 Bitmap rotated = Bitmap.createBitmap(articleImageList.get(position).getBitmap(), 0, 0, articleImageList.get(position).getBitmap().getWidth(), articleImageList.get(position).getBitmap().getHeight(),

@@ -514,6 +514,9 @@ public class AddArticleActivityTest extends AppTest {
             ArticleImage redPhoto = photos.get(0);
             ArticleImage greenPhoto = photos.get(1);
             idleUntil(() -> greenPhoto.getBitmap() != null && asked.getCount() == 0);
+            // Rotating the red photo before its picture has come does nothing.
+            list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageRotate).performClick();
+            assertTrue(redPhoto.getUploaded());
 
             drag(list, 0, 1);
             for (int i = 0; i < 12; i++) {

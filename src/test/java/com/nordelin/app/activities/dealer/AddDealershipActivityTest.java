@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.amazonaws.regions.RegionUtils;
 import com.google.gson.JsonObject;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
@@ -44,10 +43,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -167,11 +162,11 @@ public class AddDealershipActivityTest extends AppTest {
         assertEquals(photos.getString(R.string.check_internet_connection), send(photos));
         click(photos, R.id.buttonAdd);
         pickPhotos(photos, nextStarted(), 1);
-        s3Endpoint("127.0.0.1:1");
+        s3.refusing = true;
         try {
             assertEquals(photos.getString(R.string.error), send(photos));
         } finally {
-            s3Endpoint(s3.endpoint());
+            s3.refusing = false;
         }
     }
 
@@ -181,14 +176,6 @@ public class AddDealershipActivityTest extends AppTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         idleUntil(() -> !progress.isShowing());
         return toast();
-    }
-
-    /** Points the AWS SDK's S3 endpoint (the regions file of backend.startS3()) at this host and port. */
-    public static void s3Endpoint(String endpoint) throws IOException {
-        Path regions = Paths.get(System.getProperty("com.amazonaws.regions.RegionUtils.fileOverride"));
-        Files.write(regions, new String(Files.readAllBytes(regions), StandardCharsets.UTF_8)
-                .replaceAll("<Hostname>[^<]*</Hostname>", "<Hostname>" + endpoint + "</Hostname>").getBytes(StandardCharsets.UTF_8));
-        RegionUtils.init();
     }
 
     /** A long press on a row, then the finger moved to another row's place and lifted. */

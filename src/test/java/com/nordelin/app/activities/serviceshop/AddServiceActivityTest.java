@@ -102,11 +102,11 @@ public class AddServiceActivityTest extends AppTest {
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imageDelete).performClick();
         click(photos, R.id.buttonAdd);
         AddDealershipActivityTest.pickPhotos(photos, nextStarted(), 1);
-        AddDealershipActivityTest.s3Endpoint("127.0.0.1:1");
+        s3.refusing = true;
         try {
             assertEquals(photos.getString(R.string.error), AddDealershipActivityTest.send(photos));
         } finally {
-            AddDealershipActivityTest.s3Endpoint(s3.endpoint());
+            s3.refusing = false;
         }
         String api = Constants.BASE_URL;
         Constants.BASE_URL = "http://127.0.0.1:1/";
