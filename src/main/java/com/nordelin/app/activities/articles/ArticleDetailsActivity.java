@@ -120,7 +120,7 @@ public class ArticleDetailsActivity extends BaseActivity {
             }
         });
 
-        // The loading layout and shimmer stay on until a successful details response arrives.
+        // The loading layout stays on until a successful details response arrives.
         progressLayout.setVisibility(View.VISIBLE);
         shimmerFrameLayout.startShimmer();
         getArticleDetails();
@@ -137,7 +137,7 @@ public class ArticleDetailsActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<ArticleDetails> call, Response<ArticleDetails> response) {
                         // An unsuccessful HTTP response closes the screen. A transport failure
-                        // only prints the stack trace, and the loading layout stays visible.
+                        // stops the shimmer and says so.
                         if (response.isSuccessful()) {
                             progressLayout.setVisibility(View.GONE);
                             shimmerFrameLayout.stopShimmer();
@@ -159,6 +159,8 @@ public class ArticleDetailsActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<ArticleDetails> call, Throwable t) {
                         t.printStackTrace();
+                        shimmerFrameLayout.stopShimmer();
+                        Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
                     }
                 });
     }

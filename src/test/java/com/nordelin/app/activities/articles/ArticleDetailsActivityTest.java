@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.gson.JsonObject;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
@@ -38,6 +39,7 @@ import com.nordelin.backend.Users;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -273,5 +275,12 @@ public class ArticleDetailsActivityTest extends AppTest {
         idleUntil(() -> details.getString(R.string.check_internet_connection).equals(toast()));
         assertFalse(again.isShowing());
         assertEquals(View.GONE, details.findViewById(R.id.completedTV).getVisibility());
+
+        // Details that can't be fetched say so and stop the loading shimmer.
+        ShadowToast.reset();
+        ArticleDetailsActivity offline = start(ArticleDetailsActivity.class,
+                new Intent(app(), ArticleDetailsActivity.class).putExtra("article_id", article.get("article_id").getAsInt()));
+        idleUntil(() -> details.getString(R.string.check_internet_connection).equals(toast()));
+        assertFalse(((ShimmerFrameLayout) offline.findViewById(R.id.shimmer_view_container)).isShimmerStarted());
     }
 }
