@@ -9,11 +9,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.nordelin.app.util.Constants;
+import com.nordelin.app.util.MyFirebaseMessagingService;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Backend;
 import com.nordelin.backend.Users;
@@ -30,6 +35,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,15 +61,6 @@ public abstract class AppTest {
     @After
     public void stopBackend() {
         backend.stop();
-    }
-
-    /** Points the app's calls away from the backend: at a closed port (refused: they fail) or at no known path (404). */
-    protected void backendDown(boolean refused) {
-        Constants.BASE_URL = refused ? "http://127.0.0.1:1/" : backend.url() + "gone/";
-    }
-
-    protected void backendUp() {
-        Constants.BASE_URL = backend.url();
     }
 
     protected Application app() {
@@ -129,6 +126,36 @@ public abstract class AppTest {
         shadowOf(getMainLooper()).idle();
         list.smoothScrollBy(0, 200);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    /**
+     * While the list's next page fails (the app's calls point at a closed port, then at no known path: no network,
+     * then an error answer), each scroll to its end asks for that page again; then, with the backend back, the list
+     * is scrolled to its end once more.
+     */
+    protected void scrollToEndWhileThePageFails(RecyclerView list, BooleanSupplier loading) {
+        for (String down : new String[] {"http://127.0.0.1:1/", backend.url() + "gone/"}) {
+            Constants.BASE_URL = down;
+            scrollToEnd(list);
+            idleUntil(() -> !loading.getAsBoolean());
+        }
+        Constants.BASE_URL = backend.url();
+        scrollToEnd(list);
+    }
+
+    /** The host delivers a data message to the app's messaging service. */
+    protected static void deliver(Bundle push) {
+        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+    }
+
+    /** The data of the backend's latest chat push, as the host hands it to the app. */
+    protected Bundle latestChatPush() {
+        Bundle push = new Bundle();
+        JsonObject data = (JsonObject) backend.chats.pushes.get(backend.chats.pushes.size() - 1).get("data");
+        for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
+            push.putString(entry.getKey(), entry.getValue().getAsString());
+        }
+        return push;
     }
 
     protected <T extends Activity> T start(Class<T> screen) {

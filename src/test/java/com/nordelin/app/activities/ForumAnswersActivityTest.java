@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.google.firebase.messaging.RemoteMessage;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.dealer.DealerProfileActivity;
@@ -25,13 +24,11 @@ import com.nordelin.app.activities.serviceshop.ServiceShopDetailsActivity;
 import com.nordelin.app.activities.user.UserProfileActivity;
 import com.nordelin.app.fragments.CompanyTabsTest;
 import com.nordelin.app.models.forum.Forum;
-import com.nordelin.app.util.MyFirebaseMessagingService;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Backend;
 import com.nordelin.backend.Users;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** A topic's answers and replies: reading, answering, replying, likes, following, and authors' profiles. */
@@ -87,7 +84,7 @@ public class ForumAnswersActivityTest extends AppTest {
         data.putString("subject_id", Long.toString(id));
         data.putString("title", "Brakes");
         data.putString("body", "bob: Or the discs");
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        deliver(data);
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
         start(MainActivity.class, shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent());
         ForumAnswersActivity screen = follow(ForumAnswersActivity.class);

@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonObject;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.addarticle.AddArticleActivity;
@@ -38,7 +36,6 @@ import com.nordelin.app.fragments.ChatFragment;
 import com.nordelin.app.fragments.DealersFragment;
 import com.nordelin.app.fragments.ForumFragment;
 import com.nordelin.app.fragments.ServicesFragment;
-import com.nordelin.app.util.MyFirebaseMessagingService;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
@@ -48,7 +45,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Map;
 
 /** The main screen: tabs, drawer, session refresh and badge, pushes, deep link, notification permission. */
 public class MainActivityTest extends AppTest {
@@ -186,12 +182,7 @@ public class MainActivityTest extends AppTest {
 
         // Ben writes; the host delivers the backend's data message to the app's messaging service.
         backend.chats.send(ben, ana.id(), "Still available?", null);
-        Bundle data = new Bundle();
-        for (Map.Entry<String, com.google.gson.JsonElement> entry
-                : ((JsonObject) backend.chats.pushes.get(0).get("data")).entrySet()) {
-            data.putString(entry.getKey(), entry.getValue().getAsString());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(data));
+        deliver(latestChatPush());
         idleUntil(() -> nav.getBadge(R.id.navigation_chat) != null);
         assertEquals(1, nav.getBadge(R.id.navigation_chat).getNumber());
 
@@ -214,7 +205,7 @@ public class MainActivityTest extends AppTest {
         push.putString("body", "A car you may like");
         push.putString("notification_type", "3");
         push.putString("subject_id", String.valueOf(article));
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        deliver(push);
         controller.newIntent(shadowOf(shadowOf(app().getSystemService(NotificationManager.class)).getNotification(0).contentIntent).getSavedIntent());
         Intent details = nextStarted();
         assertEquals(ArticleDetailsActivity.class.getName(), details.getComponent().getClassName());
@@ -224,7 +215,7 @@ public class MainActivityTest extends AppTest {
         Bundle plain = new Bundle();
         plain.putString("title", "Nordelin");
         plain.putString("body", "New cars this week");
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(plain));
+        deliver(plain);
         Notification shown = shadowOf(app().getSystemService(NotificationManager.class)).getNotification(0);
         assertEquals("New cars this week", shadowOf(shown).getContentText().toString());
     }

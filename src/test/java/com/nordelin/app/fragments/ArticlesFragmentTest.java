@@ -86,13 +86,7 @@ public class ArticlesFragmentTest extends AppTest {
             }
         });
         // While the next page fails (no network, then an error answer), each scroll to the end asks for it again.
-        for (boolean refused : new boolean[] {true, false}) {
-            backendDown(refused);
-            scrollToEnd(list);
-            idleUntil(() -> !((ArticlesFragment) FragmentManager.findFragment(Steps.feedView(main))).isLoadingData);
-        }
-        backendUp();
-        scrollToEnd(list);
+        scrollToEndWhileThePageFails(list, () -> ((ArticlesFragment) FragmentManager.findFragment(Steps.feedView(main))).isLoadingData);
         idleUntil(() -> list.getAdapter().getItemCount() == 21); // the last 4 cards, no loading row
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("rows the list was told of", 21, announced[0]);

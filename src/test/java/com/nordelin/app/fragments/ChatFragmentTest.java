@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,25 +15,19 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.google.firebase.messaging.RemoteMessage;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.nordelin.app.AppTest;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.MainActivity;
 import com.nordelin.app.activities.createaccount.LoginActivity;
 import com.nordelin.app.activities.createaccount.RegisterActivity;
 import com.nordelin.app.adapters.CustomConversationsRecyclerViewAdapter;
-import com.nordelin.app.util.MyFirebaseMessagingService;
 import com.nordelin.app.util.PreferenceUtils;
 import com.nordelin.backend.Users;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 import java.util.stream.Collectors;
 
 /** The chat tab: the signed-in user's conversations, the empty state, and the guest's login card. */
@@ -89,24 +82,13 @@ public class ChatFragmentTest extends AppTest {
         // Scrolling to the end loads the next page; while that fails (no network, then an error answer), each
         // scroll asks for the same page again.
         ChatFragment fragment = FragmentManager.findFragment(chat(main));
-        for (boolean refused : new boolean[] {true, false}) {
-            backendDown(refused);
-            scrollToEnd(list);
-            idleUntil(() -> !fragment.isLoadingData);
-        }
-        backendUp();
-        scrollToEnd(list);
+        scrollToEndWhileThePageFails(list, () -> fragment.isLoadingData);
         idleUntil(() -> adapter.getData().size() == 16);
         assertEquals("Message 1", adapter.getData().get(15).getConversation().getLastMessageText());
 
         // A chat push reloads the list from its first page: the new conversation on top, no row twice.
         backend.chats.send(backend.users.addAccount("yan@mail.example", "yan", "secret1", true), ana.id(), "Pushed", null);
-        Bundle push = new Bundle();
-        JsonObject data = (JsonObject) backend.chats.pushes.get(backend.chats.pushes.size() - 1).get("data");
-        for (Map.Entry<String, JsonElement> entry : data.entrySet()) {
-            push.putString(entry.getKey(), entry.getValue().getAsString());
-        }
-        Robolectric.buildService(MyFirebaseMessagingService.class).create().get().onMessageReceived(new RemoteMessage(push));
+        deliver(latestChatPush());
         idleUntil(() -> "Pushed".equals(adapter.getData().get(0).getConversation().getLastMessageText()));
         assertEquals(15, adapter.getData().size());
         assertEquals("Message 3", adapter.getData().get(14).getConversation().getLastMessageText());

@@ -51,13 +51,7 @@ public class CompanyTabsTest extends AppTest {
 
         // While the next page fails (no network, then an error answer), each scroll to the end asks for it again.
         DealersFragment dealers = FragmentManager.findFragment(tab);
-        for (boolean refused : new boolean[] {true, false}) {
-            backendDown(refused);
-            scrollToEnd(list);
-            idleUntil(() -> !dealers.isLoadingData);
-        }
-        backendUp();
-        scrollToEnd(list);
+        scrollToEndWhileThePageFails(list, () -> dealers.isLoadingData);
         idleUntil(() -> adapter.getData().size() == 31);
         assertEquals("Auto 1", adapter.getData().get(30).getDealerName());
 
@@ -94,13 +88,7 @@ public class CompanyTabsTest extends AppTest {
 
         // While the next page fails (no network, then an error answer), each scroll to the end asks for it again.
         ServicesFragment services = FragmentManager.findFragment(tab);
-        for (boolean refused : new boolean[] {true, false}) {
-            backendDown(refused);
-            scrollToEnd(list);
-            idleUntil(() -> !services.isLoadingData);
-        }
-        backendUp();
-        scrollToEnd(list);
+        scrollToEndWhileThePageFails(list, () -> services.isLoadingData);
         idleUntil(() -> adapter.getData().size() == 31);
 
         EditText search = tab.findViewById(R.id.searchET);

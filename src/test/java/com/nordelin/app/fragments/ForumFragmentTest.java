@@ -60,13 +60,7 @@ public class ForumFragmentTest extends AppTest {
 
         // While the next page fails (no network, then an error answer), each scroll to the end asks for it again.
         ForumFragment forum = FragmentManager.findFragment(tab);
-        for (boolean refused : new boolean[] {true, false}) {
-            backendDown(refused);
-            scrollToEnd(recycler);
-            idleUntil(() -> !forum.isLoadingData);
-        }
-        backendUp();
-        scrollToEnd(recycler);
+        scrollToEndWhileThePageFails(recycler, () -> forum.isLoadingData);
         idleUntil(() -> list(tab).getItemCount() == 25);
 
         EditText search = tab.findViewById(R.id.searchET);
