@@ -119,7 +119,7 @@ public class AddTitleAndPriceFragment extends Fragment {
         priceLeasingLayout = v.findViewById(R.id.priceLeasingLayout);
 
         // Hide the soft keyboard while the user scrolls
-        NestedScrollView scrollView = (NestedScrollView) v.findViewById(R.id.scrollView);
+        NestedScrollView scrollView = v.findViewById(R.id.scrollView);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
 
             @Override

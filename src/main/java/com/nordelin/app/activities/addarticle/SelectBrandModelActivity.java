@@ -64,10 +64,10 @@ public class SelectBrandModelActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_select_brand_model);
 
-        brandsRecyclerView = (RecyclerView) findViewById(R.id.brandsRecyclerView);
-        searchET = (EditText) findViewById(R.id.searchET);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        titleTV = (TextView) findViewById(R.id.titleTV);
+        brandsRecyclerView = findViewById(R.id.brandsRecyclerView);
+        searchET = findViewById(R.id.searchET);
+        progressBar = findViewById(R.id.progressBar);
+        titleTV = findViewById(R.id.titleTV);
 
         // If an extra is missing, the screen opens in brand mode with no preselected brand or
         // model (id 0).

@@ -33,8 +33,8 @@ public class SuccessActivity extends AppCompatActivity {
 
         isEdit = getIntent().getBooleanExtra("is_edit", false);
 
-        buttonOK = (AppCompatButton) findViewById(R.id.buttonOK);
-        titleTV = (TextView) findViewById(R.id.titleTV);
+        buttonOK = findViewById(R.id.buttonOK);
+        titleTV = findViewById(R.id.titleTV);
 
         if (isEdit){
             titleTV.setText(R.string.article_successfully_updated_title);

@@ -34,7 +34,6 @@ import com.nordelin.app.activities.user.UserProfileActivity;
 import com.nordelin.app.adapters.MyCustomPagerAdapter;
 import com.nordelin.app.adapters.SpecificationsRecyclerViewAdapter;
 import com.nordelin.app.adapters.interfaces.CustomClickListener;
-import com.nordelin.app.models.AdsData;
 import com.nordelin.app.models.KeyValue;
 import com.nordelin.app.models.User;
 import com.nordelin.app.models.article.Article;
@@ -599,12 +598,12 @@ public class ArticleDetailsActivity extends BaseActivity {
         // shown. A null or empty list hides the ad view.
         if (articleDetails.getAdsData() != null && articleDetails.getAdsData().size() > 0) {
             Collections.shuffle(articleDetails.getAdsData());
-            Glide.with(this).load(((AdsData) articleDetails.getAdsData().get(0)).getImageUrl()).into(adImageView);
+            Glide.with(this).load(articleDetails.getAdsData().get(0).getImageUrl()).into(adImageView);
             adImageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The ad link opens in whatever app handles ACTION_VIEW for that URI.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(((AdsData) articleDetails.getAdsData().get(0)).getLink()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(articleDetails.getAdsData().get(0).getLink()));
                     startActivity(intent);
                 }
             });
