@@ -132,9 +132,8 @@ public class AddArticlePhotosFragment extends Fragment {
                 if (articleImageList.get(position).getBitmap() == null) return;
                 Matrix matrix = new Matrix();
                 matrix.postRotate(90);
-                Bitmap rotated = Bitmap.createBitmap(articleImageList.get(position).getBitmap(), 0, 0, articleImageList.get(position).getBitmap().getWidth(), articleImageList.get(position).getBitmap().getHeight(),
-                        matrix, true);
-                articleImageList.get(position).setBitmap(rotated);
+                articleImageList.get(position).setBitmap(Bitmap.createBitmap(articleImageList.get(position).getBitmap(), 0, 0, articleImageList.get(position).getBitmap().getWidth(), articleImageList.get(position).getBitmap().getHeight(),
+                        matrix, true));
                 // A rotated bitmap no longer matches the stored URL, so it is marked for upload
                 // again.
                 articleImageList.get(position).setUploaded(false);
@@ -143,8 +142,7 @@ public class AddArticlePhotosFragment extends Fragment {
         };
         articleImageRecyclerViewAdapter=new ArticleImageRecyclerViewAdapter(getContext(),articleImageList,deleteListener,rotateListener);
         articleImagesRecyclerView.setAdapter(articleImageRecyclerViewAdapter);
-        ItemMoveCallback callback = new ItemMoveCallback(articleImageRecyclerViewAdapter);
-        ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
+        ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemMoveCallback(articleImageRecyclerViewAdapter));
         touchHelper.attachToRecyclerView(articleImagesRecyclerView);
             buttonAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,8 +237,7 @@ public class AddArticlePhotosFragment extends Fragment {
                         thumbnailUploaded = false;
                         uploadThumbnail();
                     }
-                    File imageFile = getFileFromBitmap(articleImageList.get(i).getBitmap());
-                    upload(imageFile, i, false);
+                    upload(getFileFromBitmap(articleImageList.get(i).getBitmap()), i, false);
 
                 } else {
                     counter++;
@@ -320,8 +317,7 @@ public class AddArticlePhotosFragment extends Fragment {
 
             @Override
             public void onProgressChanged(int id, long bytesCurrent, long bytesTotal) {
-                float percentDonef = ((float) bytesCurrent / (float) bytesTotal) * 100;
-                int percentDone = (int) percentDonef;
+                int percentDone = (int) (((float) bytesCurrent / (float) bytesTotal) * 100);
 
                 Log.d("TAG", "ID:" + id + " bytesCurrent: " + bytesCurrent
                         + " bytesTotal: " + bytesTotal + " " + percentDone + "%");
@@ -360,20 +356,19 @@ public class AddArticlePhotosFragment extends Fragment {
                         selectedUris=selected;
                         for ( int i = 0; i < selectedUris.size(); i++) {
                             final Uri uri = selectedUris.get(i);
-                           ArticleImage articleImage = new ArticleImage();
-                           final ArticleImage finalArticleImage = articleImage;
+                           final ArticleImage articleImage = new ArticleImage();
                             // The id is the index within this selection, not the position in the
                             // whole list.
-                            finalArticleImage.setId(i);
-                            finalArticleImage.setUri(uri);
+                            articleImage.setId(i);
+                            articleImage.setUri(uri);
                             // Bitmaps are scaled to 600 for display and upload. An image is added
                             // to the list only when its bitmap arrives, so the list follows load
                             // completion order rather than pick order.
                             Glide.with(getContext()).asBitmap().load(uri).override(600).error(R.drawable.placeholder).into(new CustomTarget<Bitmap>() {
                                 @Override
                                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                                    finalArticleImage.setBitmap(resource);
-                                    articleImageList.add(finalArticleImage);
+                                    articleImage.setBitmap(resource);
+                                    articleImageList.add(articleImage);
                                     articleImageRecyclerViewAdapter.notifyItemInserted(articleImageList.size() - 1);
                                     articleImagesRecyclerView.scrollToPosition(articleImageList.size() - 1);
                                 }
@@ -397,8 +392,7 @@ public class AddArticlePhotosFragment extends Fragment {
             Glide.with(getContext()).asBitmap().load(articleImageList.get(0).getImageUrl()).override(270).error(R.drawable.placeholder).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
-                    File thumbnailFile = getFileFromBitmap(bitmap);
-                    upload(thumbnailFile,0,true);
+                    upload(getFileFromBitmap(bitmap),0,true);
                 }
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
@@ -409,8 +403,7 @@ public class AddArticlePhotosFragment extends Fragment {
              Glide.with(getContext()).asBitmap().load(articleImageList.get(0).getUri()).override(270).error(R.drawable.placeholder).into(new CustomTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                    File thumbnailFile = getFileFromBitmap(resource);
-                    upload(thumbnailFile,0,true);
+                    upload(getFileFromBitmap(resource),0,true);
                 }
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
