@@ -188,21 +188,17 @@ public class AddArticleAdditionalInfoFragment extends Fragment {
         // set adapter for spinners
 
         // gears
-        CustomSpinnerAdapter gearAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(), gearsList.stream().map(GearTypeItem::getName).collect(Collectors.toList()));
         // The spinner shows names only; the selected position maps back to gearsList on Next.
-        spinnerGears.setAdapter(gearAdapter);
+        spinnerGears.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(), gearsList.stream().map(GearTypeItem::getName).collect(Collectors.toList())));
 
         // tires
-        CustomSpinnerAdapter tireAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(), tiresList.stream().map(TireTypeItem::getName).collect(Collectors.toList()));
-        spinnerTires.setAdapter(tireAdapter);
+        spinnerTires.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(), tiresList.stream().map(TireTypeItem::getName).collect(Collectors.toList())));
 
         // air condition
-        CustomSpinnerAdapter airConditionyAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(), airConditionList.stream().map(AirConditionTypeItem::getName).collect(Collectors.toList()));
-        spinnerAirCondition.setAdapter(airConditionyAdapter);
+        spinnerAirCondition.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(), airConditionList.stream().map(AirConditionTypeItem::getName).collect(Collectors.toList())));
 
         // colors
-        CustomSpinnerAdapter colorsAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(), colors.stream().map(KeyValue::getValue).collect(Collectors.toList()));
-        spinnerColor.setAdapter(colorsAdapter);
+        spinnerColor.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(), colors.stream().map(KeyValue::getValue).collect(Collectors.toList())));
 
         // wheel sizes
         for (int i = 10; i <= 25; i ++) {
@@ -215,8 +211,7 @@ public class AddArticleAdditionalInfoFragment extends Fragment {
         for (KeyValue wheelSize: wheelsSizes) {
             wheelSizeNames.add(wheelSize.getValue());
         }
-        CustomSpinnerAdapter wheelsAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(), wheelSizeNames);
-        spinnerWheelSize.setAdapter(wheelsAdapter);
+        spinnerWheelSize.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(), wheelSizeNames));
 
         // specifications
         Article article = ((AddArticleActivity) getActivity()).article;

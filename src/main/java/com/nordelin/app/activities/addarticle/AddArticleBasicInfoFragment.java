@@ -232,29 +232,23 @@ public class AddArticleBasicInfoFragment extends Fragment {
         doorsTypenList.add(new DoorsTypeItem(2, getString(R.string.doors_4_5), DoorsType.DOORS_4_5));
 
         //set adapters for spinners
-        CustomSpinnerAdapter fuelAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(),
-                fuelList.stream().map(f -> f.getName()).collect(Collectors.toList()));
-        spinnerFuelType.setAdapter(fuelAdapter);
+        spinnerFuelType.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(),
+                fuelList.stream().map(f -> f.getName()).collect(Collectors.toList())));
 
-        CustomSpinnerAdapter transmissionAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(),
-                transmissionList.stream().map(f -> f.getName()).collect(Collectors.toList()));
-        transmissionTypeSpinner.setAdapter(transmissionAdapter);
+        transmissionTypeSpinner.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(),
+                transmissionList.stream().map(f -> f.getName()).collect(Collectors.toList())));
 
-        CustomSpinnerAdapter driveTypeAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(),
-                driveTypeList.stream().map(f -> f.getName()).collect(Collectors.toList()));
-        driveTypeSpinner.setAdapter(driveTypeAdapter);
+        driveTypeSpinner.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(),
+                driveTypeList.stream().map(f -> f.getName()).collect(Collectors.toList())));
 
-        CustomSpinnerAdapter vehicleShapeTypeAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(),
-                vehicleShapeTypeList.stream().map(f -> f.getName()).collect(Collectors.toList()));
-        vehicleShapeTypeSpinner.setAdapter(vehicleShapeTypeAdapter);
+        vehicleShapeTypeSpinner.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(),
+                vehicleShapeTypeList.stream().map(f -> f.getName()).collect(Collectors.toList())));
 
-        CustomSpinnerAdapter doorsTypeAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(),
-                doorsTypenList.stream().map(f -> f.getName()).collect(Collectors.toList()));
-        doorsTypeSpinner.setAdapter(doorsTypeAdapter);
+        doorsTypeSpinner.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(),
+                doorsTypenList.stream().map(f -> f.getName()).collect(Collectors.toList())));
 
-        CustomSpinnerAdapter emissionTypeAdapter = new CustomSpinnerAdapter(getActivity().getApplicationContext(),
-                emissionTypeList.stream().map(f -> f.getName()).collect(Collectors.toList()));
-        emissionTypeSpinner.setAdapter(emissionTypeAdapter);
+        emissionTypeSpinner.setAdapter(new CustomSpinnerAdapter(getActivity().getApplicationContext(),
+                emissionTypeList.stream().map(f -> f.getName()).collect(Collectors.toList())));
 
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
