@@ -63,8 +63,7 @@ public class SuccessActivity extends AppCompatActivity {
         buttonOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent main = new Intent(SuccessActivity.this, MainActivity.class);
-                startActivity(main);
+                startActivity(new Intent(SuccessActivity.this, MainActivity.class));
                 // Clears the add-article screens from the task, so pressing back from MainActivity
                 // does not return to them.
                 finishAffinity();

@@ -380,11 +380,10 @@ public class ArticleDetailsActivity extends BaseActivity {
             public void onClick(View v) {
                 // The shared text is a link built from the article id, sent as plain text through
                 // the system chooser.
-                String url = "https://autoads.example/article" + "/" + Integer.toString(article.getArticleId());
                 ShareCompat.IntentBuilder.from(ArticleDetailsActivity.this)
                         .setType("text/plain")
                         .setChooserTitle("Share article")
-                        .setText(url)
+                        .setText("https://autoads.example/article" + "/" + Integer.toString(article.getArticleId()))
                         .startChooser();
             }
         });
@@ -430,8 +429,7 @@ public class ArticleDetailsActivity extends BaseActivity {
         // The decimal separator follows the default locale. Exactly 1000 and below keep the "ccm"
         // form, so 1000 shows as "1000 ccm".
         if (engineSize > 1000) {
-            float engineSizeLiters = engineSize / 1000.0f;
-            engineSizeTV.setText(String.format("%.1f", engineSizeLiters));
+            engineSizeTV.setText(String.format("%.1f", engineSize / 1000.0f));
         } else {
             engineSizeTV.setText(String.format("%d ccm", engineSize));
         }
@@ -480,8 +478,7 @@ public class ArticleDetailsActivity extends BaseActivity {
         keyValues.add(new KeyValue(getString(R.string.mf_steering_wheel), article.getMfSteeringWheel()));
         keyValues.add(new KeyValue(getString(R.string.tax_paid), article.getTaxPaid()));
         keyValues.add(new KeyValue(getString(R.string.isofix), article.getIsofix()));
-        SpecificationsRecyclerViewAdapter adapter = new SpecificationsRecyclerViewAdapter(getApplicationContext(), keyValues);
-        specificationsListView.setAdapter(adapter);
+        specificationsListView.setAdapter(new SpecificationsRecyclerViewAdapter(getApplicationContext(), keyValues));
 
         backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -582,8 +579,7 @@ public class ArticleDetailsActivity extends BaseActivity {
             Task<ReviewInfo> request = manager.requestReviewFlow();
             request.addOnCompleteListener(reviewInfoTask -> {
                 if (reviewInfoTask.isSuccessful()) {
-                    ReviewInfo reviewInfo = reviewInfoTask.getResult();
-                    Task<Void> flow = manager.launchReviewFlow(this, reviewInfo);
+                    Task<Void> flow = manager.launchReviewFlow(this, reviewInfoTask.getResult());
                     flow.addOnCompleteListener(task -> {
 
                     });
@@ -603,8 +599,7 @@ public class ArticleDetailsActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     // The ad link opens in whatever app handles ACTION_VIEW for that URI.
-                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(articleDetails.getAdsData().get(0).getLink()));
-                    startActivity(intent);
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(articleDetails.getAdsData().get(0).getLink())));
                 }
             });
 

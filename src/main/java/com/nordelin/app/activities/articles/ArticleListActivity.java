@@ -91,8 +91,7 @@ public class ArticleListActivity extends AppCompatActivity {
 
         // set up the RecyclerView
         articlesRecyclerView = findViewById(R.id.articlesRecyclerView);
-        GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 2);
-        articlesRecyclerView.setLayoutManager(layoutManager);
+        articlesRecyclerView.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
         customArticlesRecyclerViewAdapter = new ArticlesRecyclerViewAdapter(getApplicationContext(), articleList);
         articlesRecyclerView.setAdapter(customArticlesRecyclerViewAdapter);
         customArticlesRecyclerViewAdapter.setClickListener(new ItemClickListener() {
