@@ -47,7 +47,7 @@ public class ArticleListActivity extends AppCompatActivity {
      * Holds either "active" or "completed". It picks the cached list and is also sent to the
      * server as the status filter.
      */
-    String active = "active";
+    String selectedStatus = "active";
 
     Integer userId = 0;
 
@@ -108,7 +108,7 @@ public class ArticleListActivity extends AppCompatActivity {
         buttonActive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                active = "active";
+                selectedStatus = "active";
                 buttonActive.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.segmented_control_active_item_background));
                 buttonCompleted.setBackground(null);
                 getData();
@@ -118,7 +118,7 @@ public class ArticleListActivity extends AppCompatActivity {
         buttonCompleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                active = "completed";
+                selectedStatus = "completed";
                 buttonCompleted.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.segmented_control_active_item_background));
                 buttonActive.setBackground(null);
                 getData();
@@ -139,12 +139,12 @@ public class ArticleListActivity extends AppCompatActivity {
      * empty is fetched again on every switch.
      */
     void getData() {
-        if (active.equals("active") && articleList.size() > 0) {
+        if (selectedStatus.equals("active") && articleList.size() > 0) {
             customArticlesRecyclerViewAdapter.clearList();
             customArticlesRecyclerViewAdapter.addData(articleList, false);
             return;
         }
-        else if (active.equals("completed") && articleListCompleted.size() > 0) {
+        else if (selectedStatus.equals("completed") && articleListCompleted.size() > 0) {
             customArticlesRecyclerViewAdapter.clearList();
             customArticlesRecyclerViewAdapter.addData(articleListCompleted, false);
             return;
@@ -165,7 +165,7 @@ public class ArticleListActivity extends AppCompatActivity {
 
     void getUserArticles() {
         progressBar.setVisibility(View.VISIBLE);
-        final String status = active;
+        final String status = selectedStatus;
         new RetrofitFactory().makeApiService().getUserArticles(userId, status)
                 .enqueue(new Callback<List<Article>>() {
                     @Override
@@ -183,7 +183,7 @@ public class ArticleListActivity extends AppCompatActivity {
                             }
                             // Clearing first keeps results from the other tab from piling up in
                             // the grid.
-                            if (status.equals(active)) {
+                            if (status.equals(selectedStatus)) {
                                 customArticlesRecyclerViewAdapter.clearList();
                                 customArticlesRecyclerViewAdapter.addData(response.body(), false);
                             }
@@ -194,7 +194,7 @@ public class ArticleListActivity extends AppCompatActivity {
                     public void onFailure(Call<List<Article>> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
-                        if (status.equals(active)) {
+                        if (status.equals(selectedStatus)) {
                             customArticlesRecyclerViewAdapter.clearList();
                             customArticlesRecyclerViewAdapter.notifyDataSetChanged();
                         }
@@ -204,7 +204,7 @@ public class ArticleListActivity extends AppCompatActivity {
 
     void getFavoriteArticles() {
         progressBar.setVisibility(View.VISIBLE);
-        final String status = active;
+        final String status = selectedStatus;
         // No user id is sent; the server decides whose favourites these are.
         new RetrofitFactory().makeApiService().getMyFavoritedArticles(status)
                 .enqueue(new Callback<List<Article>>() {
@@ -218,7 +218,7 @@ public class ArticleListActivity extends AppCompatActivity {
                             else {
                                 articleListCompleted = response.body();
                             }
-                            if (status.equals(active)) {
+                            if (status.equals(selectedStatus)) {
                                 customArticlesRecyclerViewAdapter.clearList();
                                 customArticlesRecyclerViewAdapter.addData(response.body(), false);
                             }
@@ -229,7 +229,7 @@ public class ArticleListActivity extends AppCompatActivity {
                     public void onFailure(Call<List<Article>> call, Throwable t) {
                         progressBar.setVisibility(View.GONE);
                         Toast.makeText(getApplicationContext(), R.string.check_internet_connection, Toast.LENGTH_SHORT).show();
-                        if (status.equals(active)) {
+                        if (status.equals(selectedStatus)) {
                             customArticlesRecyclerViewAdapter.clearList();
                             customArticlesRecyclerViewAdapter.notifyDataSetChanged();
                         }
