@@ -12,10 +12,10 @@ public enum FuelType {
     ELECTRIC(R.string.electric),
     HYBRID(R.string.hybrid);
 
-    private final int humanName;
+    private final int humanNameResId;
 
-    FuelType(int humanName) {
-        this.humanName = humanName;
+    FuelType(int humanNameResId) {
+        this.humanNameResId = humanNameResId;
     }
 
     /**
@@ -23,7 +23,7 @@ public enum FuelType {
      * the current locale.
      */
     public String getHumanName(Context context) {
-        return context.getString(humanName);
+        return context.getString(humanNameResId);
     }
 
 }
