@@ -69,7 +69,7 @@ public class ServiceShopDetailsActivity extends BaseActivity {
     TextView ownerNameTV;
     CircleImageView ownerImage;
     LinearLayout socialView, emailView, phoneView, webView;
-    User articleOwner;
+    User shopOwner;
     ShimmerFrameLayout shimmerFrameLayout;
     RelativeLayout progressLayout;
 
@@ -86,11 +86,11 @@ public class ServiceShopDetailsActivity extends BaseActivity {
         // failure stops the shimmer and shows a toast, and the overlay's back icon leaves the screen.
         progressLayout.setVisibility(View.VISIBLE);
         shimmerFrameLayout.startShimmer();
-        getArticleDetails();
+        getServiceShopDetails();
     }
 
 
-    private void getArticleDetails(){
+    private void getServiceShopDetails(){
 
         new RetrofitFactory().makeApiService().getServiceShopDetails(serviceId).enqueue(new Callback<ServiceShopDetails>() {
             @Override
@@ -100,10 +100,10 @@ public class ServiceShopDetailsActivity extends BaseActivity {
                     progressLayout.setVisibility(View.GONE);
                     shimmerFrameLayout.stopShimmer();
                     serviceShopDetails = response.body();
-                    // showData() reads serviceShop and articleOwner, so both are set before it is
+                    // showData() reads serviceShop and shopOwner, so both are set before it is
                     // called.
                     serviceShop = response.body().getServiceShop();
-                    articleOwner = response.body().getUser();
+                    shopOwner = response.body().getUser();
                     showData();
                 } else {
                     shimmerFrameLayout.stopShimmer();
@@ -162,8 +162,8 @@ public class ServiceShopDetailsActivity extends BaseActivity {
             }
         });
 
-        // Compares int values: == on two Long objects would compare references rather than the
-        // ids.
+        // Compares int values: the stored id is an Integer and the shop's id a Long, which ==
+        // cannot compare.
         boolean isMine = PreferenceUtils.getServiceShopId(getApplicationContext()).intValue()== serviceShop.getServiceId().intValue();
 
         if (isMine) buttonSendMessage.setText(R.string.edit_profile);
@@ -199,7 +199,7 @@ public class ServiceShopDetailsActivity extends BaseActivity {
         serviceNameTV.setText(serviceShop.getServiceName());
         descTV.setText(serviceShop.getDescription());
         locationTV.setText(serviceShop.getCity());
-        ownerNameTV.setText(articleOwner.getUsername());
+        ownerNameTV.setText(shopOwner.getUsername());
         titleTV.setText(serviceShop.getServiceName());
         emailTV.setText(serviceShop.getContactEmail());
         phoneTV.setText(serviceShop.getPhone());
@@ -224,7 +224,7 @@ public class ServiceShopDetailsActivity extends BaseActivity {
         } else
             instagramImage.setVisibility(View.GONE);
 
-        Glide.with(getApplicationContext()).load(articleOwner.getProfileImageUrl())
+        Glide.with(getApplicationContext()).load(shopOwner.getProfileImageUrl())
                 .placeholder(R.drawable.ic_user_placeholder)
                 .error(R.drawable.ic_user_placeholder)
                 .into(ownerImage);
@@ -302,7 +302,7 @@ public class ServiceShopDetailsActivity extends BaseActivity {
         ApiService apiService = new RetrofitFactory().makeApiService();
 
         SendMessageBody sendMessageBody = new SendMessageBody();
-        sendMessageBody.setReceiverId(articleOwner.getUserId());
+        sendMessageBody.setReceiverId(shopOwner.getUserId());
         sendMessageBody.setSenderId(PreferenceUtils.getUserId(getApplicationContext()));
         sendMessageBody.setText(message);
 
@@ -335,7 +335,7 @@ public class ServiceShopDetailsActivity extends BaseActivity {
      * dismiss the latest one.
      */
     private void showSendMessagePopUp() {
-        AlertDialog.Builder sendMessagePopUpView = new AlertDialog.Builder(ServiceShopDetailsActivity.this);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(ServiceShopDetailsActivity.this);
         View sendMessagePopUp = getLayoutInflater().inflate(R.layout.send_message_popup_view, null);
         EditText messageET = sendMessagePopUp.findViewById(R.id.sendMessageET);
         // This is the popup's own send button, which shadows the screen's buttonSendMessage field.
@@ -357,8 +357,8 @@ public class ServiceShopDetailsActivity extends BaseActivity {
                 sendMessagePopUpAlert.dismiss();
             }
         });
-        sendMessagePopUpView.setView(sendMessagePopUp);
-        sendMessagePopUpAlert = sendMessagePopUpView.create();
+        dialogBuilder.setView(sendMessagePopUp);
+        sendMessagePopUpAlert = dialogBuilder.create();
         // A transparent window background leaves only the inflated layout's own background
         // visible.
         sendMessagePopUpAlert.getWindow().setBackgroundDrawable(new ColorDrawable(
