@@ -314,8 +314,8 @@ public class AddServiceActivity extends AppCompatActivity {
     }
 
     private void getServiceDetails() {
-        // The shop id from preferences is narrowed through intValue() before being widened to
-        // long.
+        // The Integer shop id from preferences is unboxed by intValue() and widened to long by the
+        // cast, as the call takes a Long.
         new RetrofitFactory().makeApiService().getServiceShopDetails((long) PreferenceUtils.getServiceShopId(getApplicationContext()).intValue()).enqueue(new Callback<ServiceShopDetails>() {
             @Override
             public void onResponse(Call<ServiceShopDetails> call, Response<ServiceShopDetails> response) {
@@ -325,7 +325,7 @@ public class AddServiceActivity extends AppCompatActivity {
                     addServiceShopBody.setServiceShop(response.body().getServiceShop());
                     addServiceShopBody.setImages(response.body().getServiceImages());
                     showData();
-                    dealerDetailsLoaded = true;
+                    serviceDetailsLoaded = true;
                     updateServiceList();
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class AddServiceActivity extends AppCompatActivity {
         contactEmailET.setText(addServiceShopBody.getServiceShop().getContactEmail());
     }
 
-    Boolean dealerDetailsLoaded = false;
+    Boolean serviceDetailsLoaded = false;
     Boolean serviceListLoaded = false;
 
     /**
@@ -360,11 +360,11 @@ public class AddServiceActivity extends AppCompatActivity {
      * redrawn either way.
      */
     private void updateServiceList() {
-        if (dealerDetailsLoaded && serviceListLoaded) {
+        if (serviceDetailsLoaded && serviceListLoaded) {
             // Splits on the same ", " separator that the Next button joins with, so "3, 7" gives
             // "3" and "7". If one separator changes without the other, nothing is preselected.
             // Matching services are only ever set to selected, never cleared.
-            List<String> selectedServices = Arrays.asList((String[]) addServiceShopBody.getServiceShop().getServicesIds().split(", ").clone());
+            List<String> selectedServices = Arrays.asList(addServiceShopBody.getServiceShop().getServicesIds().split(", "));
             for (ServiceShopItem item : servicesList) {
                 if (selectedServices.contains(Integer.toString(item.getCategoryId()))) {
                     item.setSelected(true);
