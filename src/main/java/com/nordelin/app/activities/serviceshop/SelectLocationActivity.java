@@ -64,8 +64,8 @@ public class SelectLocationActivity extends AppCompatActivity {
 
                 // A fixed starting view at zoom 12 is used until the last known device location,
                 // if any, replaces it.
-                LatLng sydney = new LatLng(43.856430, 18.413029);
-                map.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12));
+                LatLng startLocation = new LatLng(43.856430, 18.413029);
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(startLocation, 12));
 
                 // Keep the marker in the center of the map while the camera moves
                 map.setOnCameraMoveListener(new GoogleMap.OnCameraMoveListener() {
@@ -120,15 +120,15 @@ public class SelectLocationActivity extends AppCompatActivity {
                         // kept.
                         if (location != null) {
                             double lat = location.getLatitude();
-                            double lang = location.getLongitude();
+                            double lng = location.getLongitude();
 
-                            LatLng sydney = new LatLng(lat, lang);
+                            LatLng lastLocation = new LatLng(lat, lng);
                             // The location can arrive before the map is ready, so the camera is
                             // moved once it is.
                             mapView.getMapAsync(new OnMapReadyCallback() {
                                 @Override
                                 public void onMapReady(@NonNull GoogleMap googleMap) {
-                                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 12));
+                                    googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(lastLocation, 12));
                                 }
                             });
                         }
