@@ -185,13 +185,13 @@ public class DealerProfileActivity extends BaseActivity {
         // overlay's back icon leaves the screen.
         progressLayout.setVisibility(View.VISIBLE);
         shimmerFrameLayout.startShimmer();
-        getUserDetails();
+        getDealershipDetails();
     }
 
     /**
      * Fetches the details for dealerId and fills the screen when the response succeeds.
      */
-    private void getUserDetails() {
+    private void getDealershipDetails() {
         ApiService apiService = new RetrofitFactory().makeApiService();
         apiService.getDealershipDetails(dealerId).enqueue(new Callback<DealershipDetails>() {
             @Override
@@ -445,10 +445,10 @@ public class DealerProfileActivity extends BaseActivity {
                 // still dialled.
                 if (dealership.getPhone() != null && dealership.getPhone().length() > 0) {
                     try {
-                        String url = dealership.getPhone();
+                        String phone = dealership.getPhone();
                         // fromParts keeps the number as the opaque part, so characters such as '#'
                         // are encoded rather than parsed as URI syntax.
-                        Intent callPhone = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", url, null));
+                        Intent callPhone = new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", phone, null));
                         startActivity(callPhone);
                     } catch (Exception e) {
                         e.printStackTrace();
