@@ -143,13 +143,13 @@ public class ForumAnswersActivity extends BaseActivity {
 
         OnForumAnswerClicked profileListener = new OnForumAnswerClicked() {
             @Override
-            public void onForumAnswerClicked(ForumAnswer speedDate) {
+            public void onForumAnswerClicked(ForumAnswer forumAnswer) {
                 // Personal users open the user profile. Any other user type opens a company
                 // profile: dealers open the dealer page, and every other company type, including
                 // null, opens the service shop page, each by the author's dealership or shop id.
-                Long userId = speedDate.getUserId();
-                UserType userType = speedDate.getUserType();
-                CompanyType companyType = speedDate.getCompanyType();
+                Long userId = forumAnswer.getUserId();
+                UserType userType = forumAnswer.getUserType();
+                CompanyType companyType = forumAnswer.getCompanyType();
                 if(userType == UserType.PERSONAL_USER){
                     Intent intent = new Intent(ForumAnswersActivity.this, UserProfileActivity.class);
                     intent.putExtra("user_id", userId);
@@ -158,12 +158,12 @@ public class ForumAnswersActivity extends BaseActivity {
                 else{
                     if(companyType == CompanyType.DEALER){
                         Intent intent = new Intent(ForumAnswersActivity.this, DealerProfileActivity.class);
-                        intent.putExtra("dealer_id", speedDate.getDealerId());
+                        intent.putExtra("dealer_id", forumAnswer.getDealerId());
                         startActivity(intent);
                     }
                     else{
                         Intent intent = new Intent(ForumAnswersActivity.this, ServiceShopDetailsActivity.class);
-                        intent.putExtra("service_id", speedDate.getServiceId());
+                        intent.putExtra("service_id", forumAnswer.getServiceId());
                         startActivity(intent);
                     }
                 }

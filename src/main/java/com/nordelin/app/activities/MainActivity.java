@@ -222,9 +222,9 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 7: // Fb val
                         try{
-                            Intent instagramIntent = new Intent(Intent.ACTION_VIEW,
+                            Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(getString(R.string.app_facebook)));
-                            startActivity(instagramIntent);
+                            startActivity(facebookIntent);
                         }
                         catch(Exception e){
                         }

@@ -236,7 +236,7 @@ public class Helper {
      * call finishAffinity, so Back does not return to this task.
      */
     public static void showGuestPopup(Activity context) {
-        AlertDialog.Builder passwordAlertBuilder = new AlertDialog.Builder(context);
+        AlertDialog.Builder loginPopUpBuilder = new AlertDialog.Builder(context);
         View authenticationCheckView = context.getLayoutInflater().inflate(R.layout.guest_login_popup_view, null);
         final AppCompatButton buttonLogin = authenticationCheckView.findViewById(R.id.buttonLogin);
         final AppCompatButton buttonRegister = authenticationCheckView.findViewById(R.id.buttonRegister);
@@ -269,9 +269,9 @@ public class Helper {
             }
         });
 
-        passwordAlertBuilder.setView(authenticationCheckView);
+        loginPopUpBuilder.setView(authenticationCheckView);
 
-        loginPopUpAlert = passwordAlertBuilder.create();
+        loginPopUpAlert = loginPopUpBuilder.create();
         // A transparent window background lets the layout's own background shape show.
         loginPopUpAlert.getWindow().setBackgroundDrawable(
                 new ColorDrawable(Color.TRANSPARENT));

@@ -128,20 +128,20 @@ public class SelectCountryCityActivity extends AppCompatActivity {
         // Only city mode filters anything; in country mode the search box is hidden.
         searchET.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Case-insensitive substring match on the trimmed query, e.g. "zag" keeps
                 // "Zagreb". Whitespace-only input counts as empty and restores the full list. A
                 // fresh list is built each time, so cityListOriginal is never shrunk.
                 if (searchET.getText().toString().trim().length() > 0) {
                     cityList = new ArrayList<>();
-                    for (int i3 = 0; i3 < cityListOriginal.size(); i3++) {
-                        if (cityListOriginal.get(i3).getName().toLowerCase().contains(searchET.getText().toString().trim().toLowerCase())) {
-                            cityList.add(cityListOriginal.get(i3));
+                    for (int i = 0; i < cityListOriginal.size(); i++) {
+                        if (cityListOriginal.get(i).getName().toLowerCase().contains(searchET.getText().toString().trim().toLowerCase())) {
+                            cityList.add(cityListOriginal.get(i));
                         }
                     }
                 } else {
