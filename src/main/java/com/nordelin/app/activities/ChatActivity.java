@@ -172,7 +172,7 @@ public class ChatActivity extends BaseActivity {
     private void getMessages() {
         ApiService apiService = new RetrofitFactory().makeApiService();
         Call<ConversationResponse> call = apiService.getMessages(conversationId);
-        Callback<ConversationResponse> callback = new Callback<ConversationResponse>() {
+        call.enqueue(new Callback<ConversationResponse>() {
             @Override
             public void onResponse(Call<ConversationResponse> call, Response<ConversationResponse> response) {
                 hideProgressBar();
@@ -249,8 +249,7 @@ public class ChatActivity extends BaseActivity {
                 progressBar.setVisibility(View.GONE);
                 hideProgressBar();
             }
-        };
-        call.enqueue(callback);
+        });
     }
 
     private void openUserProfile(Long id) {
@@ -259,7 +258,7 @@ public class ChatActivity extends BaseActivity {
         // intValue keeps only the low 32 bits of the id for the API call, while the full Long is
         // passed to the user profile screen.
         Call<UserDetails> call = apiService.getUserDetails(id.intValue());
-        Callback<UserDetails> callback = new Callback<UserDetails>() {
+        call.enqueue(new Callback<UserDetails>() {
             @Override
             public void onResponse(Call<UserDetails> call, Response<UserDetails> response) {
                 hideProgressBar();
@@ -288,14 +287,13 @@ public class ChatActivity extends BaseActivity {
             public void onFailure(Call<UserDetails> call, Throwable t) {
                 hideProgressBar();
             }
-        };
-        call.enqueue(callback);
+        });
     }
 
     private void readConversation(Long id) {
         ApiService apiService = new RetrofitFactory().makeApiService();
         Call<User> call = apiService.readConversation(id);
-        Callback<User> callback = new Callback<User>() {
+        call.enqueue(new Callback<User>() {
             @Override
             public void onResponse(Call<User> call, Response<User> response) {
                 if (response.isSuccessful()) {
@@ -308,8 +306,7 @@ public class ChatActivity extends BaseActivity {
             public void onFailure(Call<User> call, Throwable t) {
 
             }
-        };
-        call.enqueue(callback);
+        });
     }
 
 

@@ -234,8 +234,7 @@ public class FilterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent();
-                Filter filter = new Filter();
-                intent.putExtra("filter", filter);
+                intent.putExtra("filter", new Filter());
                 setResult(Activity.RESULT_CANCELED, intent);
                 finish();
             }

@@ -141,8 +141,8 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        mDrawerList = findViewById(R.id.left_drawer);
 
         // The click handler below switches on list position, so the order of these adds is the
         // contract. Inserting an item shifts every case after it.

@@ -90,11 +90,6 @@ public class Helper {
      */
     public static String dateStampToDateString(Long timestamp) {
         Date d = new Date(timestamp);
-        Calendar c = Calendar.getInstance();
-        c.setTime(d);
-        int dateYear = c.get(Calendar.YEAR);
-        c.setTime(new Date());
-        int currentYear = c.get(Calendar.YEAR);
         return dateToFormatString(d, "dd/MM/yyyy");
     }
 

@@ -81,13 +81,11 @@ public class SelectCompanyTypeActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if (isDeaer) {
-                    AddDealershipBody dealerShipShared = new AddDealershipBody();
                     AddDealershipBody dealerShip = new AddDealershipBody();
 
                     // The nested Dealership and an empty image list are created here, so the body
                     // passed on holds no null for either field.
-                    Dealership dealership = new Dealership();
-                    dealerShip.setDealership(dealership);
+                    dealerShip.setDealership(new Dealership());
                     dealerShip.setImages(new ArrayList<>());
 
                     Intent intent = new Intent(SelectCompanyTypeActivity.this, SelectPricePackageActivity.class);
@@ -100,8 +98,7 @@ public class SelectCompanyTypeActivity extends AppCompatActivity {
                 } else {
                     AddServiceShopBody service = new AddServiceShopBody();
 
-                    ServiceShop serviceShop = new ServiceShop();
-                    service.setServiceShop(serviceShop);
+                    service.setServiceShop(new ServiceShop());
                     service.setImages(new ArrayList<>());
 
                     Intent intent = new Intent(SelectCompanyTypeActivity.this, SelectPricePackageActivity.class);

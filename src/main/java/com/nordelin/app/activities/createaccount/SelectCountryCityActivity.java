@@ -176,7 +176,6 @@ public class SelectCountryCityActivity extends AppCompatActivity {
             inputStream.close();
         }
 
-        String jsonString = writer.toString();
-        return jsonString;
+        return writer.toString();
     }
 }
