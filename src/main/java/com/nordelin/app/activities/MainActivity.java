@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.nordelin.app.BuildConfig;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.addarticle.AddArticleActivity;
 import com.nordelin.app.activities.articles.ArticleDetailsActivity;
@@ -284,8 +285,8 @@ public class MainActivity extends BaseActivity {
                     Helper.saveUserDetailsToPreferences(getApplicationContext(), response.body());
                     updateNotificationIndicators();
 
-                    // 77 is the installed app's version code
-                    if (77 < Integer.parseInt(response.body().getConfigData().getMinAndroidVersion())){
+                    // A minimum version above this build's version code opens the store page.
+                    if (BuildConfig.VERSION_CODE < Integer.parseInt(response.body().getConfigData().getMinAndroidVersion())){
 
                         final String appPackageName = getPackageName();
                         try {
