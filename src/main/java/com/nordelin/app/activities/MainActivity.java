@@ -28,6 +28,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.nordelin.app.BuildConfig;
 import com.nordelin.app.R;
 import com.nordelin.app.activities.addarticle.AddArticleActivity;
 import com.nordelin.app.activities.articles.ArticleDetailsActivity;
@@ -141,8 +142,8 @@ public class MainActivity extends BaseActivity {
             }
         });
 
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerLayout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawerLayout);
+        mDrawerList = findViewById(R.id.left_drawer);
 
         // The click handler below switches on list position, so the order of these adds is the
         // contract. Inserting an item shifts every case after it.
@@ -222,9 +223,9 @@ public class MainActivity extends BaseActivity {
                         break;
                     case 7: // Fb val
                         try{
-                            Intent instagramIntent = new Intent(Intent.ACTION_VIEW,
+                            Intent facebookIntent = new Intent(Intent.ACTION_VIEW,
                                     Uri.parse(getString(R.string.app_facebook)));
-                            startActivity(instagramIntent);
+                            startActivity(facebookIntent);
                         }
                         catch(Exception e){
                         }
@@ -284,8 +285,8 @@ public class MainActivity extends BaseActivity {
                     Helper.saveUserDetailsToPreferences(getApplicationContext(), response.body());
                     updateNotificationIndicators();
 
-                    // 77 is the installed app's version code
-                    if (77 < Integer.parseInt(response.body().getConfigData().getMinAndroidVersion())){
+                    // A minimum version above this build's version code opens the store page.
+                    if (BuildConfig.VERSION_CODE < Integer.parseInt(response.body().getConfigData().getMinAndroidVersion())){
 
                         final String appPackageName = getPackageName();
                         try {
