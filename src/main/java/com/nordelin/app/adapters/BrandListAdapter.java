@@ -35,7 +35,7 @@ public class BrandListAdapter extends ArrayAdapter<Brand> {
         View v;
         v = vi.inflate(resourceLayout, null);
 
-        TextView name = (TextView) v.findViewById(R.id.countryName);
+        TextView name = v.findViewById(R.id.countryName);
         name.setText(items.get(position).getBrandName());
 
         return v;

@@ -62,22 +62,22 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
           // fields unset.
           if(position ==0){
               view = inflater.inflate(R.layout.drawer_lisview_header, parent, false);
-              CircleImageView imageView = (CircleImageView) view.findViewById(R.id.image);
-              TextView usernaemTV = (TextView) view.findViewById(R.id.usernameTV);
+              CircleImageView imageView = view.findViewById(R.id.image);
+              TextView usernaemTV = view.findViewById(R.id.usernameTV);
               // Guests get the guest label and a login prompt instead of a profile image and
               // username.
               if(!PreferenceUtils.isGuest(getContext())){
                   Glide.with(context).load(PreferenceUtils.getUserImageUrl(context)).placeholder(R.drawable.ic_user_placeholder).error(R.drawable.ic_user_placeholder).into(imageView);
                   usernaemTV.setText(PreferenceUtils.getUsername(context));
               }else{
-                  TextView editTV = (TextView) view.findViewById(R.id.editTV);
+                  TextView editTV = view.findViewById(R.id.editTV);
                   usernaemTV.setText(R.string.guest);
                   editTV.setText(R.string.login_action);
               }
           }else{
               view = inflater.inflate(layoutResID, parent, false);
-              drawerHolder.ItemName = (TextView) view.findViewById(R.id.drawer_itemName);
-              drawerHolder.icon = (ImageView) view.findViewById(R.id.drawer_icon);
+              drawerHolder.ItemName = view.findViewById(R.id.drawer_itemName);
+              drawerHolder.icon = view.findViewById(R.id.drawer_icon);
           }
               // The tag is set for the header too, so a reused view always carries a holder.
               view.setTag(drawerHolder);
@@ -90,7 +90,7 @@ public class CustomDrawerAdapter extends ArrayAdapter<DrawerItem> {
         // Position 0 is skipped because the header holder has no icon or name view; the list entry
         // at index 0 is never shown as an item.
         if(position>0) {
-            DrawerItem dItem = (DrawerItem) this.drawerItemList.get(position);
+            DrawerItem dItem = this.drawerItemList.get(position);
             drawerHolder.icon.setImageDrawable(ContextCompat.getDrawable(context, dItem.getImgResID()));
             drawerHolder.ItemName.setText(dItem.getItemName());
         }

@@ -33,7 +33,7 @@ public class ModelListAdapter extends ArrayAdapter<BrandModel> {
         View view = LayoutInflater.from(mContext).inflate(resourceLayout, null);
 
         //Handle TextView and display string from your list
-        TextView tvName = (TextView) view.findViewById(R.id.countryName);
+        TextView tvName = view.findViewById(R.id.countryName);
         // items is the list that was also given to super, so position indexes the same entries the
         // adapter counts.
         tvName.setText(items.get(position).getNaziv());

@@ -82,7 +82,7 @@ public class MyCustomPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = layoutInflater.inflate(resourceId, container, false);
         try{
-            final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) itemView.findViewById(R.id.image);
+            final SubsamplingScaleImageView imageView = itemView.findViewById(R.id.image);
             // The double-tap scale of 4x stays below the 5x maximum, so a double tap never reaches
             // the zoom cap.
             imageView.setMaxScale(5.0f);
@@ -114,7 +114,7 @@ public class MyCustomPagerAdapter extends PagerAdapter {
                         });
         }catch (Exception ex){
             // The layout holds a plain image view instead of a zoomable one
-            AppCompatImageView appCompatImageView = (AppCompatImageView) itemView.findViewById(R.id.image);
+            AppCompatImageView appCompatImageView = itemView.findViewById(R.id.image);
             // Glide is bound to the image view's own context for this fallback load.
             Context context = appCompatImageView.getContext();
             Glide.with(context)

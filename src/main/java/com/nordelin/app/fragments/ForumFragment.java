@@ -318,10 +318,10 @@ public class ForumFragment extends Fragment {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext(), R.style.WideDialog);
         LayoutInflater inflater = getLayoutInflater();
         View dialogView = inflater.inflate(R.layout.add_forum_popup_dialog, null);
-        final EditText titleET = (EditText) dialogView.findViewById(R.id.titleET);
+        final EditText titleET = dialogView.findViewById(R.id.titleET);
         final EditText descET = dialogView.findViewById(R.id.descET);
-        final AppCompatButton addButton = (AppCompatButton) dialogView.findViewById(R.id.buttonAdd);
-        AppCompatButton cancelButton = (AppCompatButton) dialogView.findViewById(R.id.buttonCancel);
+        final AppCompatButton addButton = dialogView.findViewById(R.id.buttonAdd);
+        AppCompatButton cancelButton = dialogView.findViewById(R.id.buttonCancel);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
