@@ -30,10 +30,7 @@ public class BrandListAdapter extends ArrayAdapter<Brand> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        LayoutInflater vi;
-        vi = LayoutInflater.from(mContext);
-        View v;
-        v = vi.inflate(resourceLayout, null);
+        View v = LayoutInflater.from(mContext).inflate(resourceLayout, null);
 
         TextView name = v.findViewById(R.id.countryName);
         name.setText(items.get(position).getBrandName());

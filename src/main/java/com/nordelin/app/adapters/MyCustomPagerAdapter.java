@@ -103,8 +103,7 @@ public class MyCustomPagerAdapter extends PagerAdapter {
                                 // On failure the placeholder is rasterized, because this view is
                                 // fed bitmaps only. A vector placeholder needs the conversion in
                                 // drawableToBitmap.
-                                Bitmap settingsIconBitmap = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.placeholder));
-                                imageView.setImage(ImageSource.bitmap(settingsIconBitmap));
+                                imageView.setImage(ImageSource.bitmap(drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.placeholder))));
                               }
 
                               @Override
@@ -116,8 +115,7 @@ public class MyCustomPagerAdapter extends PagerAdapter {
             // The layout holds a plain image view instead of a zoomable one
             AppCompatImageView appCompatImageView = itemView.findViewById(R.id.image);
             // Glide is bound to the image view's own context for this fallback load.
-            Context context = appCompatImageView.getContext();
-            Glide.with(context)
+            Glide.with(appCompatImageView.getContext())
                     .load(images.get(position))
                     .transition(DrawableTransitionOptions.withCrossFade(200))
                     .error(R.drawable.placeholder)
