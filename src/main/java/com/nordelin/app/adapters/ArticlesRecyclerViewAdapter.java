@@ -64,11 +64,11 @@ public class ArticlesRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
     // binds the data to the views in each row
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder rcvh, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-        if (rcvh.getItemViewType() == TYPE_ARTICLE) {
+        if (holder.getItemViewType() == TYPE_ARTICLE) {
 
-            final ArticleViewHolder viewHolder = (ArticleViewHolder) rcvh;
+            final ArticleViewHolder viewHolder = (ArticleViewHolder) holder;
 
             Article article = mData.get(position);
 

@@ -16,11 +16,11 @@ import java.util.List;
  * Spinner adapter over plain strings. Each item's id is its position.
  */
 public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter {
-    private final Context activity;
+    private final Context context;
     private List<String> list;
 
     public CustomSpinnerAdapter(Context context, List<String> data) {
-        activity = context;
+        this.context = context;
         list = data;
     }
 
@@ -43,16 +43,16 @@ public class CustomSpinnerAdapter extends BaseAdapter implements SpinnerAdapter 
     public View getView(int i, View view, ViewGroup viewGroup) {
         // A new row is inflated on every call, and the passed view is not reused. With a null
         // parent, the root layout parameters from the item layout are not applied.
-        View txt = LayoutInflater.from(activity).inflate(R.layout.custom_spinner_item, null);
-        ((TextView) txt.findViewById(R.id.item)).setText(list.get(i));
-        return txt;
+        View row = LayoutInflater.from(context).inflate(R.layout.custom_spinner_item, null);
+        ((TextView) row.findViewById(R.id.item)).setText(list.get(i));
+        return row;
     }
 
     @Override
     public View getDropDownView(int i, View view, ViewGroup viewGroup) {
-        View txt = LayoutInflater.from(activity).inflate(R.layout.custom_spinner_item, null);
-        ((TextView) txt.findViewById(R.id.item)).setText(list.get(i));
-        return txt;
+        View row = LayoutInflater.from(context).inflate(R.layout.custom_spinner_item, null);
+        ((TextView) row.findViewById(R.id.item)).setText(list.get(i));
+        return row;
     }
 
     /**

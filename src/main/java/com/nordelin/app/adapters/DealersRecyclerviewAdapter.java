@@ -89,16 +89,16 @@ public class DealersRecyclerviewAdapter extends RecyclerView.Adapter<RecyclerVie
                 DealerViewHolder dealerHolder = (DealerViewHolder) holder;
                 // Only positions below mData.size() are typed TYPE_DEALER, so this index is always
                 // within the list.
-                Dealership vehicle = mData.get(position);
-                dealerHolder.titleTV.setText(vehicle.getDealerName());
-                dealerHolder.descTV.setText(vehicle.getDescription());
-                dealerHolder.locationTV.setText(vehicle.getCity());
+                Dealership dealer = mData.get(position);
+                dealerHolder.titleTV.setText(dealer.getDealerName());
+                dealerHolder.descTV.setText(dealer.getDescription());
+                dealerHolder.locationTV.setText(dealer.getCity());
                 // The %d conversion needs an integral value from getActiveItems(). The result
                 // reads as the label, a colon and the count, for example "label: 5".
-                dealerHolder.countTV.setText(String.format("%s: %d", context.getString(R.string.active_articles), vehicle.getActiveItems()));
+                dealerHolder.countTV.setText(String.format("%s: %d", context.getString(R.string.active_articles), dealer.getActiveItems()));
                 // Load the image with Glide, cross-fading in and showing a placeholder on error
                 Glide.with(context)
-                        .load(vehicle.getMainImageUrl())
+                        .load(dealer.getMainImageUrl())
                         .transition(DrawableTransitionOptions.withCrossFade(200))
                         .error(R.drawable.placeholder)
                         .into(dealerHolder.imageView);

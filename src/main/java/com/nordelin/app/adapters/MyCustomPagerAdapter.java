@@ -150,20 +150,20 @@ public class MyCustomPagerAdapter extends PagerAdapter {
      * A BitmapDrawable returns its own bitmap. Any other drawable is drawn onto a new ARGB_8888
      * bitmap at its intrinsic size.
      */
-    public static Bitmap drawableToBitmap(Drawable variable) {
-        if (variable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) variable).getBitmap();
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
         }
-        int width = variable.getIntrinsicWidth();
+        int width = drawable.getIntrinsicWidth();
         // Shapes and colors report an intrinsic size of -1, and createBitmap rejects sizes of 0 or
         // less. Clamping gives, for example, a 1x1 bitmap for a ColorDrawable.
         width = width > 0 ? width : 1;
-        int height = variable.getIntrinsicHeight();
+        int height = drawable.getIntrinsicHeight();
         height = height > 0 ? height : 1;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        variable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        variable.draw(canvas);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
         return bitmap;
     }
 
