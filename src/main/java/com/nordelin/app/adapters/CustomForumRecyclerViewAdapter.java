@@ -55,8 +55,8 @@ public class CustomForumRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
-        // 0 is TYPE_FORUM. The loading row has nothing to bind.
-        if(holder.getItemViewType() == 0){
+        // The loading row has nothing to bind.
+        if(holder.getItemViewType() == TYPE_FORUM){
             ForumViewHolder holderForum = (ForumViewHolder) holder;
             Forum forum = mData.get(position);
             holderForum.titleTV.setText(forum.getTitle());
