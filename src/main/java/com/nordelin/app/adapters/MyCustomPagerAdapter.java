@@ -82,7 +82,7 @@ public class MyCustomPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, final int position) {
         View itemView = layoutInflater.inflate(resourceId, container, false);
         try{
-            final SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) itemView.findViewById(R.id.image);
+            final SubsamplingScaleImageView imageView = itemView.findViewById(R.id.image);
             // The double-tap scale of 4x stays below the 5x maximum, so a double tap never reaches
             // the zoom cap.
             imageView.setMaxScale(5.0f);
@@ -103,8 +103,7 @@ public class MyCustomPagerAdapter extends PagerAdapter {
                                 // On failure the placeholder is rasterized, because this view is
                                 // fed bitmaps only. A vector placeholder needs the conversion in
                                 // drawableToBitmap.
-                                Bitmap settingsIconBitmap = drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.placeholder));
-                                imageView.setImage(ImageSource.bitmap(settingsIconBitmap));
+                                imageView.setImage(ImageSource.bitmap(drawableToBitmap(ContextCompat.getDrawable(context, R.drawable.placeholder))));
                               }
 
                               @Override
@@ -114,10 +113,9 @@ public class MyCustomPagerAdapter extends PagerAdapter {
                         });
         }catch (Exception ex){
             // The layout holds a plain image view instead of a zoomable one
-            AppCompatImageView appCompatImageView = (AppCompatImageView) itemView.findViewById(R.id.image);
+            AppCompatImageView appCompatImageView = itemView.findViewById(R.id.image);
             // Glide is bound to the image view's own context for this fallback load.
-            Context context = appCompatImageView.getContext();
-            Glide.with(context)
+            Glide.with(appCompatImageView.getContext())
                     .load(images.get(position))
                     .transition(DrawableTransitionOptions.withCrossFade(200))
                     .error(R.drawable.placeholder)
@@ -152,20 +150,20 @@ public class MyCustomPagerAdapter extends PagerAdapter {
      * A BitmapDrawable returns its own bitmap. Any other drawable is drawn onto a new ARGB_8888
      * bitmap at its intrinsic size.
      */
-    public static Bitmap drawableToBitmap(Drawable variable) {
-        if (variable instanceof BitmapDrawable) {
-            return ((BitmapDrawable) variable).getBitmap();
+    public static Bitmap drawableToBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
         }
-        int width = variable.getIntrinsicWidth();
+        int width = drawable.getIntrinsicWidth();
         // Shapes and colors report an intrinsic size of -1, and createBitmap rejects sizes of 0 or
         // less. Clamping gives, for example, a 1x1 bitmap for a ColorDrawable.
         width = width > 0 ? width : 1;
-        int height = variable.getIntrinsicHeight();
+        int height = drawable.getIntrinsicHeight();
         height = height > 0 ? height : 1;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        variable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
-        variable.draw(canvas);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
         return bitmap;
     }
 
