@@ -457,10 +457,6 @@ public class MainActivity extends BaseActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(MessageEventBus event) {
         getUserDetails();
-
-        if (event.getType() != 1) {
-            event.getType();
-        }
     }
 
     /**
@@ -483,7 +479,7 @@ public class MainActivity extends BaseActivity {
         call.enqueue(new Callback<Guest>() {
             @Override
             public void onResponse(Call<Guest> call, Response<Guest> response) {
-                response.isSuccessful();
+
             }
 
             @Override
